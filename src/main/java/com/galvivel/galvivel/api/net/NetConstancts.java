@@ -1,0 +1,95 @@
+package com.galvivel.galvivel.api.net;
+
+public class NetConstancts
+{
+	/**
+	 * Every endpoint below is built from this base, so it must end with a slash.
+	 */
+	public final static String HOST = "https://www.teamhub.example/";
+	// 登录的请求
+	public final static String NET_LOGIN = HOST + "doLogin.do";
+	// 注册 提交手机号
+	public final static String NET_REGISTER_MSG = HOST + "doRegiter.do";
+	/**
+	 * Each value is fixed when the class loads; changing HOST needs a rebuild, not a runtime
+	 * setting.
+	 */
+	public final static String NET_MYTEAM_ADD = HOST + "joinTeam.do";
+	public final static String NET_MYTEAM_CREATE = HOST + "createTeam.do";
+	public final static String NET_REGISTER_POST_COEE = HOST + "checkCode.do";
+	public final static String NET_REGISTER_GET_COEE = HOST + "getCode.do";
+	// 找回密码
+	public final static String NET_FIND_PASSWORD = HOST + "doForget.do";
+
+	// 差团队并创建团队接口
+	public final static String SHOW_TEAM = HOST + "showUserTeamMeta.do";
+	public final static String SHOW_TEAM_META = HOST + "showTeamMeta.do";
+
+	public final static String SHOW_GROUP_DATA = HOST + "getTeamUser.do";
+	public final static String SEARCH_NUMBER = HOST + "searchMember.do";
+	// 通过一个片段搜索整个列表中的所有的符合要求的成员
+	public final static String SEARCH_NUMBER1 = HOST + "searchMember2.do";
+
+	// 检验创建团队码
+	public final static String CHECK_CREATE_TEAM_CODE = HOST + "checkInviCode.do";
+
+	public final static String EXIT_TEAM = HOST + "exitTeam.do";
+	public final static String DEL_TEAM = HOST + "delTeam.do";
+
+	public final static String EDIT_TEAM = HOST + "editTeam.do";
+
+	public final static String DEL_GROUP = HOST + "delGroup.do";
+
+	public final static String MODIFY_GROUP = HOST + "modifyGroup.do";
+
+	public final static String CHANGE_PERSON_DATA = HOST + "changeMeta.do";
+	public final static String ADD_PERSON_DATA = HOST + "addMeta.do";
+	public final static String ADD_MEMBER_NAME = HOST + "addName.do";
+	public final static String SHOW_PERSON_DATA = HOST + "showMeta.do";
+	public final static String DELETE_PERSON_DATA = HOST + "delMeta.do";
+	public final static String ADD_NUMBER = HOST + "addMember.do";
+	// 添加多人
+	public final static String ADD_NUMBERS = HOST + "addMembers.do";
+
+	public final static String DELETE_MEMBER = HOST + "delMember.do";
+	public final static String UP_INVI = HOST + "upInviMeta.do";
+	public final static String ADD_GROUP = HOST + "createGroup.do";
+
+	// 修改用户信息
+	public final static String UPDATE_USER_PROFILE = HOST + "changeNa.do";
+	// 修改成员信息
+	public final static String CHANGE_MEMBER_DATA = HOST + "modifyMemMeta.do";
+
+	/**
+	 * The constant name ends 1_2 but the path ends 2_1; use the path as written.
+	 */
+	public final static String UPUICON1_2 = HOST + "upUIcon2_1.do";
+	// 提交修改的密码
+	public final static String UPDATE_PWD = HOST + "changePass.do";
+
+	public final static String UPUICON2_2 = HOST + "upUIcon2_2.do";
+
+	public final static String UPTICON1_2 = HOST + "upTIcon2_1.do";
+
+	public final static String UPTICON2_2 = HOST + "upTIcon2_2.do";
+	/**
+	 * Returns an upload token from this server, not from the storage service directly.
+	 */
+	public final static String QINIU_TOKEN = HOST + "uptoken.do";
+	public final static String CHECK_NOTIFICATION = HOST + "joinTeam2.do";
+	public final static String FEEDBACK = HOST + "feedback.do";
+
+	public final static String CREATE_DISCUSSION = HOST + "createChatGroup.do";// 创建群聊
+	public final static String SHOW_DISCUSSION = HOST + "getChatGroupOwner.do";// 获取所有群聊会话
+	public final static String DELETE_DISCUSSION = HOST + "delChatGroup.do";// 删除群聊
+	public final static String UPDATE_DISCUSSION = HOST + "changeChatGroupName.do";// 修改群聊名称
+	
+	/**
+	 * Returns the token the chat service needs; the VUser table keeps a matching ro_token name in
+	 * DatabaseConstants.
+	 */
+	public final static String RONG_TOKEN=HOST+"getRongYunToken.do";
+	
+	public final static String SHOW_NAME_ICON=HOST+"getIconAndName.do";
+
+}

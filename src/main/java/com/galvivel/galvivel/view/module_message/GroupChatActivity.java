@@ -1,0 +1,7 @@
+package com.galvivel.galvivel.view.module_message;
+
+/**群组聊天Activity
+ */
+
+public class GroupChatActivity{
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares a public class with no fields or methods.
+ */
+package com.galvivel.galvivel.view.module_share;
+
+public class Share {
+}

@@ -1,0 +1,8 @@
+package com.galvivel.galvivel.view.module_user;
+
+/**
+ * Declares no members.
+ */
+public class HelpActivity {
+
+}
