@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -119,15 +118,9 @@ public class VBaseApplication extends Application {
      * 设置文件缓存的位置
      */
     public static void setCacheUri() {
-        String state = Environment.getExternalStorageState();
-
-        // With no mounted external storage, the path is left null, and later callers of
-        // getCacheUri receive that null.
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            CACHE_URI = UniversalImageLoadTool.getImageLoader().getDiskCache().getDirectory().getAbsolutePath();
-        } else {
-            CACHE_URI = null;
-        }
+        // The image loader keeps its disk cache on external storage when it is mounted, else in
+        // the app's own cache folder.
+        CACHE_URI = UniversalImageLoadTool.getImageLoader().getDiskCache().getDirectory().getAbsolutePath();
     }
 
     /**

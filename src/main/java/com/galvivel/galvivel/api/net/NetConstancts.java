@@ -5,14 +5,14 @@ public class NetConstancts
 	/**
 	 * Every endpoint below is built from this base, so it must end with a slash.
 	 */
-	public final static String HOST = "https://www.teamhub.example/";
+	public final static String HOST = System.getProperty("galvivel.host", "https://www.teamhub.example/");
 	// 登录的请求
 	public final static String NET_LOGIN = HOST + "doLogin.do";
 	// 注册 提交手机号
 	public final static String NET_REGISTER_MSG = HOST + "doRegiter.do";
 	/**
-	 * Each value is fixed when the class loads; changing HOST needs a rebuild, not a runtime
-	 * setting.
+	 * Each value is fixed when the class loads: set the system property galvivel.host before
+	 * the first request.
 	 */
 	public final static String NET_MYTEAM_ADD = HOST + "joinTeam.do";
 	public final static String NET_MYTEAM_CREATE = HOST + "createTeam.do";

@@ -73,7 +73,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("VID", userName);
         params.put("PASSWORD", psd);
-        VolleyPostRequest("http://www.server.example/doLogin.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_LOGIN, params, callback);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class NetImpl implements NetInteface {
         params.put("USERNAME", userName);
         params.put("PASSWORD", password);
         params.put("PHONE", phone);
-        VolleyPostRequest("http://www.server.example/doRegiter.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_REGISTER_MSG, params, callback);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("PHONE", phone);
         params.put("SIGN", String.valueOf(sign));
-        VolleyPostRequest("http://www.server.example/getCode.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_REGISTER_GET_COEE, params, callback);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NetImpl implements NetInteface {
         params.put("PHONE", phone);
         params.put("CODE", code);
         params.put("SIGN", sign);
-        VolleyPostRequest("http://www.server.example/checkCode.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_REGISTER_POST_COEE, params, callback);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("PASS", password);
-        VolleyPostRequest("http://www.server.example/doForget.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_FIND_PASSWORD, params, callback);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class NetImpl implements NetInteface {
         params.put("USERID", userId);
         params.put("OLDP", oldP);
         params.put("NEWP", newP);
-        VolleyPostRequest("http://www.server.example/changePass.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPDATE_PWD, params, callback);
     }
 
     @Override
@@ -127,21 +127,21 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("USERNAME", userName);
-        VolleyPostRequest("http://www.server.example/changeNa.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPDATE_USER_PROFILE, params, callback);
     }
 
     @Override
     public void queryUData(String userId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/showMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_PERSON_DATA, params, callback);
     }
 
     @Override
     public void queryUNameAndIcon(String userId, VolleyResultCallback callback){
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/getIconAndName.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_NAME_ICON, params, callback);
     }
 
     @Override
@@ -149,14 +149,14 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("METAID", metaId);
         params.put("VALUE", value);
-        VolleyPostRequest("http://www.server.example/changeMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.CHANGE_PERSON_DATA, params, callback);
     }
 
     @Override
     public void delProfile(String metaId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("METAID", metaId);
-        VolleyPostRequest("http://www.server.example/delMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.DELETE_PERSON_DATA, params, callback);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class NetImpl implements NetInteface {
         for (int i = 0; i < keys.length; i++) {
             params.put(keys[i], values[i]);
         }
-        VolleyPostRequest("http://www.server.example/addMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.ADD_PERSON_DATA, params, callback);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("USERNAME", userName);
-        VolleyPostRequest("http://www.server.example/getRongYunToken.do", params, callback);
+        VolleyPostRequest(NetConstancts.RONG_TOKEN, params, callback);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("NAME", name);
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/searchMember.do", params, callback);
+        VolleyPostRequest(NetConstancts.SEARCH_NUMBER, params, callback);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("NAME", name);
         params.put("TEAMID", teamId);
-        VolleyPostRequest("http://www.server.example/searchMember2.do", params, callback);
+        VolleyPostRequest(NetConstancts.SEARCH_NUMBER1, params, callback);
     }
 
     @Override
@@ -204,21 +204,21 @@ public class NetImpl implements NetInteface {
         params.put("TEAMID", teamId);
         params.put("OPERATION", operation);
         params.put("REMARK", remark);
-        VolleyPostRequest("http://www.server.example/joinTeam.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_MYTEAM_ADD, params, callback);
     }
 
     @Override
     public void queryTeamList(String userId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/showUserTeamMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_TEAM, params, callback);
     }
 
     @Override
     public void queryGroupList(String teamId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("TEAMID", teamId);
-        VolleyPostRequest("http://www.server.example/getTeamUser.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_GROUP_DATA, params, callback);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("TEAMID", teamId);
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/showTeamMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_TEAM_META, params, callback);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class NetImpl implements NetInteface {
         params.put("PHONE", phone);
         params.put("CODE", code);
         params.put("OWNER", owner);
-        VolleyPostRequest("http://www.server.example/createTeam.do", params, callback);
+        VolleyPostRequest(NetConstancts.NET_MYTEAM_CREATE, params, callback);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class NetImpl implements NetInteface {
         params.put("TEAMID", teamId);
         params.put("INTRO", intro);
         params.put("TEAMNAME", teamName);
-        VolleyPostRequest("http://www.server.example/editTeam.do", params, callback);
+        VolleyPostRequest(NetConstancts.EDIT_TEAM, params, callback);
     }
 
     @Override
@@ -258,21 +258,21 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("TEAMID", teamId);
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/exitTeam.do", params, callback);
+        VolleyPostRequest(NetConstancts.EXIT_TEAM, params, callback);
     }
 
     @Override
     public void delTeam(String teamId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("TEAMID", teamId);
-        VolleyPostRequest("http://www.server.example/delTeam.do", params, callback);
+        VolleyPostRequest(NetConstancts.DEL_TEAM, params, callback);
     }
 
     @Override
     public void delGroup(String groupId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("GROUPID", groupId);
-        VolleyPostRequest("http://www.server.example/delGroup.do", params, callback);
+        VolleyPostRequest(NetConstancts.DEL_GROUP, params, callback);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("GROUPID", groupId);
         params.put("GROUPNAME", groupName);
-        VolleyPostRequest("http://www.server.example/modifyGroup.do", params, callback);
+        VolleyPostRequest(NetConstancts.MODIFY_GROUP, params, callback);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class NetImpl implements NetInteface {
         params.put("TEAMID", teamId);
         params.put("GROUPNAME", groupName);
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/createGroup.do", params, callback);
+        VolleyPostRequest(NetConstancts.ADD_GROUP, params, callback);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class NetImpl implements NetInteface {
         params.put("TEAMID", teamId);
         params.put("GROUPID", groupId);
         params.put("USERID", VBaseApplication.getUserId_2());
-        VolleyPostRequest("http://www.server.example/addMember.do", params, callback);
+        VolleyPostRequest(NetConstancts.ADD_NUMBER, params, callback);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class NetImpl implements NetInteface {
         t.append("\"PHONES\":" + phones.toString());
         t.append("}");
         Log.d("批量添加成员参数",String.valueOf(t));
-        PostRequest("http://www.server.example/addMembers.do", String.valueOf(t), callback);
+        PostRequest(NetConstancts.ADD_NUMBERS, String.valueOf(t), callback);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class NetImpl implements NetInteface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest("http://www.server.example/modifyMemMeta.do", String.valueOf(t), callback);
+        PostRequest(NetConstancts.CHANGE_MEMBER_DATA, String.valueOf(t), callback);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class NetImpl implements NetInteface {
         params.put("GROUPID", groupId);
         params.put("TEAMID", teamId);
         params.put("MANAGEID", VBaseApplication.getUserId_2());
-        VolleyPostRequest("http://www.server.example/delMember.do", params, callback);
+        VolleyPostRequest(NetConstancts.DELETE_MEMBER, params, callback);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class NetImpl implements NetInteface {
         params.put("PHONE", phone);
         params.put("TYPE", type);
         params.put("USERNAME", userName);
-        VolleyPostRequest("http://www.server.example/upInviMeta.do", params, callback);
+        VolleyPostRequest(NetConstancts.UP_INVI, params, callback);
     }
 
     @Override
@@ -391,14 +391,14 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("PHONE", phone);
         params.put("CODE", code);
-        VolleyPostRequest("http://www.server.example/checkInviCode.do", params, callback);
+        VolleyPostRequest(NetConstancts.CHECK_CREATE_TEAM_CODE, params, callback);
     }
 
     @Override
     public void updateUIcon_1(String userId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
-        VolleyPostRequest("http://www.server.example/upUIcon2_1.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPUICON1_2, params, callback);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("ICONNAME", icon);
-        VolleyPostRequest("http://www.server.example/upUIcon2_2.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPUICON2_2, params, callback);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("TEAMID", teamId);
-        VolleyPostRequest("http://www.server.example/upTIcon2_1.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPTICON1_2, params, callback);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("TEAMID", teamId);
         params.put("ICONNAME", icon);
-        VolleyPostRequest("http://www.server.example/upTIcon2_2.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPTICON2_2, params, callback);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("CONTENT", content);
-        VolleyPostRequest("http://www.server.example/feedback.do", params, callback);
+        VolleyPostRequest(NetConstancts.FEEDBACK, params, callback);
     }
 
     @Override
@@ -441,21 +441,21 @@ public class NetImpl implements NetInteface {
         params.put("OWNERID", userId);
         params.put("TEAMID", teamId);
         params.put("CHATGROUPID", chatGroupId);
-        VolleyPostRequest("http://www.server.example/createChatGroup.do", params, callback);
+        VolleyPostRequest(NetConstancts.CREATE_DISCUSSION, params, callback);
     }
 
     @Override
     public void queryChatGroup(String userId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("OWNERID", userId);
-        VolleyPostRequest("http://www.server.example/getChatGroupOwner.do", params, callback);
+        VolleyPostRequest(NetConstancts.SHOW_DISCUSSION, params, callback);
     }
 
     @Override
     public void delChatGroup(String chatGroupId, VolleyResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("CHATGROUPID", chatGroupId);
-        VolleyPostRequest("http://www.server.example/delChatGroup.do", params, callback);
+        VolleyPostRequest(NetConstancts.DELETE_DISCUSSION, params, callback);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("CHATGROUPID", chatGroupId);
         params.put("CHATGROUPNERNAME", chatGroupName);
-        VolleyPostRequest("http://www.server.example/changeChatGroupName.do", params, callback);
+        VolleyPostRequest(NetConstancts.UPDATE_DISCUSSION, params, callback);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class NetImpl implements NetInteface {
         Map<String, String> params = new HashMap<>();
         params.put("USERID", userId);
         params.put("USERNAME", userName);
-        VolleyPostRequest("http://www.server.example/addName.do", params, callback);
+        VolleyPostRequest(NetConstancts.ADD_MEMBER_NAME, params, callback);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class NetImpl implements NetInteface {
         params.put("MANAGEID", manageId);
         params.put("GROUPID", groupId);
         params.put("OPERATION", operation);
-        VolleyPostRequest("http://www.server.example/joinTeam2.do", params, callback);
+        VolleyPostRequest(NetConstancts.CHECK_NOTIFICATION, params, callback);
     }
 
 }
