@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 public final class TeamServer {
     private final Store store = new Store();
+    private final Relay relay = new Relay(store);
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -34,9 +35,12 @@ public final class TeamServer {
     /** Starts the server on the loopback address; port 0 takes any free port. */
     public static TeamServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newFixedThreadPool(4);
+        // not a fixed pool: each chat client keeps a request waiting on the relay (long poll)
+        ExecutorService executor = Executors.newCachedThreadPool();
         TeamServer server = new TeamServer(http, executor);
         http.createContext("/", server::handle);
+        http.createContext("/im/", server.relay::handle);
+        http.createContext("/files", server.relay::handle);
         http.setExecutor(executor);
         http.start();
         return server;
@@ -64,6 +68,15 @@ public final class TeamServer {
     /** The id of the user that getRongYunToken.do gave this token to, or null. */
     public String userOfToken(String token) {
         return store.userOfToken(token);
+    }
+
+    /**
+     * One action of the chat relay's protocol (see Relay), called in-process: lets a test be a
+     * chat client without the app, e.g. relay("connect", {"token": ...}), then "send" and
+     * "receive" (with "wait": 0 it answers at once).
+     */
+    public JSONObject relay(String action, JSONObject request) throws JSONException {
+        return relay.call(action, request);
     }
 
     public static void main(String[] args) {
