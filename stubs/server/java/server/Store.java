@@ -25,7 +25,7 @@ import org.json.JSONObject;
 final class Store {
     /** The profile item keys, in the order showMeta.do lists them. */
     static final String[] KEYS = {"PHONE", "SHONE", "EMAIL", "WECHAT", "WEIBO", "BIR", "ADDRESS"};
-    static final String DEFAULT_GROUP = "未分组";
+    static final String DEFAULT_GROUP = "默认";
     static final int MEMBER = 0, CREATOR = 1, ADMIN = 2;
     /** The upload tokens are signed like Qiniu's, with this key pair, for this bucket. */
     static final String ACCESS_KEY = "teamhub-access", SECRET_KEY = "teamhub-secret", BUCKET = "teamhub";

@@ -14,7 +14,6 @@ import com.galvivel.galvivel.engine.main.MainEngine;
 import com.galvivel.galvivel.engine.main.events.CreateTeamEvent;
 import com.galvivel.galvivel.engine.main.events.MainEvent;
 import com.galvivel.galvivel.model.mail.VTeam;
-import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.util.SharedPreferenceUtil;
 
 import org.junit.After;
@@ -29,42 +28,27 @@ import de.greenrobot.event.EventBus;
 /** Generation A's account and team engines against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEngineTest {
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private Loopback.Events events;
-    private LoginEngine login;
 
     @Before
     public void setUp() {
         Loopback.server();
-        app = RuntimeEnvironment.getApplication();
-        VBaseApplication.userId = "";
-        events = new Loopback.Events();
-        login = new LoginEngine(app, EventBus.getDefault());
     }
 
     @After
     public void tearDown() {
-        events.close();
-    }
-
-    /** The register flow of LoginOrRegisterActivity: code, check, name and password, login. */
-    private void register(String phone, String password, String name) {
-        login.getCheckCode(phone, "RE");
-        assertTrue(events.next(LoginEvent.CheckCode.class).isSuccess());
-        login.verifyCode(phone, Loopback.smsCode(phone), "RE");
-        assertTrue(events.next(LoginEvent.VerifyCode.class).isSuccess());
-        login.writeInfo(phone, password, name);
-        assertTrue(events.next(LoginEvent.WriteRegisInfo.class).isSuccess());
-        login.login(phone, password);
-        assertTrue(events.next(LoginEvent.Login.class).isSuccess());
+        if (events != null) {
+            events.close();
+        }
     }
 
     @Test
     public void newPhoneRegistersAndIsLoggedIn() {
         String phone = Loopback.newPhone();
-        register(phone, "secret1", "张三");
+        String userId = Ui.registerAndLogin(phone, "secret1", "张三");
 
-        assertTrue(VBaseApplication.getUserId_2().matches("[1-9]\\d*"));
+        assertTrue(userId.matches("[1-9]\\d*"));
         assertEquals("张三", SharedPreferenceUtil.getPref(app, AppConstant.USERNAME, ""));
         assertEquals(phone, SharedPreferenceUtil.getPref(app, AppConstant.ACCOUNT, ""));
     }
@@ -72,7 +56,9 @@ public class AccountEngineTest {
     @Test
     public void wrongPasswordAndUnknownPhoneAreRefused() {
         String phone = Loopback.newPhone();
-        register(phone, "secret1", "李四");
+        Ui.registerAndLogin(phone, "secret1", "李四");
+        events = new Loopback.Events();
+        LoginEngine login = new LoginEngine(app, EventBus.getDefault());
 
         login.login(phone, "wrong");
         LoginEvent.Login wrong = events.next(LoginEvent.Login.class);
@@ -86,8 +72,8 @@ public class AccountEngineTest {
     @Test
     public void createdTeamIsListed() {
         String phone = Loopback.newPhone();
-        register(phone, "secret1", "王五");
-        String userId = VBaseApplication.getUserId_2();
+        String userId = Ui.registerAndLogin(phone, "secret1", "王五");
+        events = new Loopback.Events();
 
         new CreateTeamEngine(app, EventBus.getDefault()).createTeam("篮球队", "周末打球", phone, "", userId);
         CreateTeamEvent.CreateTeamAddTeam created = events.next(CreateTeamEvent.CreateTeamAddTeam.class);

@@ -66,7 +66,18 @@ public class MailEngine  extends BaseEngine {
         getEventBus().post(mailEvent.new MailQueryTeamEvent(true, getDbManager().queryTeam(teamId)));
     }
 
-    public void saveDiscussionId(int userId ,String discussionId,String discussionName, int teamId){
+    public void saveDiscussionId(int userId ,final String discussionId,final String discussionName, int teamId){
         getDbManager().insertDiscussion(userId, teamId, discussionId, discussionName);
+        getNetImpl().createChatGroup(String.valueOf(userId), discussionId, discussionName, String.valueOf(teamId), new VolleyResultCallback() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                getEventBus().post(mailEvent.new MailDiscussionEvent(true, discussionId, discussionName));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                getEventBus().post(mailEvent.new MailDiscussionEvent(false, discussionId, discussionName));
+            }
+        });
     }
 }

@@ -178,13 +178,12 @@ public class ConversationManageActivity extends VBaseActivity implements
 		}
 	}
 	
-	public void onEventBackgroundThread(
+	public void onEventMainThread(
 			ConversationManagerEvent.ConversationManagerQueryMemberEvent event) {
-		// Runs off the main thread and adds to the list the adapter shows.
 		memberList.add(event.getMember());
 	}
 	
-	public void onEventBackgroundThread(
+	public void onEventMainThread(
 			ConversationManagerEvent.ConversationManagerQueryGroupListEvent event) {
 		if (event.isSuccess()) {
 			progress.setVisibility(View.GONE);
@@ -203,19 +202,17 @@ public class ConversationManageActivity extends VBaseActivity implements
 	}
 	
 	/**
-	 * A new selection array is made on every call, so earlier ticks are lost. The adapter built on
-	 * first use keeps the first array, while the listener writes to the newest one.
+	 * A new selection array is made on every call, so earlier ticks are lost; the adapter is built
+	 * again with it.
 	 */
 	private void setAdapter() {
 		clickArray = new boolean[memberList.size()];
 		if (adapter == null) {
 			setListener();
-			adapter = new ConversationManageAdapter(this, memberList,
-					clickArray, listener);
-			lvMemberList.setAdapter(adapter);
-		} else {
-			adapter.notifyDataSetChanged();
 		}
+		adapter = new ConversationManageAdapter(this, memberList,
+				clickArray, listener);
+		lvMemberList.setAdapter(adapter);
 	}
 	
 	/**
@@ -228,13 +225,14 @@ public class ConversationManageActivity extends VBaseActivity implements
 		engine.queryMemberList(teamId);
 	}
 	
-	public void onEventBackgroundThread(
+	public void onEventMainThread(
 			ConversationManagerEvent.ConversationManagerQueryMemberListEvent event) {
 		List<VMember> mL = event.getMemberList();
 		for (VMember vm : mL) {
 			memberList.add(vm);
 			memberIdList.add(String.valueOf(vm.getUserId()));
 		}
+		setAdapter();
 	}
 
 	@Override
