@@ -324,8 +324,13 @@ final class Relay {
         byte[] salt = new byte[6];
         random.nextBytes(salt);
         String key = "f" + nextFileId++ + "-" + Base64.getUrlEncoder().withoutPadding().encodeToString(salt);
-        files.put(key, new StoredFile(type, bytes));
+        putFile(key, type, bytes);
         return key;
+    }
+
+    /** Keeps a file under the key its uploader chose (the storage service's uploads). */
+    synchronized void putFile(String key, String type, byte[] bytes) {
+        files.put(key, new StoredFile(type, bytes));
     }
 
     private synchronized StoredFile file(String key) {

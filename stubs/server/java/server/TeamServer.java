@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public final class TeamServer {
     private final Store store = new Store();
     private final Relay relay = new Relay(store);
+    private final Uploads uploads = new Uploads(relay);
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -100,6 +101,8 @@ public final class TeamServer {
                     messages.put(message);
                 }
                 send(exchange, 200, Store.reply("PHONE", phone, "MESSAGES", messages));
+            } else if (path.equals("/") && exchange.getRequestMethod().equals("POST")) {
+                uploads.receive(exchange);
             } else if (!store.has(name)) {
                 send(exchange, 404, Store.reply("SUCCESS", "0"));
             } else if (!exchange.getRequestMethod().equals("POST")) {

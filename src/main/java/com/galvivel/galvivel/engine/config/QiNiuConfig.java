@@ -9,6 +9,7 @@ import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 
 /**
  * Description:七牛图片库
@@ -18,7 +19,13 @@ public class QiNiuConfig {
      * All fields stay null until initConfig runs.
      */
     public static Configuration config;
-    public static final String QINIU_PIC_URI = "http://img-bucket.example/";
+    /**
+     * The app's server address (system property galvivel.host); when it is set, uploads go to that
+     * server and the pictures come from it.
+     */
+    private static final URI SERVER = System.getProperty("galvivel.host") == null ? null
+            : URI.create(System.getProperty("galvivel.host"));
+    public static final String QINIU_PIC_URI = SERVER == null ? "http://img-bucket.example/" : SERVER + "files/";
     public static Recorder recorder;
     public static KeyGenerator keyGen;
     public static UploadManager uploadManager;
@@ -50,7 +57,8 @@ public class QiNiuConfig {
                 .connectTimeout(30) // 链接超时
                 .responseTimeout(60) // 服务器响应超时
                 .recorder(recorder,keyGen)  // recorder分片上传时，已上传片记录器
-                .zone(Zone.zone0) // 设置区域
+                .zone(SERVER == null ? Zone.zone0 : new Zone(SERVER.getHost(), SERVER.getHost(), SERVER.getHost(), SERVER.getHost())) // 设置区域
+                .upPort(SERVER == null ? 80 : SERVER.getPort())
                 .build();
 
         uploadManager = new UploadManager(config);

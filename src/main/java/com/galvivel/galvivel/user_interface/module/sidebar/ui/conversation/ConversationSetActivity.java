@@ -138,8 +138,8 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
         gvMember.setSelector(new ColorDrawable(0));
         tv_conversation_member_name.setText(discussionName);
 
-        // Asynchronous: the answer arrives in the ConversationSetQueryDiscussDBEvent handler,
-        // which is where isCreator gets set.
+        // The answer arrives at once in the ConversationSetQueryDiscussDBEvent handler, which is
+        // where isCreator gets set.
         engine.queryDiscussionDB(discussionId);
         tvPageTitle.setText("讨论组信息");
 
@@ -210,11 +210,11 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     }
 
     /**
-     * EventBus calls this on a background thread. A local record marks the user as creator.
-     * Without one, the user's discussion list is requested from the engine so the record can be
-     * found there.
+     * EventBus calls this on the main thread, before the member list is built. A local record
+     * marks the user as creator. Without one, the user's discussion list is requested from the
+     * engine so the record can be found there.
      */
-    public void onEventBackgroundThread(ConversationSetEvent.ConversationSetQueryDiscussDBEvent event) {
+    public void onEventMainThread(ConversationSetEvent.ConversationSetQueryDiscussDBEvent event) {
         vDiscussion = event.getDiscussion();
         if (vDiscussion == null) {
             engine.queryDiscussionList(VBaseApplication.getUserId_2());

@@ -1,0 +1,109 @@
+package com.galvivel.galvivel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galvivel.galvivel.api.database.DatabaseManager;
+import com.galvivel.galvivel.engine.config.QiNiuConfig;
+import com.galvivel.galvivel.model.mail.VTeam;
+import com.galvivel.galvivel.user_interface.module.common.local_pic.ClipPicActivity;
+import com.galvivel.galvivel.user_interface.module.common.local_pic.SelectPictureActivity;
+import com.galvivel.galvivel.user_interface.module.main.CreateTeamActivity;
+import com.galvivel.galvivel.user_interface.module.main.MainActivity;
+import com.galvivel.galvivel.user_interface.module.sidebar.ui.LeftFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+/** The team grid after login, its side menu, and creating a team with a logo. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+
+    @After
+    public void tearDown() {
+        Ui.closeAll();
+        RongIM.getInstance().logout();
+    }
+
+    private static MainActivity main() {
+        return Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    @Test
+    public void gridLoadsProfileConnectsChatAndOpensTheMenu() {
+        String phone = Loopback.newPhone();
+        String userId = Ui.registerAndLogin(phone, "secret1", "孙八");
+        MainActivity main = main();
+
+        DatabaseManager db = DatabaseManager.getInstance(main);
+        db.getWritableDatabase();
+        Loopback.await(() -> db.queryProfile(Integer.parseInt(userId), "phone") != null);
+        assertEquals(phone, db.queryProfile(Integer.parseInt(userId), "phone").getProStr());
+        db.closeDatabase();
+        Loopback.await(() -> userId.equals(RongIMClient.getInstance().getCurrentUserId()));
+
+        Ui.click(main, R.id.iv_team_icon);
+        assertTrue(MainActivity.mSlidingMenu.isMenuShowing());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(LeftFragment.class.getName()).isVisible());
+        assertEquals("孙八", ((TextView) main.findViewById(R.id.tv_sidebar_name)).getText().toString());
+    }
+
+    @Test
+    public void createdTeamShowsInTheGridWithItsLogo() throws Exception {
+        Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九");
+        MainActivity main = main();
+        Ui.click(main, R.id.iv_team_search);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_main_create_team).performClick();
+        CreateTeamActivity create = Ui.next(main, CreateTeamActivity.class);
+
+        ((TextView) create.findViewById(R.id.et_addteam_creating_team_name)).setText("读书会");
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        ((TextView) create.findViewById(R.id.et_addteam_creating_team_introduct)).setText("每月一本书");
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Loopback.await(() -> "添加头像".equals(((TextView) create.findViewById(R.id.tv_addteam_creating_commit)).getText().toString()));
+
+        Ui.click(create, R.id.iv_creating_logo);
+        SelectPictureActivity select = Ui.next(create, SelectPictureActivity.class);
+        Intent pick = shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.picture())));
+        ClipPicActivity clip = Ui.next(select, ClipPicActivity.class);
+        Ui.click(clip, R.id.iv_page_menu);
+        shadowOf(select).receiveResult(new Intent(select, ClipPicActivity.class), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        shadowOf(create).receiveResult(new Intent(create, SelectPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        String cropped = shadowOf(select).getResultIntent().getStringExtra("resultUri");
+
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        MainActivity grid = Ui.next(create, MainActivity.class);
+        GridView teams = (GridView) grid.findViewById(R.id.gv_main_team_list);
+        Loopback.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
+        VTeam team = (VTeam) teams.getAdapter().getItem(0);
+        assertEquals("读书会", team.getName());
+        assertTrue(team.getIconName().endsWith("T" + team.getTeamId()));
+        byte[] expected, served;
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(cropped))) {
+            expected = in.readAllBytes();
+        }
+        try (InputStream in = new URL(QiNiuConfig.getImageUri(team.getIconName())).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(expected, served);
+    }
+}
