@@ -96,15 +96,15 @@ public class CheckNotifiActivity extends SlideBaseActivity implements View.OnCli
     }
 
     /**
-     * A new view is inflated on every call, but the PopupWindow is created only once, with its
-     * first view. Later views are never attached, so the list and its index capture come from the
-     * first call.
+     * A new view is inflated on every call and shown in the one PopupWindow, so the list and its
+     * index capture are those of the row clicked.
      */
     private void initPopWindow(final int index) {
         View popView = inflate.inflate(R.layout.dialog_listview, null);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(popView, 500, LayoutParams.WRAP_CONTENT);
         }
+        popupWindow.setContentView(popView);
 
         TextView title = (TextView) popView.findViewById(R.id.tv_pop_title);
         title.setText("请选择分组");
