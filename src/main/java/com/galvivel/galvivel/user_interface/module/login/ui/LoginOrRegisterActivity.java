@@ -350,6 +350,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
             mTimer = null;
             mTimerTask = null;
         }
+        mRefrashStatus = true;
     }
 
     /**
