@@ -42,19 +42,24 @@ public class TeamTest {
         RongIM.getInstance().logout();
     }
 
-    private static MainActivity main() {
-        return Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    /** The team grid as the login opens it, once it has stored the user's profile. */
+    private static MainActivity main(String userId) {
+        MainActivity main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        DatabaseManager db = DatabaseManager.getInstance(main);
+        db.getWritableDatabase();
+        Loopback.await(() -> db.queryProfile(Integer.parseInt(userId), "phone") != null);
+        db.closeDatabase();
+        return main;
     }
 
     @Test
     public void gridLoadsProfileConnectsChatAndOpensTheMenu() {
         String phone = Loopback.newPhone();
         String userId = Ui.registerAndLogin(phone, "secret1", "孙八");
-        MainActivity main = main();
+        MainActivity main = main(userId);
 
         DatabaseManager db = DatabaseManager.getInstance(main);
         db.getWritableDatabase();
-        Loopback.await(() -> db.queryProfile(Integer.parseInt(userId), "phone") != null);
         assertEquals(phone, db.queryProfile(Integer.parseInt(userId), "phone").getProStr());
         db.closeDatabase();
         Loopback.await(() -> userId.equals(RongIMClient.getInstance().getCurrentUserId()));
@@ -67,8 +72,7 @@ public class TeamTest {
 
     @Test
     public void createdTeamShowsInTheGridWithItsLogo() throws Exception {
-        Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九");
-        MainActivity main = main();
+        MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
         Ui.click(main, R.id.iv_team_search);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_main_create_team).performClick();
