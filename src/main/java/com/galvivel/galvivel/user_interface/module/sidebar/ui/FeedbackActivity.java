@@ -63,7 +63,7 @@ public class FeedbackActivity extends VBaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_feedback_submit:
                 // 提交
-                if (!et.getText().toString().equals("")) {
+                if (!et.getText().toString().trim().equals("")) {
                     engine.feedback(VBaseApplication.getUserId_2(), et.getText().toString().trim());
                 } else {
                     showToast("请填写意见", true);
