@@ -1,5 +1,6 @@
 package com.galvivel.galvivel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -256,6 +257,20 @@ public class ProfileTest {
         logos.performItemClick(null, 0, 0);
         LookTeamActivity team = Ui.next(again, LookTeamActivity.class);
         Loopback.await(() -> text(team, R.id.tv_person_team_name).equals("读书会"));
+    }
+
+    @Test
+    public void avatarIsUploadedAndShown() throws Exception {
+        founder(Loopback.newPhone(), "吴十", "摄影社");
+        MainActivity main = main();
+        Ui.click(main, R.id.ll_sidebar_personal);
+        PersonalActivity personal = Ui.next(main, PersonalActivity.class);
+        Ui.click(personal, R.id.person_header_logo);
+        String cropped = Ui.pickAndCrop(personal);
+        Loopback.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        String icon = VBaseApplication.getIconName();
+        assertTrue(icon.endsWith("U" + VBaseApplication.getUserId_2()));
+        assertArrayEquals(Ui.bytes(cropped), Ui.served(icon));
     }
 
     @Test

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
-import com.galvivel.galvivel.engine.config.QiNiuConfig;
 import com.galvivel.galvivel.model.mail.VTeam;
-import com.galvivel.galvivel.user_interface.module.common.local_pic.ClipPicActivity;
-import com.galvivel.galvivel.user_interface.module.common.local_pic.SelectPictureActivity;
 import com.galvivel.galvivel.user_interface.module.main.CreateTeamActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.LeftFragment;
@@ -26,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -85,14 +78,7 @@ public class TeamTest {
         Loopback.await(() -> "添加头像".equals(((TextView) create.findViewById(R.id.tv_addteam_creating_commit)).getText().toString()));
 
         Ui.click(create, R.id.iv_creating_logo);
-        SelectPictureActivity select = Ui.next(create, SelectPictureActivity.class);
-        Intent pick = shadowOf(select).getNextStartedActivity();
-        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.picture())));
-        ClipPicActivity clip = Ui.next(select, ClipPicActivity.class);
-        Ui.click(clip, R.id.iv_page_menu);
-        shadowOf(select).receiveResult(new Intent(select, ClipPicActivity.class), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        shadowOf(create).receiveResult(new Intent(create, SelectPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        String cropped = shadowOf(select).getResultIntent().getStringExtra("resultUri");
+        String cropped = Ui.pickAndCrop(create);
 
         Ui.click(create, R.id.tv_addteam_creating_commit);
         MainActivity grid = Ui.next(create, MainActivity.class);
@@ -101,13 +87,6 @@ public class TeamTest {
         VTeam team = (VTeam) teams.getAdapter().getItem(0);
         assertEquals("读书会", team.getName());
         assertTrue(team.getIconName().endsWith("T" + team.getTeamId()));
-        byte[] expected, served;
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(cropped))) {
-            expected = in.readAllBytes();
-        }
-        try (InputStream in = new URL(QiNiuConfig.getImageUri(team.getIconName())).openStream()) {
-            served = in.readAllBytes();
-        }
-        assertArrayEquals(expected, served);
+        assertArrayEquals(Ui.bytes(cropped), Ui.served(team.getIconName()));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 
+import com.galvivel.galvivel.engine.config.QiNiuConfig;
 import com.galvivel.galvivel.engine.login.LoginEngine;
 import com.galvivel.galvivel.engine.login.LoginEvent;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
+import com.galvivel.galvivel.user_interface.module.common.local_pic.ClipPicActivity;
+import com.galvivel.galvivel.user_interface.module.common.local_pic.SelectPictureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,5 +155,37 @@ public final class Ui {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture;
+    }
+
+    /**
+     * The caller has just opened SelectPictureActivity: the gallery hands over a picture, the user
+     * confirms the crop, and the caller gets the result. Returns the cropped file's uri.
+     */
+    public static String pickAndCrop(Activity caller) throws IOException {
+        SelectPictureActivity select = next(caller, SelectPictureActivity.class);
+        Intent pick = shadowOf(select).getNextStartedActivity();
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        ClipPicActivity clip = next(select, ClipPicActivity.class);
+        click(clip, R.id.iv_page_menu);
+        shadowOf(select).receiveResult(new Intent(select, ClipPicActivity.class),
+                shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        shadowOf(caller).receiveResult(new Intent(caller, SelectPictureActivity.class),
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        idle();
+        return shadowOf(select).getResultIntent().getStringExtra("resultUri");
+    }
+
+    /** The bytes that the server replacement serves at this picture's address. */
+    public static byte[] served(String iconName) throws IOException {
+        try (InputStream in = new URL(QiNiuConfig.getImageUri(iconName)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The bytes of a local file uri. */
+    public static byte[] bytes(String uri) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri))) {
+            return in.readAllBytes();
+        }
     }
 }
