@@ -324,6 +324,8 @@ public class NetImpl implements NetInteface {
         String email = "\"EMAIL\":" + params.get("EMAIL");
         String phone = "\"PHONE\":" + params.get("PHONE");
         String shone = "\"SHONE\":" + params.get("SHONE");
+        String others = "\"WECHAT\":" + params.get("WECHAT") + ",\"WEIBO\":" + params.get("WEIBO")
+                + ",\"BIR\":" + params.get("BIR") + ",\"ADDRESS\":" + params.get("ADDRESS");
         Log.d("email",email);
         Log.d("phone",phone);
         Log.d("shone",shone);
@@ -354,6 +356,7 @@ public class NetImpl implements NetInteface {
             t.append(",");
             t.append(shone);
             t.append(",");
+            t.append(others).append(",");
             // merge the JSON object's fields into the hand-built object
             String fgf = test.replace("{","").replace("}","");
             t.append(fgf);

@@ -121,8 +121,7 @@ public class GruopManagerActivity extends SlideBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// groupList stays null until a query result arrives, so a tap before then throws.
-				// The check passes at 20 groups and rejects only from 21.
-				if (groupList.size() > 20) {
+				if (groupList.size() >= 20) {
 					showToast("分组不可以超过20个");
 					return;
 				}

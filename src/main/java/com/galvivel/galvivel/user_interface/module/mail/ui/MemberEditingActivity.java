@@ -130,6 +130,7 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } else {//分组或者权限
             etEditing.setVisibility(View.GONE);
+            resultStr = attrList.get(3);
             // Both mode 2 and mode 3 wait for the group query; the list stays empty until its
             // event arrives, even for mode 3, which never uses the groups.
             engine.queryGroupList(Integer.parseInt(teamId));
@@ -163,9 +164,9 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
                 // the member; only mode 1 sends it back.
                 groupId = groupList.get(i).getGroupId();
                 dataList.add(groupName);
-                // If no group name equals attrList index 3, selectIndex keeps its earlier value, 0
+                // If no group id equals attrList index 3, selectIndex keeps its earlier value, 0
                 // on first load.
-                if (groupName.equals(attrList.get(3))) {
+                if (String.valueOf(groupId).equals(attrList.get(3))) {
                     selectIndex = i;
                 }
             } else if (mode == 3) {
@@ -186,8 +187,8 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, dataList);
         lvEditing.setAdapter(adapter);
-        // setSelection only scrolls to the row; it does not check it, so resultStr stays null
-        // until the user taps an item.
+        // setSelection only scrolls to the row; it does not check it, so resultStr keeps the
+        // member's current value until the user taps an item.
         lvEditing.setSelection(selectIndex);
 
         lvEditing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,7 +221,7 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
                 }
             } else {
                 // In modes 2 and 3 the result is sent even when nothing was tapped, in which case
-                // "updateResule" is null.
+                // "updateResule" is the member's current value.
                 intent.putExtra("updateResule", resultStr);//将结果返回
                 setResult(2, intent);//结果码2
                 finish();
