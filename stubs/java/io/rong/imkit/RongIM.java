@@ -115,7 +115,10 @@ public class RongIM {
         RongIMClient.setOnReceivePushMessageListener(listener);
     }
 
-    /** isCacheUserInfo: whether what the provider answers goes into RongContext's cache. */
+    /**
+     * isCacheUserInfo: whether what the provider answers goes into RongContext's cache; false leaves
+     * keeping users to the app, whose provider is then asked about each user it shows (see getUserInfo).
+     */
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         synchronized (provided) {
             userInfoProvider = provider;
@@ -223,19 +226,20 @@ public class RongIM {
         return getRongIMClient().sendMessage(type, targetId, content, null);
     }
 
-    /** From the cache, else from the provider (asked once for each user); null when neither knows him yet. */
+    /**
+     * From the cache, else from the provider (asked once for each user); null when neither knows him
+     * yet. A provider set with isCacheUserInfo false keeps the users itself: it is asked about each
+     * user once even when the cache holds him, the cache answering meanwhile.
+     */
     public UserInfo getUserInfo(String userId) {
         if (userId == null) {
             return null;
         }
         UserInfo cached = RongContext.getInstance().getUserInfoCache().get(userId);
-        if (cached != null) {
-            return cached;
-        }
         UserInfoProvider provider;
         synchronized (provided) {
-            if (provided.containsKey(userId) || userInfoProvider == null) {
-                return provided.get(userId);
+            if (cached != null && cacheProvidedUserInfo || provided.containsKey(userId) || userInfoProvider == null) {
+                return cached != null ? cached : provided.get(userId);
             }
             provided.put(userId, null);
             provider = userInfoProvider;
@@ -249,7 +253,7 @@ public class RongIM {
                 RongContext.getInstance().getUserInfoCache().put(userId, info);
             }
         }
-        return info;
+        return cached != null ? cached : info;
     }
 
     /** The name to show for a user: known info, else the info attached to his message, else his id. */

@@ -150,8 +150,8 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
 
     public void operateMsg(io.rong.imlib.model.Message message){
 		tvNewMessage.setVisibility(View.VISIBLE);
-        if(!VBaseApplication.getTopActivityName().equals("com.galvivel.galvivel.module.sidebar.conversation.ConversationActivity")
-        		&& !VBaseApplication.getTopActivityName().equals("com.galvivel.galvivel.module.sidebar.conversation.ConversationListActivity")){
+        if(!VBaseApplication.getTopActivityName().equals("com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationActivity")
+        		&& !VBaseApplication.getTopActivityName().equals("com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationListActivity")){
 			mainEngine.queryUser(Integer.parseInt(message.getSenderUserId()),message);
 		}
 	}
