@@ -475,7 +475,8 @@ final class Store {
                 if (entry.getValue().groupId == group.id) {
                     User user = users.get(entry.getKey());
                     rows.put(reply("ICON", user.icon, "USERID", String.valueOf(user.id), "USERNAME", user.name,
-                            "STATE", String.valueOf(entry.getValue().state), "RESTATE", user.registered ? "1" : "0"));
+                            "STATE", String.valueOf(entry.getValue().state), "RESTATE", user.registered ? "1" : "0",
+                            "PHONE", user.phone));
                 }
             }
             userList.put(group.name, rows);

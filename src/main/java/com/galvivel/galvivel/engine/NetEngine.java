@@ -174,6 +174,8 @@ public class NetEngine {
                     vMember.setGroupId(groupList.get(i).getGroupId());
                     vMember.setGroupName(groupList.get(i).getGroupName());
                     vMember.setReState(Integer.parseInt(jsonArray.getJSONObject(j).getString("RESTATE")));
+                    if (jsonArray.getJSONObject(j).has("PHONE"))
+                        vMember.setPhone(jsonArray.getJSONObject(j).getString("PHONE"));
                     userList.add(vMember);
                     dbManager.insertMember(vMember);
                 }

@@ -30,12 +30,12 @@ public class AddMemberEngine extends BaseEngine {
 	}
 	
 	/**
-	 * 查询组别
+	 * 查询团队名称
 	 * 
 	 * @param teamId
 	 */
 	public void queryTeamName(int teamId){
-		getEventBus().post(addMemberEvent.new AddMemberQueryGroupEvent(true,getDbManager().queryGroups(teamId)));
+		getEventBus().post(addMemberEvent.new AddMemberQueryTeamEvent(true,getDbManager().queryTeam(teamId)));
 	}
 	
 	/**

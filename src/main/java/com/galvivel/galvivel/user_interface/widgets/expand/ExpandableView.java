@@ -403,6 +403,7 @@ public class ExpandableView extends RelativeLayout implements ExpandedListItemVi
      * restart at 0 on every call, so calling it twice repeats indexes.
      */
     public void addItemView(List<VMember> memberList,int[] isCheckBox){
+        checkIndex=isCheckBox;
         if(memberList!=null){
             for(int i=0;i<memberList.size();i++){
                 ExpandedListItemView itemView=new ExpandedListItemView(context);

@@ -14,8 +14,8 @@ import com.galvivel.galvivel.util.imageloader.UniversalImageLoadTool;
 import io.rong.imkit.widget.AsyncImageView;
 
 /**
- * One member row with an avatar and a name. It reports taps to the listener along with the index
- * set through setIndex.
+ * One member row with an avatar and a name. It reports taps and ticks (long presses) to the
+ * listener along with the index set through setIndex.
  */
 public class ExpandedListItemView extends RelativeLayout {
 
@@ -55,6 +55,15 @@ public class ExpandedListItemView extends RelativeLayout {
                 // A tap always reports isChecked as true. The listener must be set before the
                 // first tap, or this throws NullPointerException.
                 onCheckListener.onCheckedItemListener(v,true,index);
+            }
+        });
+        mRoot.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // A long press ticks the row, or clears its tick, and reports the new state.
+                setActivated(!isActivated());
+                onCheckListener.onTouchCheckListener(isActivated(),index);
+                return true;
             }
         });
     }

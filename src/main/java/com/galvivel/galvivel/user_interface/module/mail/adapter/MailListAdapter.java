@@ -67,6 +67,10 @@ public class MailListAdapter extends BaseAdapter {
             view.setExpandsListener(listener);
             view.setPreDraw(showStates[position] == 0);
         }
+        // Each member row shows its tick from checkId, which a group's or the screen's "tick all" also sets.
+        for (int i = 0; i < view.getContentLayout().getChildCount(); i++) {
+            view.getContentLayout().getChildAt(i).setActivated(checkId[position][i] == 1);
+        }
         view.initUI(position, showStates[position], isSelectStates);
         return view;
     }
