@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,6 +72,17 @@ public class ScreensTest {
         events.close();
         SharedPreferenceUtil.setPref(RuntimeEnvironment.getApplication(), AppConstant.TEAM_ID, teamId);
         return teamId;
+    }
+
+    /** The position of the members grid's cell that shows +, or -1. */
+    private static int addCell(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView picture = (ImageView) grid.getChildAt(i).findViewById(R.id.iv_discussion_grid_logo);
+            if (picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.btn_discussion_add) {
+                return grid.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
     }
 
     private static View popupView(int id) {
@@ -242,9 +254,13 @@ public class ScreensTest {
         Ui.click(discussion, R.id.iv_page_menu);
         ConversationSetActivity settings = Ui.next(discussion, ConversationSetActivity.class);
         GridView grid = (GridView) settings.findViewById(R.id.gv_member_list);
-        Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
-        grid.performItemClick(null, 2, 2);
-        Ui.next(settings, ConversationManageActivity.class);
+        Loopback.await(() -> {
+            Ui.idle();
+            return grid.getChildCount() == 4 && addCell(grid) >= 0;
+        });
+        int add = addCell(grid);
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        assertTrue(Ui.next(settings, ConversationManageActivity.class).getIntent().getBooleanExtra("isAdd", false));
         Ui.click(settings, R.id.ll_conversation_member_name);
         Ui.next(settings, SetDiscussionNameActivity.class);
 

@@ -44,10 +44,23 @@ public class ConversationSetAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * Members and the add and remove entries recycle only views of their own kind, so an entry
+     * never shows a previous member's name, nor the picture still loading for him.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String icon = userList.get(position).getIconName();
+        return icon.equals("addChatMember") || icon.equals("subChatMember") ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        // Recycled views keep their old text, so the add and remove entries may show a previous
-        // member's name.
         ViewHolder holder = null;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.activity_discussion_set_item, null);

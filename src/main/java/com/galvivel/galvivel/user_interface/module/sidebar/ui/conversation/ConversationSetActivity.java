@@ -2,7 +2,7 @@
  * Shows the settings of a chat discussion: its members in a grid, its name, mute and pin switches,
  * and actions to clear history, leave or dissolve it. Data comes from three sources: the IM client
  * for member IDs and conversation flags, the engine for local and remote user and discussion
- * records, and EventBus events that carry the engine's replies back on background threads. A
+ * records, and EventBus events that carry the engine's replies back on the main thread. A
  * main-thread Handler relays IM callbacks into UI work. The member list is rebuilt on every
  * resume. isCreator, set by the discussion lookup, decides which grid cells and which exit action
  * apply.
@@ -60,9 +60,9 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     private boolean isOpenNotify;
     public Conversation.ConversationNotificationStatus notifiStatus;
     /**
-     * Becomes true when the local database holds a record for this discussion. It controls the add
-     * and remove grid cells, the rename row, and whether exit dissolves the discussion or only
-     * leaves it.
+     * Becomes true when the local database holds a record for this discussion, or else when the
+     * server lists it among the user's own (getVDiscussion). It controls the add and remove grid
+     * cells, the rename row, and whether exit dissolves the discussion or only leaves it.
      */
     private boolean isCreator = false;
     /**
@@ -150,11 +150,9 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
         }
 
         // A null or empty ID skips the IM discussion lookup and builds the user list from
-        // memberIdList directly.
+        // memberIdList directly; otherwise onResume loads the members.
         if (discussionId == null || discussionId.equals("")) {
             getUserList();
-        } else {
-            getMemberList();
         }
 
         setGridListener();
@@ -228,7 +226,7 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
      * A failed query leaves discussionList as it was, and an empty result leaves vDiscussion
      * unchanged.
      */
-    public void onEventBackgroundThread(ConversationSetEvent.ConversationSetQueryDiscussListEvent event) {
+    public void onEventMainThread(ConversationSetEvent.ConversationSetQueryDiscussListEvent event) {
         if (event.isSuccess()) {
             if (discussionList == null) {
                 discussionList = new ArrayList<>();
@@ -244,21 +242,26 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
 
     public void getVDiscussion() {
         // Scans the whole list without stopping, so if several entries share discussionId the last
-        // one wins. When nothing matches, the previous vDiscussion is kept.
+        // one wins. When nothing matches, the previous vDiscussion is kept. The list holds the
+        // discussions the user created, so a match makes him the creator.
         for (VDiscussion vd : discussionList) {
             if (vd.getDiscuId().equals(discussionId)) {
                 vDiscussion = vd;
+                isCreator = true;
+                tvExit.setText("解散讨论组");
+                getMemberList();
             }
         }
     }
 
     /**
      * Remote lookup result for a member that is missing from the local database; on failure that
-     * member is simply left out.
+     * member is simply left out. The engine has stored him locally, so the list is built again
+     * (what 1, once this event is delivered) and he takes his place before the add and remove cells.
      */
-    public void onEventBackgroundThread(ConversationSetEvent.ConversationSetQueryUserEvent event) {
+    public void onEventMainThread(ConversationSetEvent.ConversationSetQueryUserEvent event) {
         if (event.isSuccess()) {
-            userList.add(event.getUser());
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -355,10 +358,11 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     }
 
     /**
-     * Local database result for one member. A miss falls back to engine.queryUser, whose reply
-     * arrives as ConversationSetQueryUserEvent.
+     * Local database result for one member, on the main thread while getUserList asks, so a found
+     * member comes before the add and remove cells. A miss falls back to engine.queryUser, whose
+     * reply arrives as ConversationSetQueryUserEvent.
      */
-    public void onEventBackgroundThread(ConversationSetEvent.ConversationSetQueryUserDBEvent event) {
+    public void onEventMainThread(ConversationSetEvent.ConversationSetQueryUserDBEvent event) {
         VUser user = event.getUser();
         if (user == null) {
             engine.queryUser(event.getUserId());
@@ -424,7 +428,6 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.setClass(ConversationSetActivity.this, ConversationListActivity.class);
         intent.putExtra("name", discussionName);
@@ -588,9 +591,8 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Reloads members whenever the screen comes back, so changes made in
-        // ConversationManageActivity show up. On first open this runs in addition to the load
-        // started from initUI.
+        // Loads the members on first open, and again whenever the screen comes back, so changes
+        // made in ConversationManageActivity show up.
         getMemberList();
     }
 
