@@ -279,7 +279,8 @@ public class AddressBookTest {
     private static AddMemberActivity addMemberScreen(MailActivity mail) {
         Ui.click(mail, R.id.ll_add_member);
         AddMemberActivity add = Ui.next(mail, AddMemberActivity.class);
-        Loopback.await(() -> ReflectionHelpers.getField(add, "popupWindow") != null);
+        Loopback.await(() -> ReflectionHelpers.getField(add, "popupWindow") != null
+                && !"".equals(ReflectionHelpers.getField(add, "teamName")));
         return add;
     }
 
