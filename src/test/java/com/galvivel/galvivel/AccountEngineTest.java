@@ -17,7 +17,6 @@ import com.galvivel.galvivel.model.mail.VTeam;
 import com.galvivel.galvivel.util.SharedPreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import de.greenrobot.event.EventBus;
 public class AccountEngineTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Loopback.Events events;
-
-    @Before
-    public void setUp() {
-        Loopback.server();
-    }
 
     @After
     public void tearDown() {

@@ -8,22 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galvivel.galvivel.engine.login.LoginEngine;
-import com.galvivel.galvivel.engine.login.LoginEvent;
-import com.galvivel.galvivel.engine.mail.AddMemberEngine;
-import com.galvivel.galvivel.engine.mail.MailEngine;
-import com.galvivel.galvivel.engine.mail.events.AddMemberEvent;
-import com.galvivel.galvivel.engine.mail.events.MailEvent;
-import com.galvivel.galvivel.engine.main.CreateTeamEngine;
-import com.galvivel.galvivel.engine.main.events.CreateTeamEvent;
-import com.galvivel.galvivel.model.mail.VGroup;
-import com.galvivel.galvivel.model.mail.VMember;
-import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.mail.ui.AddMemberActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.LeadingInMemberActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.MailActivity;
@@ -39,33 +27,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import de.greenrobot.event.EventBus;
-import io.rong.imkit.RongIM;
 
 /** A team's address book (MailActivity): its groups and members, ticking members, adding and importing members. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
-    private String founderPhone;
+    private final String founderPhone = Loopback.newPhone();
     private MainActivity main;
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
+        Ui.closeAllAndLogOutOfChat();
     }
 
     @Test
     public void addressBookListsTheGroupAndTextsTickedMembers() {
         String qian = register("钱七"), sun = register("孙八");
         String teamId = founderWithTeam();
-        addByEngine(teamId, qian, sun);
+        Ui.addRegisteredMembers(teamId, qian, sun);
         MailActivity mail = addressBook(3);
         ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
         assertEquals(1, list.getHeaderViewsCount());
-        ExpandableView group = group(mail);
+        ExpandableView group = Ui.firstGroup(mail);
         assertEquals("默认 (3)", group.getTextView().getText().toString());
 
         group.performClick();
@@ -73,10 +56,10 @@ public class AddressBookTest {
         assertEquals(View.VISIBLE, group.getContentLayout().getVisibility());
         assertEquals(List.of("赵六", "钱七", "孙八"), names(group));
 
-        tick(group, 1);
+        Ui.tick(group, 1);
         assertEquals(View.VISIBLE, mail.findViewById(R.id.ll_mail_select_operate).getVisibility());
-        tick(group, 2);
-        assertEquals("已选择2人", text(mail, R.id.tv_mail_member_all_num));
+        Ui.tick(group, 2);
+        assertEquals("已选择2人", Ui.text(mail, R.id.tv_mail_member_all_num));
         assertTrue(group.getContentLayout().getChildAt(2).isActivated());
         Ui.click(mail, R.id.iv_mail_group_msg);
         Intent sms = shadowOf(mail).getNextStartedActivity();
@@ -114,12 +97,12 @@ public class AddressBookTest {
         pickFirstGroup();
         LeadingInMemberActivity leadIn = Ui.next(add, LeadingInMemberActivity.class);
         String first = Loopback.newPhone(), second = Loopback.newPhone();
-        ((TextView) leadIn.findViewById(R.id.et_leading_in_phones)).setText(first + "\n" + second);
+        Ui.type(leadIn, R.id.et_leading_in_phones, first + "\n" + second);
         Ui.click(leadIn, R.id.bt_leading_in);
         Loopback.await(leadIn::isFinishing);
         assertEquals("批量添加成员成功", ShadowToast.getTextOfLatestToast());
 
-        ExpandableView group = group(addressBook(5));
+        ExpandableView group = Ui.firstGroup(addressBook(5));
         assertEquals(List.of("赵六", "钱七", "李雷", first, second), names(group));
     }
 
@@ -127,36 +110,34 @@ public class AddressBookTest {
     public void selectModeFollowsTheTicksAndTheHeaderIsForManagersOnly() {
         String qian = register("钱七");
         String teamId = founderWithTeam();
-        addByEngine(teamId, qian);
+        Ui.addRegisteredMembers(teamId, qian);
         MailActivity mail = addressBook(2);
-        ExpandableView group = group(mail);
+        ExpandableView group = Ui.firstGroup(mail);
         View groupTicks = group.findViewById(R.id.rl_expandable_select_num);
         View bar = mail.findViewById(R.id.ll_mail_select_operate);
         assertEquals(View.INVISIBLE, groupTicks.getVisibility());
 
-        tick(group, 1);
+        Ui.tick(group, 1);
         assertEquals(View.VISIBLE, groupTicks.getVisibility());
         groupTicks.performClick();
         Ui.idle();
-        assertEquals("已选择2人", text(mail, R.id.tv_mail_member_all_num));
-        assertEquals("2", text(group, R.id.expandable_view_check_num));
+        assertEquals("已选择2人", Ui.text(mail, R.id.tv_mail_member_all_num));
+        assertEquals("2", Ui.text(group, R.id.expandable_view_check_num));
         assertTrue(group.getContentLayout().getChildAt(0).isActivated());
         groupTicks.performClick();
         Ui.idle();
-        assertEquals("已选择0人", text(mail, R.id.tv_mail_member_all_num));
+        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
         Ui.click(mail, R.id.iv_mail_group_msg);
         assertEquals("请至少选择一人", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mail).getNextStartedActivity());
 
-        tick(group, 1);
-        tick(group, 1);
+        Ui.tick(group, 1);
+        Ui.tick(group, 1);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.INVISIBLE, groupTicks.getVisibility());
 
-        Ui.closeAll();
-        RongIM.getInstance().logout();
+        Ui.switchUser(qian);
         main = null;
-        login(qian);
         MailActivity plain = addressBook(2);
         ListView list = (ListView) plain.findViewById(R.id.lv_team_list);
         assertEquals(0, list.getHeaderViewsCount());
@@ -169,10 +150,10 @@ public class AddressBookTest {
         MailActivity mail = addressBook(1);
         AddMemberActivity add = addMemberScreen(mail);
 
-        ((TextView) add.findViewById(R.id.et_addnumber_number)).setText("1234567");
+        Ui.type(add, R.id.et_addnumber_number, "1234567");
         Ui.click(add, R.id.btn_newNumber_send);
         assertEquals("号码输入有误", ShadowToast.getTextOfLatestToast());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Ui.popup();
         assertTrue(popup == null || !popup.isShowing());
 
         addPhone(add, founderPhone);
@@ -182,7 +163,7 @@ public class AddressBookTest {
         Ui.click(add, R.id.bt_newMembers_input);
         pickFirstGroup();
         LeadingInMemberActivity leadIn = Ui.next(add, LeadingInMemberActivity.class);
-        ((TextView) leadIn.findViewById(R.id.et_leading_in_phones)).setText(Loopback.newPhone() + "\n123");
+        Ui.type(leadIn, R.id.et_leading_in_phones, Loopback.newPhone() + "\n123");
         Ui.click(leadIn, R.id.bt_leading_in);
         assertEquals("手机号格式不正确：123", ShadowToast.getTextOfLatestToast());
         assertFalse(leadIn.isFinishing());
@@ -197,44 +178,7 @@ public class AddressBookTest {
 
     /** A new user, 赵六, logged in, who founded the team 合唱团; returns the team id. */
     private String founderWithTeam() {
-        founderPhone = register("赵六");
-        Loopback.Events events = new Loopback.Events();
-        try {
-            new CreateTeamEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault())
-                    .createTeam("合唱团", "唱歌", founderPhone, "", VBaseApplication.getUserId_2());
-            return events.next(CreateTeamEvent.CreateTeamAddTeam.class).getTeamId();
-        } finally {
-            events.close();
-        }
-    }
-
-    /** Adds registered phones to the team's first group, as the founder, through the engines. */
-    private static void addByEngine(String teamId, String... phones) {
-        Loopback.Events events = new Loopback.Events();
-        try {
-            new MailEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).getGroupList(Integer.parseInt(teamId));
-            VGroup group = events.next(MailEvent.MailQueryGroupEvent.class).getGroupList().get(0);
-            AddMemberEngine engine = new AddMemberEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault());
-            for (String phone : phones) {
-                engine.addMember(phone, teamId, String.valueOf(group.getGroupId()));
-                assertEquals("1", events.next(AddMemberEvent.AddMemberAddEvent.class).getToastStr());
-            }
-        } finally {
-            events.close();
-        }
-    }
-
-    private static void login(String phone) {
-        VBaseApplication.userId = "";
-        VBaseApplication.userName = "";
-        VBaseApplication.iconName = "";
-        Loopback.Events events = new Loopback.Events();
-        try {
-            new LoginEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).login(phone, "secret1");
-            assertTrue(events.next(LoginEvent.Login.class).isSuccess());
-        } finally {
-            events.close();
-        }
+        return Ui.founder(founderPhone, "赵六", "合唱团");
     }
 
     /**
@@ -245,35 +189,12 @@ public class AddressBookTest {
         if (main == null) {
             main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         }
-        GridView grid = (GridView) main.findViewById(R.id.gv_main_team_list);
-        Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        MailActivity mail = Ui.next(main, MailActivity.class);
-        ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
-        Loopback.await(() -> {
-            List<VMember> shown = mail.groupList.isEmpty() ? null : mail.groupList.get(0).getMemberList();
-            return shown != null && shown.size() == members && Ui.find(list, ExpandableView.class) != null;
-        });
-        Ui.idle();
-        return mail;
+        return Ui.addressBook(main, members);
     }
 
-    private static ExpandableView group(MailActivity mail) {
-        return (ExpandableView) Ui.find(mail.findViewById(R.id.lv_team_list), ExpandableView.class);
-    }
-
+    /** The members' names, as the group shows them. */
     private static List<String> names(ExpandableView group) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < group.getContentLayout().getChildCount(); i++) {
-            names.add(text(group.getContentLayout().getChildAt(i), R.id.expandable_list_item_view_text));
-        }
-        return names;
-    }
-
-    /** A long press on the member's row. */
-    private static void tick(ExpandableView group, int member) {
-        assertTrue(group.getContentLayout().getChildAt(member).findViewById(R.id.expandable_list_item_view_root).performLongClick());
-        Ui.idle();
+        return Ui.shownTexts(group.getContentLayout(), R.id.expandable_list_item_view_text);
     }
 
     private static AddMemberActivity addMemberScreen(MailActivity mail) {
@@ -287,25 +208,15 @@ public class AddressBookTest {
     /** Types the phone, taps add and picks the first group from the popup. */
     private static void addPhone(AddMemberActivity add, String phone) {
         ShadowToast.reset();
-        ((TextView) add.findViewById(R.id.et_addnumber_number)).setText(phone);
+        Ui.type(add, R.id.et_addnumber_number, phone);
         Ui.click(add, R.id.btn_newNumber_send);
         pickFirstGroup();
         Loopback.await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static void pickFirstGroup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView groups = (ListView) popup.getContentView().findViewById(R.id.lvDialog);
-        groups.performItemClick(null, 0, 0);
+        assertTrue(Ui.popup().isShowing());
+        ((ListView) Ui.popupView(R.id.lvDialog)).performItemClick(null, 0, 0);
         Ui.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MailActivity mail, int id) {
-        return text(mail.getWindow().getDecorView(), id);
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.login.ui.GuidePagerActivity;
 import com.galvivel.galvivel.user_interface.module.login.ui.LoginOrRegisterActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import io.rong.imkit.RongIM;
-
 /** Registering, logging in and recovering the password on the real login screen, from the guide page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -37,38 +34,34 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        Loopback.server();
         // a fresh start of the app: nobody is logged in
-        VBaseApplication.userId = "";
-        VBaseApplication.userName = "";
-        VBaseApplication.iconName = "";
+        Ui.forgetLoggedInUser();
     }
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
+        Ui.closeAllAndLogOutOfChat();
     }
 
     @Test
     public void newUserRegistersAndLandsOnTheTeamGrid() {
         String phone = Loopback.newPhone();
         LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_register);
-        assertEquals("注册", text(form, R.id.tv_page_name));
-        type(form, R.id.et_input_phonenum, phone);
+        assertEquals("注册", Ui.text(form, R.id.tv_page_name));
+        Ui.type(form, R.id.et_input_phonenum, phone);
         tap(form);
         assertEquals("认证码已发送", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_captcha_area).getVisibility());
 
-        type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
+        Ui.type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
         tap(form);
         assertEquals(View.VISIBLE, form.findViewById(R.id.et_input_rel_name).getVisibility());
-        type(form, R.id.et_input_rel_name, "孙八");
-        type(form, R.id.et_input_password, "secret1");
+        Ui.type(form, R.id.et_input_rel_name, "孙八");
+        Ui.type(form, R.id.et_input_password, "secret1");
         tap(form);
 
         MainActivity main = Ui.next(form, MainActivity.class);
-        assertEquals("孙八", text(main, R.id.tv_sidebar_name));
+        assertEquals("孙八", Ui.text(main, R.id.tv_sidebar_name));
         assertEquals(phone, SharedPreferenceUtil.getPref(app, "ACCOUNT", ""));
     }
 
@@ -79,13 +72,13 @@ public class LoginTest {
         loggedOut();
         LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_register);
         for (String bad : new String[]{"", "1391234567", "23912345678"}) {
-            type(form, R.id.et_input_phonenum, bad);
+            Ui.type(form, R.id.et_input_phonenum, bad);
             tap(form);
             assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(View.GONE, form.findViewById(R.id.ll_captcha_area).getVisibility());
 
-        type(form, R.id.et_input_phonenum, phone);
+        Ui.type(form, R.id.et_input_phonenum, phone);
         tap(form);
         assertEquals("该手机号已经被注册！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.ll_captcha_area).getVisibility());
@@ -97,7 +90,7 @@ public class LoginTest {
     public void aWrongCodeIsRefusedAndANewOneCanBeAskedFor() {
         String phone = Loopback.newPhone();
         LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_register);
-        type(form, R.id.et_input_phonenum, phone);
+        Ui.type(form, R.id.et_input_phonenum, phone);
         tap(form);
         TextView resend = (TextView) form.findViewById(R.id.tv_refrash_time);
         Loopback.await(() -> "59".equals(resend.getText().toString()));
@@ -105,7 +98,7 @@ public class LoginTest {
         assertEquals("a tap during the countdown sends nothing", 1, Loopback.server().inbox(phone).size());
 
         String first = Loopback.smsCode(phone);
-        type(form, R.id.et_input_captcha, first.equals("000000") ? "111111" : "000000");
+        Ui.type(form, R.id.et_input_captcha, first.equals("000000") ? "111111" : "000000");
         tap(form);
         assertEquals("输入手机验证码错误！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.et_input_rel_name).getVisibility());
@@ -113,7 +106,7 @@ public class LoginTest {
         Ui.click(form, R.id.tv_refrash_time);
         Loopback.await(() -> Loopback.server().inbox(phone).size() == 2);
         Loopback.await(() -> form.findViewById(R.id.bt_login_or_register).isEnabled());
-        type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
+        Ui.type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
         tap(form);
         assertEquals(View.VISIBLE, form.findViewById(R.id.et_input_rel_name).getVisibility());
     }
@@ -125,11 +118,11 @@ public class LoginTest {
         loggedOut();
 
         LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_login);
-        assertEquals("登录", text(form, R.id.tv_page_name));
+        assertEquals("登录", Ui.text(form, R.id.tv_page_name));
         logIn(form, phone, "secret1");
 
         MainActivity main = Ui.next(form, MainActivity.class);
-        assertEquals("吴十", text(main, R.id.tv_sidebar_name));
+        assertEquals("吴十", Ui.text(main, R.id.tv_sidebar_name));
         Map<String, ?> prefs = app.getSharedPreferences(SharedPreferenceUtil.PREF_NAME, Context.MODE_PRIVATE).getAll();
         assertEquals(userId, prefs.get("USERID"));
         assertEquals("吴十", prefs.get("USERNAME"));
@@ -151,7 +144,7 @@ public class LoginTest {
 
         Ui.click(form, R.id.tv_forget_password);
         String unknown = Loopback.newPhone();
-        type(form, R.id.et_input_phonenum, unknown);
+        Ui.type(form, R.id.et_input_phonenum, unknown);
         tap(form);
         assertEquals("该手机号还未注册！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.ll_captcha_area).getVisibility());
@@ -166,20 +159,20 @@ public class LoginTest {
         LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_login);
 
         Ui.click(form, R.id.tv_forget_password);
-        assertEquals("找回密码", text(form, R.id.tv_page_name));
-        type(form, R.id.et_input_phonenum, phone);
+        assertEquals("找回密码", Ui.text(form, R.id.tv_page_name));
+        Ui.type(form, R.id.et_input_phonenum, phone);
         tap(form);
         assertEquals("认证码已发送", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
+        Ui.type(form, R.id.et_input_captcha, Loopback.smsCode(phone));
         tap(form);
         EditText password = (EditText) form.findViewById(R.id.et_input_password);
         assertEquals(View.VISIBLE, password.getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.et_input_phonenum).getVisibility());
-        type(form, R.id.et_input_password, "secret2");
+        Ui.type(form, R.id.et_input_password, "secret2");
         tap(form);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("登录", text(form, R.id.tv_page_name));
-        assertEquals(phone, text(form, R.id.et_input_phonenum));
+        assertEquals("登录", Ui.text(form, R.id.tv_page_name));
+        assertEquals(phone, Ui.text(form, R.id.et_input_phonenum));
         assertEquals(View.VISIBLE, form.findViewById(R.id.et_input_phonenum).getVisibility());
         assertTrue(form.findViewById(R.id.et_input_phonenum).isEnabled());
 
@@ -203,17 +196,9 @@ public class LoginTest {
     }
 
     private static void logIn(Activity form, String phone, String password) {
-        type(form, R.id.et_input_phonenum, phone);
-        type(form, R.id.et_input_password, password);
+        Ui.type(form, R.id.et_input_phonenum, phone);
+        Ui.type(form, R.id.et_input_password, password);
         tap(form);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the main button and waits for the server's answer (the button is enabled again) and the animations. */

@@ -4,38 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.galvivel.galvivel.engine.AppConstant;
 import com.galvivel.galvivel.engine.login.LoginEngine;
 import com.galvivel.galvivel.engine.login.LoginEvent;
-import com.galvivel.galvivel.engine.mail.AddMemberEngine;
-import com.galvivel.galvivel.engine.mail.MailEngine;
-import com.galvivel.galvivel.engine.mail.events.AddMemberEvent;
-import com.galvivel.galvivel.engine.mail.events.MailEvent;
-import com.galvivel.galvivel.engine.main.CreateTeamEngine;
-import com.galvivel.galvivel.engine.main.events.CreateTeamEvent;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.mail.ui.MemberInfoActivity;
 import com.galvivel.galvivel.user_interface.module.main.GlobalSearchActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.*;
-import com.galvivel.galvivel.util.SharedPreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,44 +37,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import io.rong.imkit.RongIM;
 
 /** Searching members, the own profile, and the side menu's feedback, help, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private String phone;
-
-    @Before
-    public void setUp() {
-        Loopback.server();
-    }
+    /** The phone of the test's user. */
+    private final String phone = Loopback.newPhone();
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
-    }
-
-    /** Registers and logs in a user who founds a team (the current team); returns the team id. */
-    private String founder(String userPhone, String name, String team) {
-        phone = userPhone;
-        String userId = Ui.registerAndLogin(phone, "secret1", name);
-        Loopback.Events events = new Loopback.Events();
-        new CreateTeamEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).createTeam(team, "简介", phone, "", userId);
-        String teamId = events.next(CreateTeamEvent.CreateTeamAddTeam.class).getTeamId();
-        events.close();
-        SharedPreferenceUtil.setPref(RuntimeEnvironment.getApplication(), AppConstant.TEAM_ID, teamId);
-        return teamId;
+        Ui.closeAllAndLogOutOfChat();
     }
 
     /** The logged-in founder adds this phone to the team's default group. */
     private static void addToTeam(String teamId, String memberPhone) {
-        Loopback.Events events = new Loopback.Events();
-        new MailEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).getGroupList(Integer.parseInt(teamId));
-        int groupId = events.next(MailEvent.MailQueryGroupEvent.class).getGroupList().get(0).getGroupId();
-        new AddMemberEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).addMember(memberPhone, teamId, String.valueOf(groupId));
-        assertTrue(events.next(AddMemberEvent.AddMemberAddEvent.class).isSuccess());
-        events.close();
+        Ui.addMember(memberPhone, teamId, Ui.defaultGroupId(teamId));
     }
 
     private static MainActivity main() {
@@ -95,18 +60,10 @@ public class ProfileTest {
         return main;
     }
 
+    /** Types, and lets the screen's text watchers run (the search filters as the text changes). */
     private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        Ui.type(activity, id, text);
         Ui.idle();
-    }
-
-    /** The text of the view with this id under root (View.NO_ID: root itself). */
-    private static String text(View root, int id) {
-        return ((TextView) (id == View.NO_ID ? root : root.findViewById(id))).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** What a list shows: the text of this view in each row. */
@@ -114,7 +71,7 @@ public class ProfileTest {
         List<String> shown = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            shown.add(text(adapter.getView(i, null, list), id));
+            shown.add(Ui.text(adapter.getView(i, null, list), id));
         }
         return shown;
     }
@@ -144,7 +101,7 @@ public class ProfileTest {
     /** "添加资料", then a kind of field in its popup, which opens the one-field editor. */
     private static void addField(PersonalActivity personal, int kind) {
         Ui.click(personal, R.id.tv_person_add_data);
-        ((ListView) popup().getContentView().findViewById(R.id.lvDialog)).performItemClick(null, kind, kind);
+        ((ListView) Ui.popupView(R.id.lvDialog)).performItemClick(null, kind, kind);
         Ui.idle();
     }
 
@@ -175,9 +132,9 @@ public class ProfileTest {
     public void searchFindsMembersOfAllTheUsersTeams() {
         String myPhone = Loopback.newPhone(), friendPhone = Loopback.newPhone();
         Ui.registerAndLogin(friendPhone, "secret1", "张小七");
-        addToTeam(founder(Loopback.newPhone(), "李小九", "登山队"), myPhone);
-        founder(Loopback.newPhone(), "王小八", "合唱团");
-        String myTeam = founder(myPhone, "赵六", "读书会");
+        addToTeam(Ui.founder(Loopback.newPhone(), "李小九", "登山队"), myPhone);
+        Ui.founder(Loopback.newPhone(), "王小八", "合唱团");
+        String myTeam = Ui.founder(myPhone, "赵六", "读书会");
         addToTeam(myTeam, friendPhone);
 
         MainActivity main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -190,7 +147,7 @@ public class ProfileTest {
 
         hits.performItemClick(hits.getChildAt(1), 1, 1);
         MemberInfoActivity info = Ui.next(search, MemberInfoActivity.class);
-        assertEquals("张小七", text(info, R.id.tv_infor_member_name));
+        assertEquals("张小七", Ui.text(info, R.id.tv_infor_member_name));
         ListView meta = (ListView) info.findViewById(R.id.lv_infor_meta);
         Loopback.await(() -> rows(meta, R.id.tv_member_data_value).equals(List.of(friendPhone)));
         assertEquals(View.VISIBLE, info.findViewById(R.id.bt_infor_send_message).getVisibility());
@@ -199,7 +156,7 @@ public class ProfileTest {
 
     @Test
     public void searchSaysWhenNothingMatchesAndShowsTheUserWithoutChat() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         GlobalSearchActivity search = Ui.open(new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class));
         TextView hint = (TextView) search.findViewById(R.id.tv_search_panel);
         ListView hits = (ListView) search.findViewById(R.id.lv_search_result);
@@ -216,7 +173,7 @@ public class ProfileTest {
         Loopback.await(() -> hits.getAdapter().getCount() == 1);
         hits.performItemClick(hits.getChildAt(0), 0, 0);
         MemberInfoActivity me = Ui.next(search, MemberInfoActivity.class);
-        assertEquals("赵六", text(me, R.id.tv_infor_member_name));
+        assertEquals("赵六", Ui.text(me, R.id.tv_infor_member_name));
         assertEquals(View.GONE, me.findViewById(R.id.bt_infor_send_message).getVisibility());
     }
 
@@ -224,26 +181,26 @@ public class ProfileTest {
 
     @Test
     public void profileFieldsAreAddedChangedAndDeleted() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         MainActivity main = main();
         Ui.click(main, R.id.ll_sidebar_personal);
         PersonalActivity personal = Ui.next(main, PersonalActivity.class);
-        assertEquals("赵六", text(personal, R.id.tv_person_name));
+        assertEquals("赵六", Ui.text(personal, R.id.tv_person_name));
         awaitProfile(personal, List.of("手机 " + phone));
 
         Ui.click(personal, R.id.tv_person_add_data);
-        ListView fields = (ListView) popup().getContentView().findViewById(R.id.lvDialog);
+        ListView fields = (ListView) Ui.popupView(R.id.lvDialog);
         assertEquals(List.of("手机", "短号", "邮箱", "微信", "微博", "生日", "地址"), rows(fields, View.NO_ID));
         fields.performItemClick(null, 2, 2);
         Ui.idle();
-        assertFalse(popup().isShowing());
-        assertEquals("编辑资料", text(personal, R.id.tv_page_name));
+        assertFalse(Ui.popup().isShowing());
+        assertEquals("编辑资料", Ui.text(personal, R.id.tv_page_name));
         submitEditor(personal, "zl@example.com");
         awaitProfile(personal, List.of("手机 " + phone, "邮箱 zl@example.com"));
         assertEquals(View.GONE, personal.findViewById(R.id.fl_add).getVisibility());
 
         editRow(personal, 1);
-        assertEquals("zl@example.com", text(personal, R.id.et_add_data));
+        assertEquals("zl@example.com", Ui.text(personal, R.id.et_add_data));
         submitEditor(personal, "zhao@example.com");
         awaitProfile(personal, List.of("手机 " + phone, "邮箱 zhao@example.com"));
         editRow(personal, 0);
@@ -256,12 +213,12 @@ public class ProfileTest {
         Loopback.await(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 1);
         logos.performItemClick(null, 0, 0);
         LookTeamActivity team = Ui.next(again, LookTeamActivity.class);
-        Loopback.await(() -> text(team, R.id.tv_person_team_name).equals("读书会"));
+        Loopback.await(() -> Ui.text(team, R.id.tv_person_team_name).equals("读书会"));
     }
 
     @Test
     public void avatarIsUploadedAndShown() throws Exception {
-        founder(Loopback.newPhone(), "吴十", "摄影社");
+        Ui.founder(phone, "吴十", "摄影社");
         MainActivity main = main();
         Ui.click(main, R.id.ll_sidebar_personal);
         PersonalActivity personal = Ui.next(main, PersonalActivity.class);
@@ -275,7 +232,7 @@ public class ProfileTest {
 
     @Test
     public void profileEditorChecksPhonesAndEmailsOnly() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
         awaitProfile(personal, List.of("手机 " + phone));
         addField(personal, 0);
@@ -299,17 +256,17 @@ public class ProfileTest {
 
     @Test
     public void nameAndPasswordAreChanged() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
         Ui.click(personal, R.id.tv_person_name);
         SetTextActivity name = Ui.next(personal, SetTextActivity.class);
-        assertEquals("赵六", text(name, R.id.et_text_data));
+        assertEquals("赵六", Ui.text(name, R.id.et_text_data));
         type(name, R.id.et_text_data, "赵小六");
         Ui.click(name, R.id.tv_person_text_submit);
         Loopback.await(name::isFinishing);
         Loopback.await(() -> "更改名称成功".equals(ShadowToast.getTextOfLatestToast()));
         comeBack(personal);
-        assertEquals("赵小六", text(personal, R.id.tv_person_name));
+        assertEquals("赵小六", Ui.text(personal, R.id.tv_person_name));
 
         Ui.click(personal, R.id.tv_person_update_psw);
         SetTextActivity password = Ui.next(personal, SetTextActivity.class);
@@ -322,12 +279,12 @@ public class ProfileTest {
         assertFalse(login(phone, "secret1"));
         assertTrue(login(phone, "secret2"));
         PersonalActivity again = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
-        assertEquals("赵小六", text(again, R.id.tv_person_name));
+        assertEquals("赵小六", Ui.text(again, R.id.tv_person_name));
     }
 
     @Test
     public void passwordAndNameEditorsRefuseWrongInput() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
         Ui.click(personal, R.id.tv_person_update_psw);
         SetTextActivity password = Ui.next(personal, SetTextActivity.class);
@@ -355,14 +312,14 @@ public class ProfileTest {
 
     @Test
     public void sideMenuFeedbackHelpSettingsAndAbout() throws IOException {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         MainActivity main = main();
         Ui.touch(main.findViewById(R.id.rl_sidebar_feedback));
         FeedbackActivity feedback = Ui.next(main, FeedbackActivity.class);
         type(feedback, R.id.et_feedback_content, "希望能导出通讯录");
         Ui.click(feedback, R.id.btn_feedback_submit);
         Loopback.await(() -> "反馈提交成功，感谢您的宝贵意见".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(feedback, R.id.et_feedback_content));
+        assertEquals("", Ui.text(feedback, R.id.et_feedback_content));
 
         Ui.touch(main.findViewById(R.id.rl_sidebar_help));
         HelpCenterActivity help = Ui.next(main, HelpCenterActivity.class);
@@ -377,15 +334,15 @@ public class ProfileTest {
         }
         Ui.touch(main.findViewById(R.id.rl_sidebar_setting));
         SettingActivity settings = Ui.next(main, SettingActivity.class);
-        assertTrue(text(settings, R.id.tv_cache_size), text(settings, R.id.tv_cache_size).endsWith("MB"));
+        assertTrue(Ui.text(settings, R.id.tv_cache_size), Ui.text(settings, R.id.tv_cache_size).endsWith("MB"));
         Ui.click(settings, R.id.ll_setting_cache);
         assertEquals("已清除缓存", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
-        assertTrue(text(settings, R.id.tv_cache_size), text(settings, R.id.tv_cache_size).matches("\\d+B"));
+        assertTrue(Ui.text(settings, R.id.tv_cache_size), Ui.text(settings, R.id.tv_cache_size).matches("\\d+B"));
 
         Ui.touch(main.findViewById(R.id.rl_sidebar_about));
         AboutActivity about = Ui.next(main, AboutActivity.class);
-        assertEquals("当前版本:1.0", text(about, R.id.tv_about_version_name));
+        assertEquals("当前版本:1.0", Ui.text(about, R.id.tv_about_version_name));
         Ui.click(about, R.id.ll_about_check_update);
         assertEquals("当前是最新版本", ShadowToast.getTextOfLatestToast());
         Ui.click(about, R.id.ll_about_team_introduction);
@@ -394,7 +351,7 @@ public class ProfileTest {
 
     @Test
     public void emptyOrBlankFeedbackIsNotSent() {
-        founder(Loopback.newPhone(), "赵六", "读书会");
+        Ui.founder(phone, "赵六", "读书会");
         FeedbackActivity feedback = Ui.open(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
         Ui.click(feedback, R.id.btn_feedback_submit);
         assertEquals("请填写意见", ShadowToast.getTextOfLatestToast());
@@ -403,9 +360,5 @@ public class ProfileTest {
         Ui.idle();
         assertEquals("请填写意见", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -7,19 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.galvivel.galvivel.engine.AppConstant;
-import com.galvivel.galvivel.engine.mail.AddMemberEngine;
-import com.galvivel.galvivel.engine.mail.events.AddMemberEvent;
 import com.galvivel.galvivel.model.mail.VGroup;
-import com.galvivel.galvivel.engine.main.CreateTeamEngine;
-import com.galvivel.galvivel.engine.main.events.CreateTeamEvent;
 import com.galvivel.galvivel.user_interface.module.common.local_pic.ClipPicActivity;
 import com.galvivel.galvivel.user_interface.module.common.local_pic.SelectPictureActivity;
 import com.galvivel.galvivel.user_interface.module.login.ui.GuidePagerActivity;
@@ -32,46 +24,23 @@ import com.galvivel.galvivel.user_interface.module.main.MainActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.*;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.*;
 import com.galvivel.galvivel.user_interface.widgets.expand.ExpandableView;
-import com.galvivel.galvivel.util.SharedPreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
-import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 /** Each generation-A screen opens when its caller starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private String phone;
-
-    @Before
-    public void setUp() {
-        Loopback.server();
-    }
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
-    }
-
-    /** A new user, logged in, who founded one team (stored as the current team). */
-    private String founderWithTeam() {
-        phone = Loopback.newPhone();
-        String userId = Ui.registerAndLogin(phone, "secret1", "赵六");
-        Loopback.Events events = new Loopback.Events();
-        new CreateTeamEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).createTeam("合唱团", "唱歌", phone, "", userId);
-        String teamId = events.next(CreateTeamEvent.CreateTeamAddTeam.class).getTeamId();
-        events.close();
-        SharedPreferenceUtil.setPref(RuntimeEnvironment.getApplication(), AppConstant.TEAM_ID, teamId);
-        return teamId;
+        Ui.closeAllAndLogOutOfChat();
     }
 
     /** The position of the members grid's cell that shows +, or -1. */
@@ -85,11 +54,6 @@ public class ScreensTest {
         return -1;
     }
 
-    private static View popupView(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView().findViewById(id);
-    }
-
     @Test
     public void guideOpensTheLoginAndTheRegistrationForm() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -97,18 +61,18 @@ public class ScreensTest {
         GuidePagerActivity guide = Ui.open(launch);
         Ui.click(guide, R.id.bt_guide_login);
         LoginOrRegisterActivity login = Ui.next(guide, LoginOrRegisterActivity.class);
-        assertEquals(login.getString(R.string.login_title), ((TextView) login.findViewById(R.id.tv_page_name)).getText());
+        assertEquals(login.getString(R.string.login_title), Ui.text(login, R.id.tv_page_name));
 
         guide = Ui.open(launch);
         Ui.click(guide, R.id.bt_guide_register);
         LoginOrRegisterActivity register = Ui.next(guide, LoginOrRegisterActivity.class);
-        assertEquals(register.getString(R.string.register_title), ((TextView) register.findViewById(R.id.tv_page_name)).getText());
+        assertEquals(register.getString(R.string.register_title), Ui.text(register, R.id.tv_page_name));
         assertEquals(View.GONE, register.findViewById(R.id.et_input_password).getVisibility());
     }
 
     @Test
     public void mainOpensItsScreens() {
-        founderWithTeam();
+        Ui.founder(Loopback.newPhone(), "赵六", "合唱团");
         MainActivity main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         GridView grid = (GridView) main.findViewById(R.id.gv_main_team_list);
         Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -116,10 +80,10 @@ public class ScreensTest {
         Ui.click(main, R.id.rl_main_search);
         Ui.next(main, GlobalSearchActivity.class);
         Ui.click(main, R.id.iv_team_search);
-        popupView(R.id.tv_main_create_team).performClick();
+        Ui.popupView(R.id.tv_main_create_team).performClick();
         Ui.next(main, CreateTeamActivity.class);
         Ui.click(main, R.id.iv_team_search);
-        popupView(R.id.tv_main_add_team).performClick();
+        Ui.popupView(R.id.tv_main_add_team).performClick();
         Ui.next(main, AddTeamActivity.class);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Ui.next(main, MailActivity.class);
@@ -142,7 +106,7 @@ public class ScreensTest {
 
     @Test
     public void mailOpensItsScreens() {
-        founderWithTeam();
+        Ui.founder(Loopback.newPhone(), "赵六", "合唱团");
         MailActivity mail = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MailActivity.class));
         ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
         Loopback.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -151,7 +115,7 @@ public class ScreensTest {
         AddMemberActivity addMember = Ui.next(mail, AddMemberActivity.class);
         Loopback.await(() -> ReflectionHelpers.getField(addMember, "popupWindow") != null);
         Ui.click(addMember, R.id.bt_newMembers_input);
-        ListView groups = (ListView) popupView(R.id.lvDialog);
+        ListView groups = (ListView) Ui.popupView(R.id.lvDialog);
         groups.performItemClick(null, 0, 0);
         Ui.next(addMember, LeadingInMemberActivity.class);
 
@@ -192,7 +156,7 @@ public class ScreensTest {
 
     @Test
     public void sideScreensOpen() throws Exception {
-        String teamId = founderWithTeam();
+        Ui.founder(Loopback.newPhone(), "赵六", "合唱团");
         PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
         Ui.click(personal, R.id.tv_person_name);
         Ui.next(personal, SetTextActivity.class);
@@ -219,18 +183,10 @@ public class ScreensTest {
     public void chatScreensOpen() throws Exception {
         String friendPhone = Loopback.newPhone();
         Ui.registerAndLogin(friendPhone, "secret1", "钱七");
-        String teamId = founderWithTeam();
-        MailActivity mail = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MailActivity.class));
-        ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
-        Loopback.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        Loopback.Events events = new Loopback.Events();
-        VGroup group = (VGroup) list.getAdapter().getItem(1);
-        new AddMemberEngine(mail, EventBus.getDefault()).addMember(friendPhone, teamId, String.valueOf(group.getGroupId()));
-        assertTrue(events.next(AddMemberEvent.AddMemberAddEvent.class).isSuccess());
-        events.close();
+        Ui.founderWithMember(friendPhone);
 
         MainActivity main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        mail = Ui.open(new Intent(main, MailActivity.class));
+        MailActivity mail = Ui.open(new Intent(main, MailActivity.class));
         ListView members = (ListView) mail.findViewById(R.id.lv_team_list);
         Loopback.await(() -> members.getAdapter() != null && ((VGroup) members.getAdapter().getItem(1)).getMemberList().size() == 2);
         ExpandableView groupView = (ExpandableView) members.getChildAt(1);
@@ -238,18 +194,12 @@ public class ScreensTest {
         MemberInfoActivity friend = Ui.next(mail, MemberInfoActivity.class);
         Ui.click(friend, R.id.bt_infor_send_message);
         ConversationActivity privateChat = Ui.next(friend, ConversationActivity.class);
-        assertEquals("钱七", ((TextView) privateChat.findViewById(R.id.tv_page_name)).getText().toString());
+        assertEquals("钱七", Ui.text(privateChat, R.id.tv_page_name));
 
         Ui.click(mail, R.id.iv_mail_select_all);
         Ui.click(mail, R.id.iv_mail_select_all);
-        Ui.click(mail, R.id.iv_mail_group_chat);
-        EditDiscussionNameActivity name = Ui.next(mail, EditDiscussionNameActivity.class);
-        ((TextView) name.findViewById(R.id.et_discuss_edit_data)).setText("周末");
-        Ui.click(name, R.id.tv_discuss_edit_submit);
-        shadowOf(mail).receiveResult(new Intent(mail, EditDiscussionNameActivity.class),
-                shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        ConversationActivity discussion = Ui.next(mail, ConversationActivity.class);
-        assertEquals("周末", ((TextView) discussion.findViewById(R.id.tv_page_name)).getText().toString());
+        ConversationActivity discussion = Ui.startDiscussion(mail, "周末");
+        assertEquals("周末", Ui.text(discussion, R.id.tv_page_name));
 
         Ui.click(discussion, R.id.iv_page_menu);
         ConversationSetActivity settings = Ui.next(discussion, ConversationSetActivity.class);

@@ -7,33 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.galvivel.galvivel.api.net.NetImpl;
-import com.galvivel.galvivel.api.net.VolleyResultCallback;
-import com.galvivel.galvivel.engine.config.QiNiuConfig;
-import com.galvivel.galvivel.engine.login.LoginEngine;
-import com.galvivel.galvivel.engine.login.LoginEvent;
 import com.galvivel.galvivel.engine.mail.AddGroupEngine;
-import com.galvivel.galvivel.engine.mail.AddMemberEngine;
 import com.galvivel.galvivel.engine.mail.events.AddGroupEvent;
-import com.galvivel.galvivel.engine.mail.events.AddMemberEvent;
 import com.galvivel.galvivel.engine.mail.events.GroupManagerEvent;
-import com.galvivel.galvivel.engine.main.CreateTeamEngine;
-import com.galvivel.galvivel.engine.main.events.CreateTeamEvent;
 import com.galvivel.galvivel.model.mail.VTeam;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
-import com.galvivel.galvivel.user_interface.module.common.local_pic.ClipPicActivity;
-import com.galvivel.galvivel.user_interface.module.common.local_pic.SelectPictureActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.AddGroupActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.EditorMemberActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.GruopManagerActivity;
@@ -56,16 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Supplier;
+import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
-import io.rong.imkit.RongIM;
 
 /** Issue 5, jobs 3-6: groups, members, search in the team and the team page, from the team grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +57,7 @@ public class TeamManagementTest {
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
+        Ui.closeAllAndLogOutOfChat();
     }
 
     @Test
@@ -83,16 +65,16 @@ public class TeamManagementTest {
         founderWithTeam("吴一", "登山队");
         MailActivity mail = openTeam();
         GruopManagerActivity manager = groupScreen(mail);
-        awaitShown(Arrays.asList("默认"), () -> rows(manager));
+        Ui.awaitShown(Arrays.asList("默认"), () -> rows(manager));
 
         Ui.click(manager, R.id.rl_gromanage_add_item);
         AddGroupActivity add = Ui.next(manager, AddGroupActivity.class);
-        ((TextView) add.findViewById(R.id.et_new_group_name)).setText("后勤组");
+        Ui.type(add, R.id.et_new_group_name, "后勤组");
         Ui.click(add, R.id.bt_add_group);
         assertTrue(add.isFinishing());
-        awaitToast("添加组别成功");
+        Ui.awaitToast("添加组别成功");
         GruopManagerActivity added = groupScreen(mail);
-        awaitShown(Arrays.asList("默认", "后勤组"), () -> rows(added));
+        Ui.awaitShown(Arrays.asList("默认", "后勤组"), () -> rows(added));
 
         groupRow(added, 1).findViewById(R.id.tv_group_manage_edit).performClick();
         UpdateGroupNameActivity rename = Ui.next(added, UpdateGroupNameActivity.class);
@@ -100,33 +82,33 @@ public class TeamManagementTest {
         assertEquals("后勤组", name.getText().toString());
         name.setText("向导组");
         Ui.click(rename, R.id.tv_person_text_submit);
-        awaitToast("修改成功");
+        Ui.awaitToast("修改成功");
         MailActivity renamed = openTeam();
-        awaitShown(Arrays.asList("默认 (1)", "向导组 (0)"), () -> groups(renamed));
+        Ui.awaitShown(Arrays.asList("默认 (1)", "向导组 (0)"), () -> groups(renamed));
 
         GruopManagerActivity reopened = groupScreen(renamed);
-        awaitShown(Arrays.asList("默认", "向导组"), () -> rows(reopened));
+        Ui.awaitShown(Arrays.asList("默认", "向导组"), () -> rows(reopened));
         groupRow(reopened, 1).findViewById(R.id.tv_group_manage_delete).performClick();
         confirm("是否确定删除分组？");
-        awaitToast("删除组别成功");
-        awaitShown(Arrays.asList("默认"), () -> rows(reopened));
+        Ui.awaitToast("删除组别成功");
+        Ui.awaitShown(Arrays.asList("默认"), () -> rows(reopened));
         MailActivity after = openTeam();
-        awaitShown(Arrays.asList("默认 (1)"), () -> groups(after));
+        Ui.awaitShown(Arrays.asList("默认 (1)"), () -> groups(after));
     }
 
     @Test
     public void defaultGroupStaysAndGroupsStopAtTwenty() {
         String userId = founderWithTeam("吴三", "车队");
         GruopManagerActivity manager = groupScreen(openTeam());
-        awaitShown(Arrays.asList("默认"), () -> rows(manager));
+        Ui.awaitShown(Arrays.asList("默认"), () -> rows(manager));
         groupRow(manager, 0).findViewById(R.id.tv_group_manage_delete).performClick();
         confirm("是否确定删除分组？");
-        awaitToast("默认分组不可以删除");
+        Ui.awaitToast("默认分组不可以删除");
         assertEquals(Arrays.asList("默认"), rows(manager));
 
         Ui.click(manager, R.id.rl_gromanage_add_item);
         AddGroupActivity add = Ui.next(manager, AddGroupActivity.class);
-        ((TextView) add.findViewById(R.id.et_new_group_name)).setText("默认");
+        Ui.type(add, R.id.et_new_group_name, "默认");
         Ui.click(add, R.id.bt_add_group);
         assertEquals("默认分组已存在", ShadowToast.getTextOfLatestToast());
 
@@ -135,7 +117,7 @@ public class TeamManagementTest {
         }
         GruopManagerActivity full = groupScreen(openTeam());
         ListView list = (ListView) full.findViewById(R.id.lv_group);
-        awaitShown(20, () -> list.getAdapter().getCount());
+        Ui.awaitShown(20, () -> list.getAdapter().getCount());
         Ui.click(full, R.id.rl_gromanage_add_item);
         assertEquals("分组不可以超过20个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(full).getNextStartedActivity());
@@ -151,7 +133,7 @@ public class TeamManagementTest {
         addGroup("声部", founderId);
 
         MemberInfoActivity info = memberPage(openTeam(), "王五");
-        assertEquals("王五", ((TextView) info.findViewById(R.id.tv_infor_member_name)).getText().toString());
+        assertEquals("王五", Ui.text(info, R.id.tv_infor_member_name));
         ListView meta = (ListView) info.findViewById(R.id.lv_infor_meta);
         Loopback.await(() -> meta.getAdapter() != null && meta.getAdapter().getCount() == 7);
         assertEquals("旧WECHAT", fieldValue(meta, "微信"));
@@ -183,10 +165,10 @@ public class TeamManagementTest {
         assertEquals("声部", fieldValue(reopened, "组别"));
         assertEquals("管理员", fieldValue(reopened, "权限"));
         Ui.click(editor, R.id.tv_member_delete_member);
-        awaitToast("删除成功");
+        Ui.awaitToast("删除成功");
         assertTrue(editor.isFinishing());
         MailActivity mail = openTeam();
-        awaitShown(Arrays.asList("默认 (1)", "声部 (0)"), () -> groups(mail));
+        Ui.awaitShown(Arrays.asList("默认 (1)", "声部 (0)"), () -> groups(mail));
         assertNull(Ui.find(mail.findViewById(R.id.lv_team_list), "王小五"));
     }
 
@@ -198,7 +180,7 @@ public class TeamManagementTest {
         for (String name : new String[]{"二组", "三组", "四组", "五组", "六组", "七组", "八组", "九组"}) {
             addGroup(name, founderId);
         }
-        addMember(memberPhone, group(8));
+        Ui.addMember(memberPhone, teamId, group(8));
 
         MemberInfoActivity info = memberPage(openTeam(), "冯四");
         Ui.click(info, R.id.iv_infor_modify);
@@ -229,13 +211,13 @@ public class TeamManagementTest {
 
         Ui.click(editor, R.id.tv_member_delete_member);
         confirm("删除创建人就会删除该团队，确定要删除吗？");
-        awaitToast("删除成功");
+        Ui.awaitToast("删除成功");
         assertTrue(editor.isFinishing());
         MainActivity founderGrid = grid();
-        awaitShown(0, () -> teams(founderGrid).size());
-        logIn(memberPhone);
+        Ui.awaitShown(0, () -> teams(founderGrid).size());
+        Ui.logIn(memberPhone);
         MainActivity memberGrid = grid();
-        awaitShown(0, () -> teams(memberGrid).size());
+        Ui.awaitShown(0, () -> teams(memberGrid).size());
     }
 
     @Test
@@ -243,70 +225,56 @@ public class TeamManagementTest {
         String memberPhone = Loopback.newPhone();
         Ui.registerAndLogin(memberPhone, "secret1", "褚十一");
         founderWithTeam("卫十", "棋社");
-        addMember(memberPhone, defaultGroup());
+        Ui.addMember(memberPhone, teamId, defaultGroup());
 
         MailActivity mail = openTeam();
         Ui.click(mail, R.id.rl_mail_search);
         PartSearchActivity search = Ui.next(mail, PartSearchActivity.class);
-        ((TextView) search.findViewById(R.id.cet_search_input)).setText("褚");
+        Ui.type(search, R.id.cet_search_input, "褚");
         ListView found = (ListView) search.findViewById(R.id.lv_search_result);
         Loopback.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         Ui.idle();
         assertNotNull(Ui.find(found, "褚十一"));
         found.performItemClick(found.getChildAt(0), 0, 0);
         MemberInfoActivity info = Ui.next(search, MemberInfoActivity.class);
-        assertEquals("褚十一", ((TextView) info.findViewById(R.id.tv_infor_member_name)).getText().toString());
+        assertEquals("褚十一", Ui.text(info, R.id.tv_infor_member_name));
         assertEquals(View.GONE, info.findViewById(R.id.iv_infor_modify).getVisibility());
         ListView meta = (ListView) info.findViewById(R.id.lv_infor_meta);
         Loopback.await(() -> meta.getAdapter() != null && meta.getAdapter().getCount() == 1);
         assertEquals(memberPhone, fieldValue(meta, "手机"));
 
-        ((TextView) search.findViewById(R.id.cet_search_input)).setText("无此人");
+        Ui.type(search, R.id.cet_search_input, "无此人");
         Loopback.await(() -> found.getAdapter().getCount() == 0);
-        assertEquals("搜索结果为空", ((TextView) search.findViewById(R.id.tv_search_panel)).getText().toString());
+        assertEquals("搜索结果为空", Ui.text(search, R.id.tv_search_panel));
     }
 
     @Test
     public void founderEditsTheTeamPageAndTheGridShowsIt() throws Exception {
         founderWithTeam("蒋五", "摄影社");
         LookTeamActivity page = teamPage(openTeam());
-        assertEquals("摄影社", ((TextView) page.findViewById(R.id.tv_person_team_name)).getText().toString());
+        assertEquals("摄影社", Ui.text(page, R.id.tv_person_team_name));
         Ui.click(page, R.id.tv_person_edit_profile);
         EditTeamProfileActivity edit = Ui.next(page, EditTeamProfileActivity.class);
-        assertEquals("摄影社", ((TextView) edit.findViewById(R.id.tv_sidebar_team_name)).getText().toString());
+        assertEquals("摄影社", Ui.text(edit, R.id.tv_sidebar_team_name));
 
         Ui.click(edit, R.id.lv_sidebar_team_logo);
-        SelectPictureActivity select = Ui.next(edit, SelectPictureActivity.class);
-        Intent pick = shadowOf(select).getNextStartedActivity();
-        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.picture())));
-        ClipPicActivity clip = Ui.next(select, ClipPicActivity.class);
-        Ui.click(clip, R.id.iv_page_menu);
-        shadowOf(select).receiveResult(new Intent(select, ClipPicActivity.class), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        shadowOf(edit).receiveResult(new Intent(edit, SelectPictureActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        String cropped = shadowOf(select).getResultIntent().getStringExtra("resultUri");
-        awaitToast("上传头像成功");
+        String cropped = Ui.pickAndCrop(edit);
+        Ui.awaitToast("上传头像成功");
 
         panel(edit, R.id.lv_sidebar_team_name, "光影社");
         panel(edit, R.id.lv_sidebar_team_introduction, "每周外拍");
-        assertEquals("光影社", ((TextView) edit.findViewById(R.id.tv_sidebar_team_name)).getText().toString());
+        assertEquals("光影社", Ui.text(edit, R.id.tv_sidebar_team_name));
         Ui.click(edit, R.id.iv_back_icon);
-        awaitToast("修改团队成功");
+        Ui.awaitToast("修改团队成功");
         assertTrue(edit.isFinishing());
 
         MainActivity main = grid();
-        awaitShown(Arrays.asList("光影社"), () -> names(teams(main)));
+        Ui.awaitShown(Arrays.asList("光影社"), () -> names(teams(main)));
         VTeam team = teams(main).get(0);
         assertTrue(team.getIconName().endsWith("T" + teamId));
-        byte[] expected, served;
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(cropped))) {
-            expected = in.readAllBytes();
-        }
-        try (InputStream in = new URL(QiNiuConfig.getImageUri(team.getIconName())).openStream()) {
-            served = in.readAllBytes();
-        }
-        assertArrayEquals(expected, served);
+        assertArrayEquals(Ui.bytes(cropped), Ui.served(team.getIconName()));
         page = teamPage(openTeam());
-        assertEquals("每周外拍", ((TextView) page.findViewById(R.id.tv_person_team_introduction)).getText().toString());
+        assertEquals("每周外拍", Ui.text(page, R.id.tv_person_team_introduction));
     }
 
     @Test
@@ -315,49 +283,44 @@ public class TeamManagementTest {
         Ui.registerAndLogin(memberPhone, "secret1", "沈六");
         founderWithTeam("许九", "球队");
         String left = teamId;
-        addMember(memberPhone, defaultGroup());
+        Ui.addMember(memberPhone, teamId, defaultGroup());
         founderWithTeam("韩八", "乐队");
-        addMember(memberPhone, defaultGroup());
+        Ui.addMember(memberPhone, teamId, defaultGroup());
 
         MailActivity mail = openTeam();
         LookTeamActivity page = teamPage(mail);
-        assertEquals("解散团队", ((TextView) page.findViewById(R.id.tv_person_apply_out)).getText().toString());
+        assertEquals("解散团队", Ui.text(page, R.id.tv_person_apply_out));
         Ui.click(page, R.id.tv_person_apply_out);
         confirm("是否确定解散团队？");
-        awaitToast("解散团队成功");
+        Ui.awaitToast("解散团队成功");
         assertTrue(page.isFinishing());
         assertTrue(mail.isFinishing());
         MainActivity founderGrid = grid();
-        awaitShown(0, () -> teams(founderGrid).size());
+        Ui.awaitShown(0, () -> teams(founderGrid).size());
 
-        logIn(memberPhone);
+        Ui.logIn(memberPhone);
         MainActivity memberGrid = grid();
-        awaitShown(Arrays.asList("球队"), () -> names(teams(memberGrid)));
+        Ui.awaitShown(Arrays.asList("球队"), () -> names(teams(memberGrid)));
         teamId = left;
         MailActivity memberMail = openTeam();
         LookTeamActivity memberPage = teamPage(memberMail);
-        assertEquals("申请退出", ((TextView) memberPage.findViewById(R.id.tv_person_apply_out)).getText().toString());
+        assertEquals("申请退出", Ui.text(memberPage, R.id.tv_person_apply_out));
         assertEquals(View.GONE, memberPage.findViewById(R.id.tv_person_edit_profile).getVisibility());
         Ui.click(memberPage, R.id.tv_person_apply_out);
         confirm("是否确定退出团队？");
-        awaitToast("退出团队成功");
+        Ui.awaitToast("退出团队成功");
         assertTrue(memberPage.isFinishing());
         assertTrue(memberMail.isFinishing());
         MainActivity emptied = grid();
-        awaitShown(0, () -> teams(emptied).size());
+        Ui.awaitShown(0, () -> teams(emptied).size());
     }
 
     // ---- helpers
 
-    /** A new user, logged in, who founded one team. */
+    /** A new user, logged in, who founded one team (the test's team); returns the user id. */
     private String founderWithTeam(String name, String team) {
-        String phone = Loopback.newPhone();
-        String userId = Ui.registerAndLogin(phone, "secret1", name);
-        Loopback.Events events = new Loopback.Events();
-        new CreateTeamEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).createTeam(team, "简介", phone, "", userId);
-        teamId = events.next(CreateTeamEvent.CreateTeamAddTeam.class).getTeamId();
-        events.close();
-        return userId;
+        teamId = Ui.founder(Loopback.newPhone(), name, team);
+        return VBaseApplication.getUserId_2();
     }
 
     /** The team grid, as the user finds it on coming back to it (the screens above it closed). */
@@ -381,7 +344,7 @@ public class TeamManagementTest {
     private MailActivity openTeam() {
         MainActivity main = grid();
         GridView grid = (GridView) main.findViewById(R.id.gv_main_team_list);
-        awaitShown(true, () -> teams(main).stream().anyMatch(team -> String.valueOf(team.getTeamId()).equals(teamId)));
+        Ui.awaitShown(true, () -> teams(main).stream().anyMatch(team -> String.valueOf(team.getTeamId()).equals(teamId)));
         int at = 0;
         while (!String.valueOf(teams(main).get(at).getTeamId()).equals(teamId)) {
             at++;
@@ -398,7 +361,7 @@ public class TeamManagementTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof ExpandableView) {
-                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.expandable_view_title)).getText().toString());
+                shown.add(Ui.text(list.getChildAt(i), R.id.expandable_view_title));
             }
         }
         return shown;
@@ -417,27 +380,11 @@ public class TeamManagementTest {
     /** The group names the group screen shows. */
     private static List<String> rows(GruopManagerActivity manager) {
         Ui.idle();
-        ListView list = (ListView) manager.findViewById(R.id.lv_group);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_group_manage_name)).getText().toString());
-        }
-        return shown;
+        return Ui.shownTexts((ListView) manager.findViewById(R.id.lv_group), R.id.tv_group_manage_name);
     }
 
     private static View groupRow(GruopManagerActivity manager, int position) {
         return ((ListView) manager.findViewById(R.id.lv_group)).getChildAt(position);
-    }
-
-    /** Logs this registered phone in through the app's login engine. */
-    private static void logIn(String phone) {
-        VBaseApplication.userId = "";
-        VBaseApplication.userName = "";
-        VBaseApplication.iconName = "";
-        Loopback.Events events = new Loopback.Events();
-        new LoginEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).login(phone, "secret1");
-        assertTrue(events.next(LoginEvent.Login.class).isSuccess());
-        events.close();
     }
 
     /** The id of the current team's default group. */
@@ -448,27 +395,14 @@ public class TeamManagementTest {
     /** The id of the current team's group at this place in the address book. */
     private String group(int index) {
         MailActivity mail = openTeam();
-        awaitShown(true, () -> mail.groupList.size() > index);
+        Ui.awaitShown(true, () -> mail.groupList.size() > index);
         return String.valueOf(mail.groupList.get(index).getGroupId());
-    }
-
-    /** Adds a phone to the current team, as AddMemberActivity does; returns the server's answer. */
-    private AddMemberEvent.AddMemberAddEvent addMember(String phone, String groupId) {
-        Loopback.Events events = new Loopback.Events();
-        new AddMemberEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).addMember(phone, teamId, groupId);
-        AddMemberEvent.AddMemberAddEvent added = events.next(AddMemberEvent.AddMemberAddEvent.class);
-        events.close();
-        assertTrue(added.isSuccess());
-        return added;
     }
 
     /** Adds a phone nobody has registered and gives it a name, as AddMemberActivity's dialog does. */
     private String placeholder(String name, String groupId) {
-        String userId = addMember(Loopback.newPhone(), groupId).getUserId();
-        Loopback.Events events = new Loopback.Events();
-        new AddMemberEngine(RuntimeEnvironment.getApplication(), EventBus.getDefault()).addName(userId, name);
-        assertTrue(events.next(AddMemberEvent.AddMemberNameEvent.class).isSuccess());
-        events.close();
+        String userId = Ui.addMember(Loopback.newPhone(), teamId, groupId).getUserId();
+        Ui.nameMember(userId, name);
         return userId;
     }
 
@@ -481,24 +415,15 @@ public class TeamManagementTest {
 
     /** A profile item for this user on the server (addMeta.do). */
     private static void addField(String userId, String key, String value) {
-        AtomicBoolean done = new AtomicBoolean();
-        new NetImpl().addProfile(new String[]{"USERID", "INFO", key}, new String[]{userId, key, value}, new VolleyResultCallback() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
-        });
-        Loopback.await(done::get);
+        AtomicReference<JSONObject> done = new AtomicReference<>();
+        new NetImpl().addProfile(new String[]{"USERID", "INFO", key}, new String[]{userId, key, value}, Ui.callback(done));
+        Loopback.await(() -> done.get() != null);
     }
 
     /** Scrolls the address book to the member's row and taps it: the member's page. */
     private static MemberInfoActivity memberPage(MailActivity mail, String name) {
         ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
-        awaitShown(true, () -> {
+        Ui.awaitShown(true, () -> {
             for (int i = 0; i < list.getCount() && Ui.find(list, name) == null; i++) {
                 list.setSelection(i);
                 Ui.idle();
@@ -514,8 +439,8 @@ public class TeamManagementTest {
         Ui.idle();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.tv_member_data_key)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.tv_member_data_value)).getText().toString();
+            if (label.equals(Ui.text(row, R.id.tv_member_data_key))) {
+                return Ui.text(row, R.id.tv_member_data_value);
             }
         }
         throw new AssertionError("no field " + label);
@@ -524,7 +449,7 @@ public class TeamManagementTest {
     /** Edits a text row of the member editor; the editor saves at once. */
     private static void edit(EditorMemberActivity editor, int row, String text) {
         MemberEditingActivity editing = openRow(editor, row);
-        ((TextView) editing.findViewById(R.id.et_member_edit_data)).setText(text);
+        Ui.type(editing, R.id.et_member_edit_data, text);
         save(editor, editing);
     }
 
@@ -548,9 +473,8 @@ public class TeamManagementTest {
 
     private static void save(EditorMemberActivity editor, MemberEditingActivity editing) {
         Ui.click(editing, R.id.tv_member_edit_submit);
-        shadowOf(editor).receiveResult(new Intent(editor, MemberEditingActivity.class),
-                shadowOf(editing).getResultCode(), shadowOf(editing).getResultIntent());
-        awaitToast("编辑成功");
+        Ui.deliverResult(editing, editor);
+        Ui.awaitToast("编辑成功");
     }
 
     /** The address book's menu: the team page, loaded. */
@@ -565,7 +489,7 @@ public class TeamManagementTest {
     /** Opens the edit panel of a team page row, types the text and submits it. */
     private static void panel(EditTeamProfileActivity edit, int row, String text) {
         Ui.click(edit, row);
-        ((TextView) edit.findViewById(R.id.et_add_data)).setText(text);
+        Ui.type(edit, R.id.et_add_data, text);
         Ui.click(edit, R.id.tv_person_add_submit);
         assertEquals(View.GONE, edit.findViewById(R.id.fl_edit_team_profile).getVisibility());
     }
@@ -585,20 +509,5 @@ public class TeamManagementTest {
         assertEquals(question, shadowOf(dialog).getMessage().toString());
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         Ui.idle();
-    }
-
-    /** Waits until the screen shows this (what it first shows may come from the local database). */
-    private static <T> void awaitShown(T expected, Supplier<T> shown) {
-        try {
-            Loopback.await(() -> expected.equals(shown.get()));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, shown.get());
-        }
-    }
-
-    /** Waits until this toast shows. */
-    private static void awaitToast(String text) {
-        Loopback.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 }

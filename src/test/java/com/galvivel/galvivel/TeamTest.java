@@ -3,11 +3,9 @@ package com.galvivel.galvivel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
 import com.galvivel.galvivel.model.mail.VTeam;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
-import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 /** The team grid after login, its side menu, and creating a team with a logo. */
@@ -31,8 +27,7 @@ public class TeamTest {
 
     @After
     public void tearDown() {
-        Ui.closeAll();
-        RongIM.getInstance().logout();
+        Ui.closeAllAndLogOutOfChat();
     }
 
     /** The team grid as the login opens it, once it has stored the user's profile. */
@@ -60,22 +55,21 @@ public class TeamTest {
         Ui.click(main, R.id.iv_team_icon);
         assertTrue(MainActivity.mSlidingMenu.isMenuShowing());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(LeftFragment.class.getName()).isVisible());
-        assertEquals("孙八", ((TextView) main.findViewById(R.id.tv_sidebar_name)).getText().toString());
+        assertEquals("孙八", Ui.text(main, R.id.tv_sidebar_name));
     }
 
     @Test
     public void createdTeamShowsInTheGridWithItsLogo() throws Exception {
         MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
         Ui.click(main, R.id.iv_team_search);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_main_create_team).performClick();
+        Ui.popupView(R.id.tv_main_create_team).performClick();
         CreateTeamActivity create = Ui.next(main, CreateTeamActivity.class);
 
-        ((TextView) create.findViewById(R.id.et_addteam_creating_team_name)).setText("读书会");
+        Ui.type(create, R.id.et_addteam_creating_team_name, "读书会");
         Ui.click(create, R.id.tv_addteam_creating_commit);
-        ((TextView) create.findViewById(R.id.et_addteam_creating_team_introduct)).setText("每月一本书");
+        Ui.type(create, R.id.et_addteam_creating_team_introduct, "每月一本书");
         Ui.click(create, R.id.tv_addteam_creating_commit);
-        Loopback.await(() -> "添加头像".equals(((TextView) create.findViewById(R.id.tv_addteam_creating_commit)).getText().toString()));
+        Loopback.await(() -> "添加头像".equals(Ui.text(create, R.id.tv_addteam_creating_commit)));
 
         Ui.click(create, R.id.iv_creating_logo);
         String cropped = Ui.pickAndCrop(create);
