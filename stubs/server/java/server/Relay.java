@@ -342,9 +342,7 @@ final class Relay {
     }
 
     private static void answer(HttpExchange exchange, JSONObject answer) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
-        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        TeamServer.send(exchange, 200, answer);
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {

@@ -955,11 +955,15 @@ final class Store {
     private String uploadToken() throws JSONException {
         JSONObject policy = reply("scope", BUCKET, "deadline", System.currentTimeMillis() / 1000 + 3600);
         String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+        return ACCESS_KEY + ":" + sign(encoded) + ":" + encoded;
+    }
+
+    /** An upload token's signature of its encoded policy, with the secret key. */
+    static String sign(String encodedPolicy) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            String sign = Base64.getUrlEncoder().encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8)));
-            return ACCESS_KEY + ":" + sign + ":" + encoded;
+            return Base64.getUrlEncoder().encodeToString(mac.doFinal(encodedPolicy.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -139,7 +139,8 @@ public final class TeamServer {
         return "";
     }
 
-    private static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
+    /** A JSON answer, never cached (Volley would cache it otherwise). */
+    static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("Cache-Control", "no-cache");

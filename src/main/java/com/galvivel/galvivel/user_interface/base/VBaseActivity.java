@@ -45,17 +45,8 @@ public class VBaseActivity extends com.galvivel.galvivel.view.base.VBaseActivity
     }
 
     @Override
-    public void showToast(final String msg) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.showToast(msg);
-        } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    VBaseActivity.super.showToast(msg);
-                }
-            });
-        }
+    public void showToast(String msg) {
+        showToast(msg, false);
     }
 
     @Override
