@@ -156,6 +156,9 @@ public class DiscussionTest {
                 .has("error"));
         assertEquals(List.of(ids.get("赵六")),
                 list(Ui.relay("discussion/get", Ui.json("session", Ui.chatSession(), "id", id)).getJSONArray("members")));
+        Ui.next(settings, ConversationListActivity.class);
+        assertTrue(settings.isFinishing());
+        Loopback.await(() -> ownedChatGroup(ids.get("赵六"), id) == null);
     }
 
     /**
@@ -339,18 +342,22 @@ public class DiscussionTest {
 
     // ---- the server's and the relay's side
 
-    /** The discussion as the server keeps it among those the owner made (getChatGroupOwner.do). */
-    private static JSONObject ownedChatGroup(String ownerId, String id) throws JSONException {
+    /** The discussion as the server keeps it among those the owner made (getChatGroupOwner.do), or null. */
+    private static JSONObject ownedChatGroup(String ownerId, String id) {
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         new NetImpl().queryChatGroup(ownerId, Ui.callback(answer));
         Loopback.await(() -> answer.get() != null);
-        JSONArray owned = answer.get().getJSONArray("INFOLIST");
-        for (int i = 0; i < owned.length(); i++) {
-            if (owned.getJSONObject(i).getString("CHATGROUPID").equals(id)) {
-                return owned.getJSONObject(i);
+        try {
+            JSONArray owned = answer.get().getJSONArray("INFOLIST");
+            for (int i = 0; i < owned.length(); i++) {
+                if (owned.getJSONObject(i).getString("CHATGROUPID").equals(id)) {
+                    return owned.getJSONObject(i);
+                }
             }
+            return null;
+        } catch (JSONException e) {
+            throw new AssertionError(answer.get().toString(), e);
         }
-        throw new AssertionError("no chat group " + id + " of " + ownerId + " in " + answer.get());
     }
 
     /** The friends become chat clients of the relay, with the tokens getRongYunToken.do gives them. */

@@ -129,15 +129,27 @@ public class JoinTeamTest {
 
     @Test
     public void logoutEndsTheChatAndOpensTheLogin() {
-        Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "吴五");
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "吴五");
         MainActivity main = connectedMain();
         String session = Ui.chatSession();
-        Ui.click(main, R.id.iv_team_icon);
-        Ui.touch(main.findViewById(R.id.rl_sidebar_logout));
-        Ui.next(main, LoginOrRegisterActivity.class);
+        LoginOrRegisterActivity form = logOut(main);
         assertEquals("", VBaseApplication.getUserId_2());
         assertNull(RongIMClient.getInstance().getCurrentUserId());
         Loopback.await(() -> Ui.relay("receive", Ui.json("session", session, "wait", 0)).has("error"));
+
+        // logging in again, also after a second logout, opens one team grid each time
+        for (int round = 0; round < 2; round++) {
+            Ui.type(form, R.id.et_input_phonenum, phone);
+            Ui.type(form, R.id.et_input_password, Ui.PASSWORD);
+            Ui.click(form, R.id.bt_login_or_register);
+            main = Ui.next(form, MainActivity.class);
+            Ui.idle();
+            assertNull(shadowOf(form).getNextStartedActivity());
+            assertTrue(form.isFinishing());
+            Loopback.await(() -> Ui.chatSession() != null);
+            form = logOut(main);
+        }
     }
 
     @Test
@@ -158,6 +170,13 @@ public class JoinTeamTest {
         MainActivity main = Ui.open(new Intent(Ui.app(), MainActivity.class));
         Loopback.await(() -> Ui.chatSession() != null);
         return main;
+    }
+
+    /** Logs out through the side menu, which opens the login form. */
+    private static LoginOrRegisterActivity logOut(MainActivity main) {
+        Ui.click(main, R.id.iv_team_icon);
+        Ui.touch(main.findViewById(R.id.rl_sidebar_logout));
+        return Ui.next(main, LoginOrRegisterActivity.class);
     }
 
     /** The founder opens his team from the grid, and its groups load. */

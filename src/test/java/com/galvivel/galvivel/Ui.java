@@ -68,8 +68,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import de.greenrobot.event.EventBus;
@@ -236,14 +238,21 @@ public final class Ui {
 
     /** Closes every screen that open() started, as Android does when they leave (onDestroy). */
     public static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // a screen that finished itself is already gone
+        close(controller -> true);
+    }
+
+    private static void close(Predicate<ActivityController<?>> which) {
+        for (Iterator<ActivityController<?>> it = opened.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (which.test(controller)) {
+                it.remove();
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen that finished itself is already gone
+                }
             }
         }
-        opened.clear();
     }
 
     /** Closes every screen that open() started, and the app leaves the chat (after a test, or a user). */
@@ -252,9 +261,10 @@ public final class Ui {
         RongIM.getInstance().logout();
     }
 
-    /** The next screen this one started (after its delayed starts have run), opened. */
+    /** The next screen this one started (after its delayed starts have run), opened; screens that finished are destroyed, as Android does. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         idle();
+        close(controller -> controller.get().isFinishing());
         Loopback.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         T opened = open(intent);

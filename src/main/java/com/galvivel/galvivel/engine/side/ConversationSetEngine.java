@@ -83,5 +83,16 @@ public class ConversationSetEngine extends BaseEngine {
         });
     }
 
+    // 删除讨论组(网络)
+    public void delChatGroup(String discussionId) {
+        getNetImpl().delChatGroup(discussionId, new VolleyResultCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+            }
 
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+    }
 }

@@ -681,6 +681,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
             Intent intent = new Intent(LoginOrRegisterActivity.this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            finish();
             MobclickAgent.onProfileSignIn(VBaseApplication.getUserId_2());
         } else {
             showToast(login.getToastStr());

@@ -84,10 +84,11 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
                 VUser user = (VUser) msg.obj;
                 userList.add(user);
             } else if (msg.what == 4) {
-                // Each what-4 message counts one step, and the screen leaves when the count equals
-                // the size of userList; with 4 entries, the fourth message triggers exitSet.
+                // Each what-4 message counts one removed member, and the screen leaves when every
+                // member but the creator is removed; the chat group is then deleted on the server.
                 num++;
-                if (num == userList.size()) {
+                if (num == memberIdList.size() - 1) {
+                    engine.delChatGroup(discussionId);
                     exitSet();
                 }
             } else if (msg.what == 6) {
@@ -495,7 +496,7 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
                     RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(discussionId, id, new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
-
+                            handler.sendEmptyMessage(4);
                         }
 
                         @Override
@@ -576,7 +577,8 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     }
 
     /**
-     * Counts what-4 messages and is compared against the userList size in the handler.
+     * Counts what-4 messages and is compared against the number of members to remove in the
+     * handler.
      */
     int num = 0;
 
