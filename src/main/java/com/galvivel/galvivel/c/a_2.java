@@ -15,4 +15,18 @@ public class a_2 {
     public static boolean a(Context context) {
         return CommonUtil.isNetworkAvailable(context);
     }
+
+    /**
+     * 手机号是否正确
+     */
+    public static boolean a(String phone) {
+        return CommonUtil.isMobileNO(phone);
+    }
+
+    /**
+     * 邮箱是否正确
+     */
+    public static boolean b(String email) {
+        return CommonUtil.isEmail(email);
+    }
 }

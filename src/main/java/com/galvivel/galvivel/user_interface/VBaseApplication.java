@@ -2,7 +2,6 @@ package com.galvivel.galvivel.user_interface;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -27,7 +26,7 @@ import java.util.LinkedList;
 /**
  * 主应用
  */
-public class VBaseApplication extends Application {
+public class VBaseApplication extends com.galvivel.galvivel.view.base.VBaseApplication {
 
     public final static String TAG = "VBaseApplication";
     private static VBaseApplication instance;
@@ -143,8 +142,9 @@ public class VBaseApplication extends Application {
     /**
      * 得到系統版本號
      */
-    public static void getSYSTEM_VERSION() {
+    public static int getSYSTEM_VERSION() {
         SYSTEM_VERSION = Build.VERSION.SDK_INT;
+        return SYSTEM_VERSION;
     }
 
 
