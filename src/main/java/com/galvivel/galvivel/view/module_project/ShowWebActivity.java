@@ -1,8 +1,9 @@
 /*
  * Shows a web page in a WebView with JavaScript enabled, taking the address from the intent's
- * "URL" extra. A nested WebViewClient keeps any link followed from that page inside the same view.
+ * "SHOWURI" extra ("http://" is added to an address without a scheme, such as "www.app.example").
+ * A nested WebViewClient keeps any link followed from that page inside the same view.
  */
-package com.galvivel.galvivel.view.module_explore;
+package com.galvivel.galvivel.view.module_project;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.view.base.VBaseActivity;
 
-public class ExploreDetailsActivity extends VBaseActivity {
+public class ShowWebActivity extends VBaseActivity {
     private WebView wb_explore_details;
 
     @Override
@@ -22,7 +23,11 @@ public class ExploreDetailsActivity extends VBaseActivity {
 
         wb_explore_details = (WebView) findViewById(R.id.wb_explore_details);
         wb_explore_details.getSettings().setJavaScriptEnabled(true);
-        wb_explore_details.loadUrl(getIntent().getStringExtra("URL"));
+        String url = getIntent().getStringExtra("SHOWURI");
+        if (url != null && !url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
+            url = "http://" + url;
+        }
+        wb_explore_details.loadUrl(url);
         setContentView(wb_explore_details);
         wb_explore_details.setWebViewClient(new ExploreDetails());
     }
