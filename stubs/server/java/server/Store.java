@@ -141,6 +141,25 @@ final class Store {
         endpoints.put("getChatGroupOwner", this::ownedChatGroups);
         endpoints.put("changeChatGroupName", this::renameChatGroup);
         endpoints.put("delChatGroup", this::deleteChatGroup);
+        endpoints.put("createProject", this::createProject);
+        endpoints.put("showProject", this::showProject);
+        endpoints.put("answerProject", this::answerProject);
+        endpoints.put("upPIcon2_2", this::projectIcon);
+        endpoints.put("showUserProject", this::userProjects);
+        endpoints.put("showProjectDetail", this::projectDetail);
+        endpoints.put("addProjectMembers", this::addProjectMembers);
+        endpoints.put("quitProject", this::quitProject);
+        endpoints.put("editProject", this::editProject);
+        endpoints.put("showProjectMember", this::showProjectMember);
+        endpoints.put("modifyProjectMember", this::modifyProjectMember);
+        endpoints.put("delProjectMember", this::deleteProjectMember);
+        endpoints.put("createTask", this::createTask);
+        endpoints.put("editTask", this::editTask);
+        endpoints.put("showTask", this::showTask);
+        endpoints.put("showTaskLog", this::taskLog);
+        endpoints.put("delTask", this::deleteTask);
+        endpoints.put("changeTaskLevel", this::changeTaskLevel);
+        endpoints.put("changeTaskSchedule", this::changeTaskSchedule);
     }
 
     boolean has(String endpoint) {
@@ -799,6 +818,606 @@ final class Store {
 
     private JSONObject deleteChatGroup(JSONObject in) throws JSONException {
         return reply("SUCCESS", chatGroups.remove(text(in, "CHATGROUPID")) == null ? "0" : "1");
+    }
+
+    // ---- projects and tasks
+    //
+    // A project's members are user id → state ("0" invited, not yet answered; "1" joined). Only a
+    // joined member changes a project or its tasks; any member may look at them. Each member has a
+    // profile of its own in each project (PROJECT_KEYS), which falls back to the account's values.
+    // A task's members are project members, named by phone (MEMBERPHONE); its deadline is
+    // "yyyy-M-d H:m", its level "1" (normal) or "2" (urgent), its schedule "0" or "100" (done), and
+    // its log lists what changed, oldest first.
+
+    /** The profile fields of a project member, as modifyProjectMember.do names them. */
+    static final String[] PROJECT_KEYS = {"USERNAME", "INTRO", "EMAIL", "QQ", "WECHAT", "ADDRESS", "BIRTHDAY"};
+    /** The key the app decrypts share codes with (c.a.a.b). */
+    static final String SHARE_KEY = "SHARE_WEB_KEY_PLACEHOLDER";
+    static final String INVITED = "0", JOINED = "1";
+
+    private static final class Project {
+        int id, owner;
+        String title, intro, icon = "MORENP1";
+        /** user id → state; insertion order is the order members are listed. */
+        final Map<Integer, String> members = new LinkedHashMap<>();
+        /** user id → that member's own values of PROJECT_KEYS in this project. */
+        final Map<Integer, Map<String, String>> profiles = new HashMap<>();
+    }
+
+    private static final class Task {
+        int id, projectId, creator;
+        String content, deadline, level = "1", schedule = "0";
+        final java.util.Set<Integer> members = new java.util.LinkedHashSet<>();
+        final List<TaskLog> log = new ArrayList<>();
+    }
+
+    private static final class TaskLog {
+        int userId;
+        String content, time;
+    }
+
+    private final Map<Integer, Project> projects = new LinkedHashMap<>();
+    private final Map<Integer, Task> tasks = new LinkedHashMap<>();
+    private int nextProjectId = 1, nextTaskId = 1;
+
+    /**
+     * The creator joins; MEMBERS (a JSON array, or its text) of {USERNAME, PHONE} are invited, each
+     * registered one with an "inviteProject" push.
+     */
+    private JSONObject createProject(JSONObject in) throws JSONException {
+        User creator = user(in, "USERID");
+        String title = text(in, "TITLE").trim();
+        if (creator == null || !creator.registered || title.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", title.isEmpty() ? "项目名称不能为空" : "创建项目失败");
+        }
+        Project project = new Project();
+        project.id = nextProjectId++;
+        project.title = title;
+        project.intro = text(in, "INTRO").trim();
+        project.owner = creator.id;
+        project.members.put(creator.id, JOINED);
+        projects.put(project.id, project);
+        inviteToProject(project, projectArray(in.opt("MEMBERS")), creator);
+        return reply("SUCCESS", "1", "MESSAGE", "创建项目成功", "PROJECTID", String.valueOf(project.id));
+    }
+
+    /** Anyone may look at a project (a scanned code); JOINED tells whether USERID has joined it. */
+    private JSONObject showProject(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        if (project == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "项目不存在");
+        }
+        User user = user(in, "USERID");
+        boolean joined = user != null && JOINED.equals(project.members.get(user.id));
+        return reply("SUCCESS", "1", "PROJECT", projectJson(project), "JOINED", joined ? "1" : "0");
+    }
+
+    /** ANSWER "1" joins (invited or not: a scanned code), "2" turns an invitation down. */
+    private JSONObject answerProject(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        String answer = text(in, "ANSWER");
+        if (project == null || user == null || !user.registered) {
+            return reply("SUCCESS", "0", "MESSAGE", project == null ? "项目不存在" : "用户不存在");
+        }
+        if (answer.equals("1")) {
+            project.members.put(user.id, JOINED);
+            return reply("SUCCESS", "1", "MESSAGE", "已加入项目" + project.title);
+        }
+        if (answer.equals("2") && INVITED.equals(project.members.get(user.id))) {
+            project.members.remove(user.id);
+            return reply("SUCCESS", "1", "MESSAGE", "已拒绝加入项目" + project.title);
+        }
+        return reply("SUCCESS", "0", "MESSAGE", "没有待处理的邀请");
+    }
+
+    /** ICONNAME is a key already uploaded to the file store. */
+    private JSONObject projectIcon(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        String icon = text(in, "ICONNAME");
+        if (project == null || icon.isEmpty()) {
+            return reply("SUCCESS", "0");
+        }
+        project.icon = icon;
+        return reply("SUCCESS", "1");
+    }
+
+    /** The projects USERID has joined. */
+    private JSONObject userProjects(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        if (user == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "用户不存在");
+        }
+        JSONArray list = new JSONArray();
+        for (Project project : projects.values()) {
+            if (JOINED.equals(project.members.get(user.id))) {
+                list.put(projectJson(project));
+            }
+        }
+        return reply("SUCCESS", "1", "PROJECT_LIST", list);
+    }
+
+    /** A project's members (invited ones too) and tasks, for one of its members. */
+    private JSONObject projectDetail(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        if (project == null || user == null || !project.members.containsKey(user.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", project == null ? "项目不存在" : "不是项目成员");
+        }
+        JSONArray members = new JSONArray();
+        for (int memberId : project.members.keySet()) {
+            members.put(projectMemberJson(project, memberId));
+        }
+        JSONArray list = new JSONArray();
+        for (Task task : tasks.values()) {
+            if (task.projectId == project.id) {
+                list.put(taskJson(task));
+            }
+        }
+        return reply("SUCCESS", "1", "PROJECT", projectJson(project), "MEMBERS", members, "TASKS", list);
+    }
+
+    /** A joined member invites MEMBERS ({USERNAME, PHONE}); those already in the project are skipped. */
+    private JSONObject addProjectMembers(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        JSONArray list = projectArray(in.opt("MEMBERS"));
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id)) || list == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "添加成员失败");
+        }
+        int invited = inviteToProject(project, list, user);
+        return reply("SUCCESS", "1", "MESSAGE", invited == 0 ? "没有新的成员" : "已邀请" + invited + "人加入项目");
+    }
+
+    /** A member leaves (or turns the invitation down); see leaveProject for the owner. */
+    private JSONObject quitProject(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        if (project == null || user == null || !project.members.containsKey(user.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", "退出项目失败");
+        }
+        leaveProject(project, user.id);
+        return reply("SUCCESS", "1", "MESSAGE", "已退出项目");
+    }
+
+    private JSONObject editProject(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        String title = text(in, "TITLE").trim();
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id)) || title.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", title.isEmpty() ? "项目名称不能为空" : "修改项目失败");
+        }
+        project.title = title;
+        project.intro = text(in, "INTRO").trim();
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /** The member with PHONE, as this project shows it, for USERID, a member of the project. */
+    private JSONObject showProjectMember(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User viewer = user(in, "USERID"), member = userByPhone(text(in, "PHONE"));
+        if (project == null || viewer == null || member == null || !project.members.containsKey(viewer.id)
+                || !project.members.containsKey(member.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", "获取资料失败");
+        }
+        JSONObject profile = reply("USERID", String.valueOf(member.id), "ICON", member.icon, "PHONE", member.phone,
+                "STATE", project.members.get(member.id));
+        for (String key : PROJECT_KEYS) {
+            profile.put(key, projectProfile(project, member, key));
+        }
+        return reply("SUCCESS", "1", "USER", profile);
+    }
+
+    /** KEY (one of PROJECT_KEYS) of the member with PHONE takes VALUE in this project; USERID has joined it. */
+    private JSONObject modifyProjectMember(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User editor = user(in, "USERID"), member = userByPhone(text(in, "PHONE"));
+        String key = text(in, "KEY"), value = text(in, "VALUE").trim();
+        if (project == null || editor == null || member == null || !JOINED.equals(project.members.get(editor.id))
+                || !project.members.containsKey(member.id) || !java.util.Arrays.asList(PROJECT_KEYS).contains(key)) {
+            return reply("SUCCESS", "0", "MESSAGE", "修改失败");
+        }
+        if (key.equals("USERNAME") && value.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", "名字不能为空");
+        }
+        project.profiles.computeIfAbsent(member.id, id -> new HashMap<>()).put(key, value);
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /**
+     * USERID, a joined member, removes the member with PHONE: the owner removes anyone else, another
+     * member only someone still invited, or himself. The owner leaves through quitProject.do.
+     */
+    private JSONObject deleteProjectMember(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User operator = user(in, "USERID"), member = userByPhone(text(in, "PHONE"));
+        if (project == null || operator == null || member == null || !JOINED.equals(project.members.get(operator.id))
+                || !project.members.containsKey(member.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", "删除成员失败");
+        }
+        if (member.id == project.owner
+                || !(operator.id == project.owner || operator.id == member.id || INVITED.equals(project.members.get(member.id)))) {
+            return reply("SUCCESS", "0", "MESSAGE", "没有权限删除该成员");
+        }
+        leaveProject(project, member.id);
+        return reply("SUCCESS", "1", "MESSAGE", "已删除成员");
+    }
+
+    /** A joined member makes a task for MEMBERS ([{MEMBERPHONE}], project members, at least one). */
+    private JSONObject createTask(JSONObject in) throws JSONException {
+        Project project = projectOf(in);
+        User user = user(in, "USERID");
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id))) {
+            return reply("SUCCESS", "0", "MESSAGE", "创建任务失败");
+        }
+        String content = text(in, "CONTENT").trim(), deadline = text(in, "DEADLINE").trim();
+        String wrong = wrongTask(content, deadline);
+        List<Integer> members = taskMembers(project, projectArray(in.opt("MEMBERS")));
+        if (wrong == null && (members == null || members.isEmpty())) {
+            wrong = "请选择项目中的成员";
+        }
+        if (wrong != null) {
+            return reply("SUCCESS", "0", "MESSAGE", wrong);
+        }
+        Task task = new Task();
+        task.id = nextTaskId++;
+        task.projectId = project.id;
+        task.creator = user.id;
+        task.content = content;
+        task.deadline = deadline;
+        task.members.addAll(members);
+        tasks.put(task.id, task);
+        logTask(task, user, "创建了任务");
+        return reply("SUCCESS", "1", "MESSAGE", "创建任务成功", "TASKID", String.valueOf(task.id));
+    }
+
+    /** New content and deadline; DELMEMBERS leave the task and ADDMEMBERS join it (both [{MEMBERPHONE}]). */
+    private JSONObject editTask(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id))) {
+            return reply("SUCCESS", "0", "MESSAGE", "编辑任务失败");
+        }
+        String content = text(in, "CONTENT").trim(), deadline = text(in, "DEADLINE").trim();
+        String wrong = wrongTask(content, deadline);
+        JSONArray deleted = projectArray(in.opt("DELMEMBERS")), added = projectArray(in.opt("ADDMEMBERS"));
+        List<Integer> addedIds = taskMembers(project, added == null ? new JSONArray() : added);
+        java.util.Set<Integer> members = new java.util.LinkedHashSet<>(task.members);
+        if (deleted != null) {
+            for (int i = 0; i < deleted.length(); i++) {
+                User gone = userByPhone(memberPhone(deleted.opt(i)));
+                if (gone != null) {
+                    members.remove(gone.id);
+                }
+            }
+        }
+        if (addedIds != null) {
+            members.addAll(addedIds);
+        }
+        if (wrong == null && (addedIds == null || members.isEmpty())) {
+            wrong = addedIds == null ? "成员不在项目中" : "任务至少要有一个成员";
+        }
+        if (wrong != null) {
+            return reply("SUCCESS", "0", "MESSAGE", wrong);
+        }
+        List<String> changed = new ArrayList<>();
+        if (!content.equals(task.content)) {
+            changed.add("内容");
+        }
+        if (!deadline.equals(task.deadline)) {
+            changed.add("截止时间");
+        }
+        if (!members.equals(task.members)) {
+            changed.add("成员");
+        }
+        task.content = content;
+        task.deadline = deadline;
+        task.members.clear();
+        task.members.addAll(members);
+        logTask(task, user, changed.isEmpty() ? "编辑了任务" : "编辑了任务的" + String.join("、", changed));
+        return reply("SUCCESS", "1", "MESSAGE", "编辑任务成功");
+    }
+
+    /** One task (with its members), for a member of its project. */
+    private JSONObject showTask(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        if (project == null || user == null || !project.members.containsKey(user.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", task == null ? "任务不存在" : "不是项目成员");
+        }
+        return reply("SUCCESS", "1", "TASK", taskJson(task));
+    }
+
+    /** LOGS: the task's changes, oldest first, each {USERID, USERNAME, ICON, CONTENT, TIME}. */
+    private JSONObject taskLog(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        if (project == null || user == null || !project.members.containsKey(user.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", task == null ? "任务不存在" : "获取任务日志失败");
+        }
+        JSONArray list = new JSONArray();
+        for (TaskLog entry : task.log) {
+            User who = users.get(entry.userId);
+            String name = project.members.containsKey(who.id) ? projectProfile(project, who, "USERNAME") : who.name;
+            list.put(reply("USERID", String.valueOf(who.id), "USERNAME", name, "ICON", who.icon,
+                    "CONTENT", entry.content, "TIME", entry.time));
+        }
+        return reply("SUCCESS", "1", "LOGS", list);
+    }
+
+    private JSONObject deleteTask(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id))) {
+            return reply("SUCCESS", "0", "MESSAGE", "删除任务失败");
+        }
+        tasks.remove(task.id);
+        return reply("SUCCESS", "1", "MESSAGE", "已删除任务");
+    }
+
+    /** LEVEL "1" (normal) or "2" (urgent). */
+    private JSONObject changeTaskLevel(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        String level = text(in, "LEVEL");
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id))
+                || !(level.equals("1") || level.equals("2"))) {
+            return reply("SUCCESS", "0", "MESSAGE", "修改任务等级失败");
+        }
+        if (!level.equals(task.level)) {
+            task.level = level;
+            logTask(task, user, level.equals("2") ? "将任务设为紧急" : "将任务设为普通");
+        }
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /** SCHEDULE "100" (done) or "0" (not done). */
+    private JSONObject changeTaskSchedule(JSONObject in) throws JSONException {
+        Task task = taskOf(in);
+        User user = user(in, "USERID");
+        Project project = task == null ? null : projects.get(task.projectId);
+        String schedule = text(in, "SCHEDULE");
+        if (project == null || user == null || !JOINED.equals(project.members.get(user.id))
+                || !(schedule.equals("0") || schedule.equals("100"))) {
+            return reply("SUCCESS", "0", "MESSAGE", "修改任务进度失败");
+        }
+        if (!schedule.equals(task.schedule)) {
+            task.schedule = schedule;
+            logTask(task, user, schedule.equals("100") ? "完成了任务" : "重新开始了任务");
+        }
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /** The projects this user has joined whose title or introduction holds the query, as showUserProject.do lists them. */
+    synchronized List<JSONObject> searchProjects(int userId, String query) throws JSONException {
+        String wanted = query == null ? "" : query.trim().toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        for (Project project : projects.values()) {
+            if (JOINED.equals(project.members.get(userId)) && (project.title.toLowerCase().contains(wanted)
+                    || project.intro.toLowerCase().contains(wanted))) {
+                found.add(projectJson(project));
+            }
+        }
+        return found;
+    }
+
+    /** The tasks of the projects this user has joined whose content holds the query, as showProjectDetail.do lists them. */
+    synchronized List<JSONObject> searchTasks(int userId, String query) throws JSONException {
+        String wanted = query == null ? "" : query.trim().toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        for (Task task : tasks.values()) {
+            Project project = projects.get(task.projectId);
+            if (JOINED.equals(project.members.get(userId)) && task.content.toLowerCase().contains(wanted)) {
+                found.add(taskJson(task));
+            }
+        }
+        return found;
+    }
+
+    /** Invites each {USERNAME (or NAME), PHONE} not yet in the project; answers how many were invited. */
+    private int inviteToProject(Project project, JSONArray list, User inviter) throws JSONException {
+        int invited = 0;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject entry = object(list.opt(i));
+            String phone = entry == null ? "" : text(entry, "PHONE").trim();
+            if (phone.isEmpty()) {
+                continue;
+            }
+            String name = text(entry, "USERNAME").isEmpty() ? text(entry, "NAME").trim() : text(entry, "USERNAME").trim();
+            User user = userByPhone(phone);
+            if (user == null) {
+                user = newUser(phone);
+            }
+            if (!user.registered && !name.isEmpty()) {
+                user.name = name;
+            }
+            if (project.members.containsKey(user.id)) {
+                continue;
+            }
+            project.members.put(user.id, INVITED);
+            invited++;
+            if (user.registered) {
+                push(user.id, "inviteProject", inviter.name + "邀请你加入项目" + project.title,
+                        reply("projectName", project.title).toString(), project.id, inviter.id);
+            }
+        }
+        return invited;
+    }
+
+    /**
+     * The user leaves the project, its tasks and its profiles. When the owner leaves, the first
+     * joined member left owns the project; with none left, the project ends with its tasks.
+     */
+    private void leaveProject(Project project, int userId) {
+        project.members.remove(userId);
+        project.profiles.remove(userId);
+        for (Task task : tasks.values()) {
+            if (task.projectId == project.id) {
+                task.members.remove(userId);
+            }
+        }
+        if (userId == project.owner) {
+            for (Map.Entry<Integer, String> entry : project.members.entrySet()) {
+                if (entry.getValue().equals(JOINED)) {
+                    project.owner = entry.getKey();
+                    return;
+                }
+            }
+            projects.remove(project.id);
+            tasks.values().removeIf(task -> task.projectId == project.id);
+        }
+    }
+
+    /** What is wrong with a task's content or deadline ("yyyy-M-d H:m"), or null. */
+    private static String wrongTask(String content, String deadline) {
+        if (content.isEmpty() || content.length() > 240) {
+            return "任务内容在1到240字之间";
+        }
+        java.util.regex.Matcher parts = java.util.regex.Pattern
+                .compile("(\\d{4})-(\\d{1,2})-(\\d{1,2}) (\\d{1,2}):(\\d{1,2})").matcher(deadline);
+        try {
+            if (parts.matches()) {
+                java.time.LocalDateTime.of(Integer.parseInt(parts.group(1)), Integer.parseInt(parts.group(2)),
+                        Integer.parseInt(parts.group(3)), Integer.parseInt(parts.group(4)), Integer.parseInt(parts.group(5)));
+                return null;
+            }
+        } catch (java.time.DateTimeException e) {
+            // falls through
+        }
+        return "截止时间不正确";
+    }
+
+    /** The ids of the project members named by [{MEMBERPHONE}]; null when one is not a member. */
+    private List<Integer> taskMembers(Project project, JSONArray list) {
+        if (list == null) {
+            return null;
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            User user = userByPhone(memberPhone(list.opt(i)));
+            if (user == null || !project.members.containsKey(user.id)) {
+                return null;
+            }
+            if (!ids.contains(user.id)) {
+                ids.add(user.id);
+            }
+        }
+        return ids;
+    }
+
+    private static String memberPhone(Object entry) {
+        JSONObject member = object(entry);
+        return member == null ? "" : text(member, "MEMBERPHONE").trim();
+    }
+
+    private void logTask(Task task, User user, String content) {
+        TaskLog entry = new TaskLog();
+        entry.userId = user.id;
+        entry.content = content;
+        entry.time = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-M-d H:mm"));
+        task.log.add(entry);
+    }
+
+    /** The project JSON of every answer that carries a project (SCHEDULE: the share of tasks done, 0..1). */
+    private JSONObject projectJson(Project project) throws JSONException {
+        int count = 0, done = 0, joined = 0;
+        for (Task task : tasks.values()) {
+            if (task.projectId == project.id) {
+                count++;
+                done += task.schedule.equals("100") ? 1 : 0;
+            }
+        }
+        for (String state : project.members.values()) {
+            joined += state.equals(JOINED) ? 1 : 0;
+        }
+        String schedule = count == 0 ? "0"
+                : java.math.BigDecimal.valueOf(Math.round(done * 100.0 / count) / 100.0).stripTrailingZeros().toPlainString();
+        return reply("PROJECTID", String.valueOf(project.id), "TITLE", project.title, "INTRO", project.intro,
+                "ICON", project.icon, "QRCODE", projectShareLink(project.id), "SCHEDULE", schedule,
+                "TASKCOUNT", String.valueOf(count), "JOINCOUNT", String.valueOf(joined),
+                "OWNERID", String.valueOf(project.owner));
+    }
+
+    /** A member as the project lists it: {USERID, USERNAME, ICON, PHONE, STATE}. */
+    private JSONObject projectMemberJson(Project project, int userId) throws JSONException {
+        User user = users.get(userId);
+        return reply("USERID", String.valueOf(user.id), "USERNAME", projectProfile(project, user, "USERNAME"),
+                "ICON", user.icon, "PHONE", user.phone, "STATE", project.members.get(userId));
+    }
+
+    /** {TASKID, PROJECTID, CONTENT, TIME (the deadline), LEVEL, SCHEDULE, CREATORID, MEMBERS}. */
+    private JSONObject taskJson(Task task) throws JSONException {
+        Project project = projects.get(task.projectId);
+        JSONArray members = new JSONArray();
+        for (int userId : task.members) {
+            members.put(projectMemberJson(project, userId));
+        }
+        return reply("TASKID", String.valueOf(task.id), "PROJECTID", String.valueOf(task.projectId),
+                "CONTENT", task.content, "TIME", task.deadline, "LEVEL", task.level, "SCHEDULE", task.schedule,
+                "CREATORID", String.valueOf(task.creator), "MEMBERS", members);
+    }
+
+    /** A member's value of a PROJECT_KEYS field in this project, else the account's own (name, profile items). */
+    private String projectProfile(Project project, User user, String key) {
+        Map<String, String> own = project.profiles.get(user.id);
+        if (own != null && own.containsKey(key)) {
+            return own.get(key);
+        }
+        if (key.equals("USERNAME")) {
+            return user.name;
+        }
+        String itemKey = key.equals("BIRTHDAY") ? "BIR" : key;
+        for (Item item : user.items) {
+            if (item.key.equals(itemKey)) {
+                return item.value;
+            }
+        }
+        return "";
+    }
+
+    /** The share link of a project: "P<id>" encrypted as c.a.a.b decrypts it. */
+    private static String projectShareLink(int projectId) {
+        String host = System.getProperty("galvivel.host", "https://www.teamhub.example/");
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            byte[] key = java.security.MessageDigest.getInstance("MD5").digest(SHARE_KEY.getBytes(StandardCharsets.UTF_8));
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(("P" + projectId).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return host + "share?X=0&W=" + hex;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Project projectOf(JSONObject in) {
+        return projects.get(number(text(in, "PROJECTID")));
+    }
+
+    private Task taskOf(JSONObject in) {
+        return tasks.get(number(text(in, "TASKID")));
+    }
+
+    /** A JSON array sent as an array or as a string holding one; null otherwise. */
+    private static JSONArray projectArray(Object value) {
+        if (value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof String && !((String) value).trim().isEmpty()) {
+            try {
+                return new JSONArray((String) value);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     // ---- helpers

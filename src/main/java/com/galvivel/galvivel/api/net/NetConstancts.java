@@ -92,4 +92,25 @@ public class NetConstancts
 	
 	public final static String SHOW_NAME_ICON=HOST+"getIconAndName.do";
 
+	// 项目与任务（第二代）
+	public final static String CREATE_PROJECT = HOST + "createProject.do";
+	public final static String SHOW_PROJECT = HOST + "showProject.do";
+	public final static String ANSWER_PROJECT = HOST + "answerProject.do";
+	public final static String UPPICON2_2 = HOST + "upPIcon2_2.do";
+	public final static String SHOW_USER_PROJECT = HOST + "showUserProject.do";
+	public final static String SHOW_PROJECT_DETAIL = HOST + "showProjectDetail.do";
+	public final static String ADD_PROJECT_MEMBERS = HOST + "addProjectMembers.do";
+	public final static String QUIT_PROJECT = HOST + "quitProject.do";
+	public final static String EDIT_PROJECT = HOST + "editProject.do";
+	public final static String SHOW_PROJECT_MEMBER = HOST + "showProjectMember.do";
+	public final static String MODIFY_PROJECT_MEMBER = HOST + "modifyProjectMember.do";
+	public final static String DEL_PROJECT_MEMBER = HOST + "delProjectMember.do";
+	public final static String CREATE_TASK = HOST + "createTask.do";
+	public final static String EDIT_TASK = HOST + "editTask.do";
+	public final static String SHOW_TASK = HOST + "showTask.do";
+	public final static String SHOW_TASK_LOG = HOST + "showTaskLog.do";
+	public final static String DEL_TASK = HOST + "delTask.do";
+	public final static String CHANGE_TASK_LEVEL = HOST + "changeTaskLevel.do";
+	public final static String CHANGE_TASK_SCHEDULE = HOST + "changeTaskSchedule.do";
+
 }
