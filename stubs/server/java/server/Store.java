@@ -160,6 +160,18 @@ final class Store {
         endpoints.put("delTask", this::deleteTask);
         endpoints.put("changeTaskLevel", this::changeTaskLevel);
         endpoints.put("changeTaskSchedule", this::changeTaskSchedule);
+        endpoints.put("getContacts", this::contactList);
+        endpoints.put("addContact", this::addContact);
+        endpoints.put("addContacts", this::addContacts);
+        endpoints.put("delContact", this::deleteContact);
+        endpoints.put("showPerson", this::showPerson);
+        endpoints.put("editPerson", this::editPerson);
+        endpoints.put("invitePerson", this::invitePerson);
+        endpoints.put("getUserCode", this::userCode);
+        endpoints.put("getTeamCode", this::teamCode);
+        endpoints.put("transferTeam", this::transferTeam);
+        endpoints.put("getGroupOrder", this::groupOrder);
+        endpoints.put("sortGroup", this::sortGroups);
     }
 
     boolean has(String endpoint) {
@@ -1338,7 +1350,7 @@ final class Store {
         String schedule = count == 0 ? "0"
                 : java.math.BigDecimal.valueOf(Math.round(done * 100.0 / count) / 100.0).stripTrailingZeros().toPlainString();
         return reply("PROJECTID", String.valueOf(project.id), "TITLE", project.title, "INTRO", project.intro,
-                "ICON", project.icon, "QRCODE", projectShareLink(project.id), "SCHEDULE", schedule,
+                "ICON", project.icon, "QRCODE", shareLink("P" + project.id), "SCHEDULE", schedule,
                 "TASKCOUNT", String.valueOf(count), "JOINCOUNT", String.valueOf(joined),
                 "OWNERID", String.valueOf(project.owner));
     }
@@ -1380,23 +1392,6 @@ final class Store {
         return "";
     }
 
-    /** The share link of a project: "P<id>" encrypted as c.a.a.b decrypts it. */
-    private static String projectShareLink(int projectId) {
-        String host = System.getProperty("galvivel.host", "https://www.teamhub.example/");
-        try {
-            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] key = java.security.MessageDigest.getInstance("MD5").digest(SHARE_KEY.getBytes(StandardCharsets.UTF_8));
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : cipher.doFinal(("P" + projectId).getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return host + "share?X=0&W=" + hex;
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private Project projectOf(JSONObject in) {
         return projects.get(number(text(in, "PROJECTID")));
     }
@@ -1418,6 +1413,369 @@ final class Store {
             }
         }
         return null;
+    }
+
+    // ---- contacts and person page
+
+    /** A person in a user's own address book; whether the phone has an account is looked up when asked. */
+    private static final class Contact {
+        int owner;
+        String name, phone, tag = "0", intro = "", email = "", address = "";
+    }
+
+    /** The labels of the profile item keys on the person page. */
+    private static final Map<String, String> PERSON_LABELS = new LinkedHashMap<>();
+
+    static {
+        PERSON_LABELS.put("PHONE", "手机");
+        PERSON_LABELS.put("SHONE", "短号");
+        PERSON_LABELS.put("EMAIL", "邮箱");
+        PERSON_LABELS.put("WECHAT", "微信");
+        PERSON_LABELS.put("WEIBO", "微博");
+        PERSON_LABELS.put("BIR", "生日");
+        PERSON_LABELS.put("ADDRESS", "地址");
+    }
+
+    private final List<Contact> contacts = new ArrayList<>();
+    /** user id → the introduction that the person page shows. */
+    private final Map<Integer, String> intros = new HashMap<>();
+    /** group id → its place in its team (GROUPSN); a group without one follows, in creation order. */
+    private final Map<Integer, Integer> groupPlaces = new HashMap<>();
+
+    /** CONTACTS: the user's contacts, each with ID (the account's user id, "" without one), NAME, PHONE, TAG, HEADURL. */
+    private JSONObject contactList(JSONObject in) throws JSONException {
+        User owner = user(in, "USERID");
+        if (owner == null || !owner.registered) {
+            return reply("SUCCESS", "0", "MESSAGE", "用户不存在");
+        }
+        JSONArray list = new JSONArray();
+        for (Contact contact : contacts) {
+            if (contact.owner == owner.id) {
+                list.put(contactJson(contact));
+            }
+        }
+        return reply("SUCCESS", "1", "CONTACTS", list);
+    }
+
+    /** One contact: NAME, PHONE, TAG, and optionally INTRO, EMAIL, ADDRESS (from a card). */
+    private JSONObject addContact(JSONObject in) throws JSONException {
+        User owner = user(in, "USERID");
+        String name = text(in, "NAME").trim(), phone = text(in, "PHONE").trim();
+        if (owner == null || !owner.registered || name.isEmpty() || phone.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", "添加失败");
+        }
+        if (phone.equals(owner.phone)) {
+            return reply("SUCCESS", "0", "MESSAGE", "不能添加自己为联系人");
+        }
+        if (contactOf(owner, phone) != null) {
+            return reply("SUCCESS", "0", "MESSAGE", "该联系人已存在");
+        }
+        Contact contact = newContact(owner, name, phone, text(in, "TAG"));
+        contact.intro = text(in, "INTRO");
+        contact.email = text(in, "EMAIL");
+        contact.address = text(in, "ADDRESS");
+        return reply("SUCCESS", "1", "MESSAGE", "添加成功", "CONTACT", contactJson(contact));
+    }
+
+    /**
+     * PHONES holds phone numbers, or objects with PHONE and an optional NAME (from the phone book);
+     * CONTACTS answers the ones added, without those the user had already.
+     */
+    private JSONObject addContacts(JSONObject in) throws JSONException {
+        User owner = user(in, "USERID");
+        JSONArray phones = personArray(in.opt("PHONES"));
+        if (owner == null || !owner.registered || phones == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "添加失败");
+        }
+        JSONArray added = new JSONArray();
+        for (int i = 0; i < phones.length(); i++) {
+            Object entry = phones.get(i);
+            String phone = (entry instanceof JSONObject ? text((JSONObject) entry, "PHONE")
+                    : entry == JSONObject.NULL ? "" : entry.toString()).trim();
+            String name = entry instanceof JSONObject ? text((JSONObject) entry, "NAME").trim() : "";
+            if (phone.isEmpty() || phone.equals(owner.phone) || contactOf(owner, phone) != null) {
+                continue;
+            }
+            User account = accountByPhone(phone);
+            added.put(contactJson(newContact(owner, account != null ? account.name : name.isEmpty() ? "未注册用户" : name,
+                    phone, "0")));
+        }
+        if (added.length() == 0 && phones.length() > 0) {
+            return reply("SUCCESS", "0", "MESSAGE", "所选联系人都已在联系人中", "CONTACTS", added);
+        }
+        return reply("SUCCESS", "1", "MESSAGE", "添加成功", "CONTACTS", added);
+    }
+
+    /** MYPHONE is the owner's phone, PHONE the contact's. */
+    private JSONObject deleteContact(JSONObject in) throws JSONException {
+        User owner = accountByPhone(text(in, "MYPHONE"));
+        Contact contact = owner == null ? null : contactOf(owner, text(in, "PHONE"));
+        if (contact == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "该联系人不存在");
+        }
+        contacts.remove(contact);
+        return reply("SUCCESS", "1", "MESSAGE", "已删除联系人");
+    }
+
+    /**
+     * The person with PHONE as USERID sees it, in the team TEAMID when given (both must be members),
+     * otherwise as a contact or an account. RELATION: "0" not a contact, "1" a contact, "2" oneself;
+     * STATE: "0" no account (its name and introduction can be edited), "1" an account, "2" oneself.
+     * ROWS: label/value rows (LABEL, VALUE) from the phone, the profile items and the contact's card.
+     */
+    private JSONObject showPerson(JSONObject in) throws JSONException {
+        User viewer = user(in, "USERID");
+        String phone = text(in, "PHONE").trim();
+        if (viewer == null || phone.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", "没有找到该用户");
+        }
+        User person = userByPhone(phone);
+        Contact contact = contactOf(viewer, phone);
+        boolean inTeam = !text(in, "TEAMID").isEmpty();
+        if (inTeam) {
+            Team team = team(in, "TEAMID");
+            if (team == null || !team.members.containsKey(viewer.id) || person == null
+                    || !team.members.containsKey(person.id)) {
+                return reply("SUCCESS", "0", "MESSAGE", "该成员不在团队中");
+            }
+        } else if (contact == null && (person == null || !person.registered)) {
+            return reply("SUCCESS", "0", "MESSAGE", "没有找到该联系人");
+        }
+        boolean self = person != null && person.id == viewer.id;
+        boolean registered = person != null && person.registered;
+        // a contact without account is shown as the owner wrote it down, outside teams
+        boolean asWritten = !inTeam && !registered && contact != null;
+        JSONArray rows = new JSONArray();
+        rows.put(reply("LABEL", "手机", "VALUE", phone));
+        if (person != null) {
+            for (Item item : person.items) {
+                if (!(item.key.equals("PHONE") && item.value.equals(phone)) && !item.value.isEmpty()) {
+                    rows.put(reply("LABEL", PERSON_LABELS.get(item.key), "VALUE", item.value));
+                }
+            }
+        }
+        if (contact != null && !registered) {
+            if (!contact.email.isEmpty()) {
+                rows.put(reply("LABEL", "邮箱", "VALUE", contact.email));
+            }
+            if (!contact.address.isEmpty()) {
+                rows.put(reply("LABEL", "地址", "VALUE", contact.address));
+            }
+        }
+        return reply("SUCCESS", "1", "ID", person == null ? "" : String.valueOf(person.id),
+                "RELATION", self ? "2" : contact != null ? "1" : "0", "STATE", self ? "2" : registered ? "1" : "0",
+                "NAME", asWritten || person == null ? contact.name : person.name,
+                "INTRO", asWritten || person == null ? contact.intro : intros.getOrDefault(person.id, ""),
+                "ICON", person == null ? "MORENU1" : person.icon, "ROWS", rows);
+    }
+
+    /**
+     * KEY "USERNAME" or "INTRO" of the person with PHONE becomes VALUE: in the team TEAMID, by its
+     * founder or an admin, for a member without account; otherwise in USERID's own contact.
+     */
+    private JSONObject editPerson(JSONObject in) throws JSONException {
+        User editor = user(in, "USERID");
+        String key = text(in, "KEY"), value = text(in, "VALUE").trim(), phone = text(in, "PHONE").trim();
+        if (editor == null || !(key.equals("USERNAME") || key.equals("INTRO")) || key.equals("USERNAME") && value.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", "修改失败");
+        }
+        if (!text(in, "TEAMID").isEmpty()) {
+            Team team = team(in, "TEAMID");
+            User person = userByPhone(phone);
+            if (team == null || person == null || !team.members.containsKey(person.id)
+                    || !managers(team).contains(editor.id)) {
+                return reply("SUCCESS", "0", "MESSAGE", "没有修改的权限");
+            }
+            if (person.registered && person.id != editor.id) {
+                return reply("SUCCESS", "0", "MESSAGE", "注册用户的资料由本人修改");
+            }
+            if (key.equals("USERNAME")) {
+                person.name = value;
+            } else {
+                intros.put(person.id, value);
+            }
+            return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+        }
+        Contact contact = contactOf(editor, phone);
+        if (contact == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "该联系人不存在");
+        }
+        if (key.equals("USERNAME")) {
+            contact.name = value;
+        } else {
+            contact.intro = value;
+        }
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /** USERID invites the phone without account by text message, to the team TEAMID when given. */
+    private JSONObject invitePerson(JSONObject in) throws JSONException {
+        User inviter = user(in, "USERID");
+        String phone = text(in, "PHONE").trim();
+        Team team = team(in, "TEAMID");
+        if (inviter == null || !inviter.registered || phone.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", "邀请失败");
+        }
+        if (accountByPhone(phone) != null) {
+            return reply("SUCCESS", "0", "MESSAGE", "对方已经是注册用户");
+        }
+        inbox.computeIfAbsent(phone, p -> new ArrayList<>()).add(inviter.name + "邀请你使用Galvivel"
+                + (team == null ? "" : "，加入团队" + team.name) + "：" + shareLink("U" + inviter.id));
+        return reply("SUCCESS", "1", "MESSAGE", "邀请已发送");
+    }
+
+    /** QRCODE: the user's share link ("U" and the id). */
+    private JSONObject userCode(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        if (user == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "生成二维码失败");
+        }
+        return reply("SUCCESS", "1", "QRCODE", shareLink("U" + user.id));
+    }
+
+    /** QRCODE: the team's share link ("T" and the id). */
+    private JSONObject teamCode(JSONObject in) throws JSONException {
+        Team team = team(in, "TEAMID");
+        if (team == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "生成二维码失败");
+        }
+        return reply("SUCCESS", "1", "QRCODE", shareLink("T" + team.id));
+    }
+
+    /** The founder USERID hands the team to NEWOWNERID, a member with an account, and becomes a member. */
+    private JSONObject transferTeam(JSONObject in) throws JSONException {
+        Team team = team(in, "TEAMID");
+        User owner = user(in, "USERID"), heir = user(in, "NEWOWNERID");
+        if (team == null || owner == null || owner.id != team.owner) {
+            return reply("SUCCESS", "0", "MESSAGE", "只有团队的创建者可以转让团队");
+        }
+        if (heir == null || heir.id == owner.id || !heir.registered || !team.members.containsKey(heir.id)) {
+            return reply("SUCCESS", "0", "MESSAGE", "新的所有者须是团队中的注册用户");
+        }
+        team.owner = heir.id;
+        team.members.get(heir.id).state = CREATOR;
+        team.members.get(owner.id).state = MEMBER;
+        return reply("SUCCESS", "1", "MESSAGE", "转让成功");
+    }
+
+    /** DEFAULTGROUPID, and GROUPS in the team's order: GROUPID, GROUPNAME, GROUPSN ("1".."n"). */
+    private JSONObject groupOrder(JSONObject in) throws JSONException {
+        Team team = team(in, "TEAMID");
+        if (team == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "团队不存在");
+        }
+        return reply("SUCCESS", "1", "DEFAULTGROUPID", String.valueOf(team.defaultGroup), "GROUPS", orderedGroupsJson(team));
+    }
+
+    /**
+     * GROUPS: the team's groups (GROUPID, GROUPSN) in their new places, set by its founder or an admin
+     * USERID; GROUPS answers the whole order.
+     */
+    private JSONObject sortGroups(JSONObject in) throws JSONException {
+        Team team = team(in, "TEAMID");
+        User user = user(in, "USERID");
+        JSONArray places = personArray(in.opt("GROUPS"));
+        if (team == null || user == null || !managers(team).contains(user.id) || places == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "没有分组管理的权限");
+        }
+        Map<Integer, Integer> given = new HashMap<>();
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.optJSONObject(i);
+            Group group = place == null ? null : groups.get(number(text(place, "GROUPID")));
+            int sn = place == null ? 0 : number(text(place, "GROUPSN"));
+            if (group == null || group.teamId != team.id || sn < 1) {
+                return reply("SUCCESS", "0", "MESSAGE", "分组排序失败");
+            }
+            given.put(group.id, sn);
+        }
+        List<Group> list = orderedGroups(team);
+        List<Group> sorted = new ArrayList<>(list);
+        // the groups given take their places; the others keep their order behind them
+        sorted.sort((x, y) -> Integer.compare(given.getOrDefault(x.id, Integer.MAX_VALUE - list.size() + list.indexOf(x)),
+                given.getOrDefault(y.id, Integer.MAX_VALUE - list.size() + list.indexOf(y))));
+        for (int i = 0; i < sorted.size(); i++) {
+            groupPlaces.put(sorted.get(i).id, i + 1);
+        }
+        return reply("SUCCESS", "1", "MESSAGE", "分组排序已保存", "GROUPS", orderedGroupsJson(team));
+    }
+
+    private Contact newContact(User owner, String name, String phone, String tag) {
+        Contact contact = new Contact();
+        contact.owner = owner.id;
+        contact.name = name;
+        contact.phone = phone;
+        if (!tag.isEmpty()) {
+            contact.tag = tag;
+        }
+        contacts.add(contact);
+        return contact;
+    }
+
+    private Contact contactOf(User owner, String phone) {
+        for (Contact contact : contacts) {
+            if (contact.owner == owner.id && contact.phone.equals(phone)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject contactJson(Contact contact) throws JSONException {
+        User account = accountByPhone(contact.phone);
+        return reply("ID", account == null ? "" : String.valueOf(account.id), "NAME", contact.name, "PHONE", contact.phone,
+                "TAG", contact.tag, "HEADURL", account == null ? "" : account.icon);
+    }
+
+    /** The team's groups by their places; the default group leads while no order was saved. */
+    private List<Group> orderedGroups(Team team) {
+        List<Group> list = groupsOf(team);
+        list.sort((x, y) -> Integer.compare(groupPlaces.getOrDefault(x.id, Integer.MAX_VALUE),
+                groupPlaces.getOrDefault(y.id, Integer.MAX_VALUE)));
+        return list;
+    }
+
+    private JSONArray orderedGroupsJson(Team team) throws JSONException {
+        JSONArray list = new JSONArray();
+        List<Group> ordered = orderedGroups(team);
+        for (int i = 0; i < ordered.size(); i++) {
+            list.put(reply("GROUPID", String.valueOf(ordered.get(i).id), "GROUPNAME", ordered.get(i).name,
+                    "GROUPSN", String.valueOf(i + 1)));
+        }
+        return list;
+    }
+
+    /** A JSON array sent as an array or as a string holding one; null otherwise. */
+    private static JSONArray personArray(Object value) {
+        if (value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof String && !((String) value).isEmpty()) {
+            try {
+                return new JSONArray((String) value);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A share link whose W is the plain text ("U", "P" or "T" and an id) encrypted as the app's
+     * c.a.a.b decrypts it: AES/ECB/PKCS5Padding, key MD5("SHARE_WEB_KEY_PLACEHOLDER"), lowercase hex.
+     */
+    static String shareLink(String plain) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            byte[] key = java.security.MessageDigest.getInstance("MD5").digest(SHARE_KEY.getBytes(StandardCharsets.UTF_8));
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return System.getProperty("galvivel.host", "https://www.teamhub.example/") + "share?X=0&W=" + hex;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers

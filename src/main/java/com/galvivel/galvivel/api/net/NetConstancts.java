@@ -112,5 +112,18 @@ public class NetConstancts
 	public final static String DEL_TASK = HOST + "delTask.do";
 	public final static String CHANGE_TASK_LEVEL = HOST + "changeTaskLevel.do";
 	public final static String CHANGE_TASK_SCHEDULE = HOST + "changeTaskSchedule.do";
+	// 联系人和个人主页、团队二维码、转让团队、分组排序（第二代）
+	public final static String CONTACT_LIST = HOST + "getContacts.do";
+	public final static String ADD_CONTACT = HOST + "addContact.do";
+	public final static String ADD_CONTACTS = HOST + "addContacts.do";
+	public final static String DEL_CONTACT = HOST + "delContact.do";
+	public final static String SHOW_PERSON = HOST + "showPerson.do";
+	public final static String EDIT_PERSON = HOST + "editPerson.do";
+	public final static String INVITE_PERSON = HOST + "invitePerson.do";
+	public final static String USER_QR_CODE = HOST + "getUserCode.do";
+	public final static String TEAM_QR_CODE = HOST + "getTeamCode.do";
+	public final static String TRANSFER_TEAM = HOST + "transferTeam.do";
+	public final static String SHOW_GROUP_ORDER = HOST + "getGroupOrder.do";
+	public final static String SORT_GROUP = HOST + "sortGroup.do";
 
 }
