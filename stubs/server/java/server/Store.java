@@ -172,6 +172,8 @@ final class Store {
         endpoints.put("transferTeam", this::transferTeam);
         endpoints.put("getGroupOrder", this::groupOrder);
         endpoints.put("sortGroup", this::sortGroups);
+        endpoints.put("thirdLogin", this::thirdLogin);
+        endpoints.put("bindPhone", this::bindPhone);
     }
 
     boolean has(String endpoint) {
@@ -209,10 +211,13 @@ final class Store {
         return reply("SUCCESS", String.valueOf(user.id), "ICON", user.icon, "USAERNAME", user.name);
     }
 
-    /** SIGN "RE" sends a code for registering, "FO" one for a forgotten password. */
+    /**
+     * SIGN "RE" sends a code for registering, "FO" one for a forgotten password, "BI" one for binding
+     * the phone to a QQ or WeChat account.
+     */
     private JSONObject getCode(JSONObject in) throws JSONException {
         String phone = text(in, "PHONE"), sign = text(in, "SIGN");
-        if (phone.isEmpty() || !(sign.equals("RE") || sign.equals("FO"))) {
+        if (phone.isEmpty() || !(sign.equals("RE") || sign.equals("FO") || sign.equals("BI"))) {
             return reply("SUCCESS", "0");
         }
         boolean registered = accountByPhone(phone) != null;
@@ -236,6 +241,10 @@ final class Store {
         if (sign.equals("FO")) {
             User user = accountByPhone(phone);
             return user == null ? reply("SUCCESS", "0") : reply("SUCCESS", "1", "USERID", String.valueOf(user.id));
+        }
+        User account = sign.equals("BI") ? accountByPhone(phone) : null;
+        if (account != null) {
+            return reply("SUCCESS", "1", "USERID", String.valueOf(account.id));
         }
         return reply("SUCCESS", "1");
     }
@@ -1776,6 +1785,80 @@ final class Store {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- third-party accounts (QQ and WeChat sign-in)
+
+    /** "<SIGN> <openid>" → the account that signs in with it. */
+    private final Map<String, Integer> openIds = new HashMap<>();
+
+    /**
+     * Finds or makes the account of a QQ (SIGN "Q", OPENID, NICKNAME) or WeChat (SIGN "W", CODE) sign-in.
+     * Answers like doLogin.do, with TYPE "1" when the account has a phone (and PHONE), "0" while it still
+     * has to bind one; until then it is not registered, so nothing can log in to it with a phone.
+     */
+    private JSONObject thirdLogin(JSONObject in) throws JSONException {
+        String sign = text(in, "SIGN");
+        // WeChat's service turns the code into the openid; the replacement cannot reach it, so the code stands for it
+        String openId = sign.equals("W") ? text(in, "CODE") : text(in, "OPENID");
+        if (!(sign.equals("Q") || sign.equals("W")) || openId.isEmpty()) {
+            return reply("SUCCESS", "0");
+        }
+        User user = users.get(openIds.getOrDefault(sign + " " + openId, 0));
+        if (user == null) {
+            user = new User();
+            user.id = nextUserId++;
+            user.phone = "";
+            user.name = text(in, "NICKNAME").isEmpty() ? "用户" + user.id : text(in, "NICKNAME");
+            users.put(user.id, user);
+            openIds.put(sign + " " + openId, user.id);
+        }
+        return signedIn(user, user.registered ? "1" : "0");
+    }
+
+    /**
+     * Gives the third-party account USERID the phone whose BI code was checked. When the phone has an
+     * account, the sign-in moves to it (its name and password stay); otherwise the third-party account,
+     * or the phone's placeholder from a team's member list, becomes the phone's account with USERNAME
+     * (if given) and PASSWORD. Answers like thirdLogin.do.
+     */
+    private JSONObject bindPhone(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        String phone = text(in, "PHONE"), name = text(in, "USERNAME"), password = text(in, "PASSWORD");
+        if (user == null || user.registered || !openIds.containsValue(user.id) || phone.isEmpty()) {
+            return reply("SUCCESS", "0");
+        }
+        User account = userByPhone(phone);
+        boolean registered = account != null && account.registered;
+        if (!registered && password.isEmpty() || !takeCheckedCode(phone, "BI")) {
+            return reply("SUCCESS", "0");
+        }
+        if (account == null) {
+            account = user;
+            account.phone = phone;
+            addItem(account, "PHONE", phone);
+        } else {
+            for (Map.Entry<String, Integer> entry : openIds.entrySet()) {
+                if (entry.getValue() == user.id) {
+                    entry.setValue(account.id);
+                }
+            }
+            if (account.icon.equals(new User().icon)) {
+                account.icon = user.icon;
+            }
+            users.remove(user.id);
+        }
+        if (!registered) {
+            account.name = name.isEmpty() ? user.name : name;
+            account.password = password;
+            account.registered = true;
+        }
+        return signedIn(account, "1");
+    }
+
+    private JSONObject signedIn(User user, String type) throws JSONException {
+        return reply("SUCCESS", String.valueOf(user.id), "ICON", user.icon, "USAERNAME", user.name, "TYPE", type,
+                "PHONE", user.phone);
     }
 
     // ---- helpers

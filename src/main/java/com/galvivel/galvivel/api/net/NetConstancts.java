@@ -125,5 +125,8 @@ public class NetConstancts
 	public final static String TRANSFER_TEAM = HOST + "transferTeam.do";
 	public final static String SHOW_GROUP_ORDER = HOST + "getGroupOrder.do";
 	public final static String SORT_GROUP = HOST + "sortGroup.do";
+	// 第二代的帐号（QQ、微信登录，第三方帐号绑定手机号）
+	public final static String THIRD_LOGIN = HOST + "thirdLogin.do";
+	public final static String BIND_PHONE = HOST + "bindPhone.do";
 
 }
