@@ -44,4 +44,28 @@ public class b implements Serializable {
     public String c() {
         return messageId;
     }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getSourceUserId() {
+        return sourceUserId;
+    }
+
+    public String getTargetUserId() {
+        return targetUserId;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
 }
