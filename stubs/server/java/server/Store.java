@@ -174,6 +174,8 @@ final class Store {
         endpoints.put("sortGroup", this::sortGroups);
         endpoints.put("thirdLogin", this::thirdLogin);
         endpoints.put("bindPhone", this::bindPhone);
+        endpoints.put("showUserById", this::userById);
+        endpoints.put("showTeamByCode", this::teamByCode);
     }
 
     boolean has(String endpoint) {
@@ -1859,6 +1861,56 @@ final class Store {
     private JSONObject signedIn(User user, String type) throws JSONException {
         return reply("SUCCESS", String.valueOf(user.id), "ICON", user.icon, "USAERNAME", user.name, "TYPE", type,
                 "PHONE", user.phone);
+    }
+
+    // ---- main page and notices
+    //
+    // The share links (getUserCode.do, getTeamCode.do, the projects' QRCODE) and the answers to
+    // notices (joinTeam2.do, answerProject.do) are served above; the notices themselves reach the
+    // app as pushes and are kept on the device.
+
+    /**
+     * A user by id, for the chat's user info and a scanned U code: USERID, USERNAME, ICON, INTRO (as
+     * the person page shows it), PHONE, and the first EMAIL, ADDRESS, BIRTHDAY (BIR) and WECHAT item.
+     */
+    private JSONObject userById(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        if (user == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "用户不存在");
+        }
+        return reply("SUCCESS", "1", "USERID", String.valueOf(user.id), "USERNAME", user.name, "ICON", user.icon,
+                "INTRO", intros.getOrDefault(user.id, ""), "PHONE", user.phone, "EMAIL", firstValue(user, "EMAIL"),
+                "ADDRESS", firstValue(user, "ADDRESS"), "BIRTHDAY", firstValue(user, "BIR"),
+                "WECHAT", firstValue(user, "WECHAT"));
+    }
+
+    /**
+     * The team of a scanned T code, as USERID sees it: TEAM {TEAMID, TEAMNAME, ICON, INTRO, MEMBERNUM,
+     * OWNERID, STATE (USERID's role, "" when not a member), QRCODE}, ISMEMBER "1"/"0", and PHONE, USERID's
+     * own phone (the join request is made with it).
+     */
+    private JSONObject teamByCode(JSONObject in) throws JSONException {
+        Team team = team(in, "TEAMID");
+        User user = user(in, "USERID");
+        if (team == null || user == null) {
+            return reply("SUCCESS", "0", "MESSAGE", team == null ? "团队不存在" : "用户不存在");
+        }
+        Member member = team.members.get(user.id);
+        JSONObject json = reply("TEAMID", String.valueOf(team.id), "TEAMNAME", team.name, "ICON", team.icon,
+                "INTRO", team.intro, "MEMBERNUM", String.valueOf(team.members.size()),
+                "OWNERID", String.valueOf(team.owner), "STATE", member == null ? "" : String.valueOf(member.state),
+                "QRCODE", shareLink("T" + team.id));
+        return reply("SUCCESS", "1", "TEAM", json, "ISMEMBER", member == null ? "0" : "1", "PHONE", user.phone);
+    }
+
+    /** The value of the user's first profile item with this key, "" without one. */
+    private static String firstValue(User user, String key) {
+        for (Item item : user.items) {
+            if (item.key.equals(key)) {
+                return item.value;
+            }
+        }
+        return "";
     }
 
     // ---- helpers

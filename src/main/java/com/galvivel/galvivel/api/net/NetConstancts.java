@@ -128,5 +128,8 @@ public class NetConstancts
 	// 第二代的帐号（QQ、微信登录，第三方帐号绑定手机号）
 	public final static String THIRD_LOGIN = HOST + "thirdLogin.do";
 	public final static String BIND_PHONE = HOST + "bindPhone.do";
+	// 主页：按 id 找用户，扫码得到的团队（第二代）
+	public final static String SHOW_USER_BY_ID = HOST + "showUserById.do";
+	public final static String SHOW_TEAM_BY_CODE = HOST + "showTeamByCode.do";
 
 }
