@@ -176,6 +176,11 @@ final class Store {
         endpoints.put("bindPhone", this::bindPhone);
         endpoints.put("showUserById", this::userById);
         endpoints.put("showTeamByCode", this::teamByCode);
+        endpoints.put("showUserExtra", this::userExtra);
+        endpoints.put("changeUserExtra", this::changeUserExtra);
+        endpoints.put("checkVersion", this::checkVersion);
+        endpoints.put("showExplore", this::exploreList);
+        endpoints.put("search", this::search);
     }
 
     boolean has(String endpoint) {
@@ -1911,6 +1916,217 @@ final class Store {
             }
         }
         return "";
+    }
+
+    // ---- user page, settings, explore and search
+    //
+    // The user page keeps a user's profile where generation A keeps it (showMeta.do, addMeta.do,
+    // changeMeta.do, delMeta.do, changeNa.do, changePass.do); what generation A has no place for is
+    // kept here per user: the introduction (the one the person page shows, in intros) and the QQ
+    // number. The app's versions on offer have their APKs in the relay's file store (releaseFiles);
+    // the explore items are explore.json, beside this file.
+
+    /** A version of the app on offer; its APK is served at /files/<key>. */
+    private static final class Release {
+        final int code;
+        final String version, description, key;
+
+        Release(int code, String version, String description, String key) {
+            this.code = code;
+            this.version = version;
+            this.description = description;
+            this.key = key;
+        }
+    }
+
+    /** The versions on offer, oldest first. */
+    private static final Release[] RELEASES = {
+            new Release(2, "1.1", "项目和任务的提醒；发现页的新内容；修正了若干问题", "Galvivel-1.1.apk")};
+
+    /** user id → QQ number. */
+    private final Map<Integer, String> qqs = new HashMap<>();
+    /** explore.json's items, read on first use. */
+    private JSONArray explores;
+
+    /** PHONE (the account's), INTRO and QQ: what the user page shows beyond showMeta.do. */
+    private JSONObject userExtra(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        if (user == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "用户不存在");
+        }
+        return reply("SUCCESS", "1", "PHONE", user.phone, "INTRO", intros.getOrDefault(user.id, ""),
+                "QQ", qqs.getOrDefault(user.id, ""));
+    }
+
+    /** KEY "INTRO" or "QQ" of the user USERID becomes VALUE. */
+    private JSONObject changeUserExtra(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        String key = text(in, "KEY"), value = text(in, "VALUE").trim();
+        if (user == null || !user.registered || !(key.equals("INTRO") || key.equals("QQ"))) {
+            return reply("SUCCESS", "0", "MESSAGE", "修改失败");
+        }
+        (key.equals("INTRO") ? intros : qqs).put(user.id, value);
+        return reply("SUCCESS", "1", "MESSAGE", "修改成功");
+    }
+
+    /**
+     * VERSIONCODE is the app's: when the newest version on offer is newer, SUCCESS "1" with its
+     * VERSIONCODE, VERSION, DESCRIPTION, PATH (on this server) and URL; otherwise SUCCESS "0".
+     */
+    private JSONObject checkVersion(JSONObject in) throws JSONException {
+        Release newest = RELEASES[RELEASES.length - 1];
+        if (newest.code <= number(text(in, "VERSIONCODE"))) {
+            return reply("SUCCESS", "0", "MESSAGE", "已是最新版本");
+        }
+        String path = "files/" + newest.key;
+        return reply("SUCCESS", "1", "MESSAGE", "有新版本" + newest.version, "VERSIONCODE", String.valueOf(newest.code),
+                "VERSION", newest.version, "DESCRIPTION", newest.description, "PATH", path,
+                "URL", System.getProperty("galvivel.host", "https://www.teamhub.example/") + path);
+    }
+
+    /**
+     * Puts each version's APK into the file store: a small archive named as the APK, which holds a
+     * note instead of an app (the installer refuses it, as the app does an APK signed otherwise).
+     */
+    void releaseFiles(Relay files) {
+        for (Release release : RELEASES) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("README.txt"));
+                zip.write(("Galvivel " + release.version + " (" + release.code + "): the server replacement's stand-in APK\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            files.putFile(release.key, "application/vnd.android.package-archive", bytes.toByteArray());
+        }
+    }
+
+    /** EXPLORE_LIST: the explore items (exploreId, classifyId "1"/"2"/"3", title, icon, url, androidUrl, content, sn). */
+    private JSONObject exploreList(JSONObject in) throws JSONException {
+        JSONArray items = explores();
+        if (items == null) {
+            return reply("SUCCESS", "0", "MESSAGE", "发现暂时不可用");
+        }
+        return reply("SUCCESS", "1", "EXPLORE_LIST", items);
+    }
+
+    /**
+     * CATEGORY CONTACT, TEAM, PROJECT, TASK or EXPLORE; LIST: what USERID may see of it whose text holds
+     * KEYWORD (case aside). Contacts: the user's own contacts and the members with an account of his
+     * teams, by name or phone (as getContacts.do lists them; a team member is TAG "1"); teams: his
+     * teams by name or introduction; projects and tasks: those of the projects he has joined, as
+     * showUserProject.do and showProjectDetail.do list them; explore items by title or content.
+     */
+    private JSONObject search(JSONObject in) throws JSONException {
+        User user = user(in, "USERID");
+        String category = text(in, "CATEGORY"), keyword = text(in, "KEYWORD").trim().toLowerCase();
+        JSONArray list = new JSONArray();
+        if (user == null || keyword.isEmpty()) {
+            return reply("SUCCESS", "0", "MESSAGE", user == null ? "用户不存在" : "请输入搜索内容", "LIST", list);
+        }
+        switch (category) {
+            case "CONTACT":
+                java.util.Set<String> phones = new java.util.HashSet<>();
+                for (Contact contact : contacts) {
+                    if (contact.owner == user.id && (found(contact.name, keyword) || found(contact.phone, keyword))) {
+                        list.put(contactJson(contact));
+                        phones.add(contact.phone);
+                    }
+                }
+                for (Team team : teams.values()) {
+                    if (!team.members.containsKey(user.id)) {
+                        continue;
+                    }
+                    for (int memberId : team.members.keySet()) {
+                        User member = users.get(memberId);
+                        if (member.id != user.id && member.registered && !phones.contains(member.phone)
+                                && (found(member.name, keyword) || found(member.phone, keyword))) {
+                            list.put(reply("ID", String.valueOf(member.id), "NAME", member.name, "PHONE", member.phone,
+                                    "TAG", "1", "HEADURL", member.icon));
+                            phones.add(member.phone);
+                        }
+                    }
+                }
+                break;
+            case "TEAM":
+                for (Team team : teams.values()) {
+                    Member member = team.members.get(user.id);
+                    if (member != null && (found(team.name, keyword) || found(team.intro, keyword))) {
+                        list.put(reply("TEAMID", String.valueOf(team.id), "TEAMNAME", team.name, "INTRO", team.intro,
+                                "ICON", team.icon, "OWNERID", String.valueOf(team.owner),
+                                "MEMBERNUM", String.valueOf(team.members.size()), "PERMISSION", String.valueOf(member.state)));
+                    }
+                }
+                break;
+            case "PROJECT":
+                for (JSONObject project : searchProjects(user.id, keyword)) {
+                    list.put(project);
+                }
+                break;
+            case "TASK":
+                for (JSONObject task : searchTasks(user.id, keyword)) {
+                    list.put(task);
+                }
+                break;
+            case "EXPLORE":
+                JSONArray items = explores();
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (found(item.optString("title"), keyword) || found(item.optString("content"), keyword)) {
+                        list.put(item);
+                    }
+                }
+                break;
+            default:
+                return reply("SUCCESS", "0", "MESSAGE", "搜索失败", "LIST", list);
+        }
+        return reply("SUCCESS", "1", "LIST", list);
+    }
+
+    private static boolean found(String text, String keyword) {
+        return text != null && text.toLowerCase().contains(keyword);
+    }
+
+    /** explore.json's items; null when the file can't be read. */
+    private JSONArray explores() {
+        if (explores == null) {
+            try (java.io.InputStream file = exploreFile()) {
+                explores = new JSONArray(new String(file.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (java.io.IOException | JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return explores;
+    }
+
+    /**
+     * explore.json: on the class path beside this class, else in this class's source folder
+     * (stubs/server/java/server), looked for from the working directory and from where the classes
+     * were loaded, and upwards from each.
+     */
+    private static java.io.InputStream exploreFile() throws java.io.IOException {
+        java.io.InputStream resource = Store.class.getResourceAsStream("explore.json");
+        if (resource != null) {
+            return resource;
+        }
+        List<java.nio.file.Path> starts = new ArrayList<>();
+        starts.add(java.nio.file.Paths.get("").toAbsolutePath());
+        try {
+            starts.add(java.nio.file.Paths.get(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        } catch (java.net.URISyntaxException | RuntimeException e) {
+            // no class location: the working directory alone
+        }
+        for (java.nio.file.Path start : starts) {
+            for (java.nio.file.Path dir = start; dir != null; dir = dir.getParent()) {
+                java.nio.file.Path file = dir.resolve("stubs/server/java/server/explore.json");
+                if (java.nio.file.Files.isRegularFile(file)) {
+                    return java.nio.file.Files.newInputStream(file);
+                }
+            }
+        }
+        throw new java.io.FileNotFoundException("stubs/server/java/server/explore.json");
     }
 
     // ---- helpers

@@ -39,6 +39,7 @@ public final class TeamServer {
         // not a fixed pool: each chat client keeps a request waiting on the relay (long poll)
         ExecutorService executor = Executors.newCachedThreadPool();
         TeamServer server = new TeamServer(http, executor);
+        server.store.releaseFiles(server.relay);
         http.createContext("/", server::handle);
         http.createContext("/im/", server.relay::handle);
         http.createContext("/files", server.relay::handle);

@@ -131,5 +131,11 @@ public class NetConstancts
 	// 主页：按 id 找用户，扫码得到的团队（第二代）
 	public final static String SHOW_USER_BY_ID = HOST + "showUserById.do";
 	public final static String SHOW_TEAM_BY_CODE = HOST + "showTeamByCode.do";
+	// 个人主页（第一代没有的简介和QQ）、检查更新、发现与搜索（第二代）
+	public final static String SHOW_USER_EXTRA = HOST + "showUserExtra.do";
+	public final static String CHANGE_USER_EXTRA = HOST + "changeUserExtra.do";
+	public final static String CHECK_VERSION = HOST + "checkVersion.do";
+	public final static String SHOW_EXPLORE = HOST + "showExplore.do";
+	public final static String SEARCH = HOST + "search.do";
 
 }
