@@ -17,12 +17,14 @@ import android.view.View;
 
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
@@ -115,6 +117,10 @@ public class RongIM {
         RongIMClient.setOnReceivePushMessageListener(listener);
     }
 
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        RongIMClient.setConnectionStatusListener(listener);
+    }
+
     /**
      * isCacheUserInfo: whether what the provider answers goes into RongContext's cache; false leaves
      * keeping users to the app, whose provider is then asked about each user it shows (see getUserInfo).
@@ -151,6 +157,31 @@ public class RongIM {
 
     public void logout() {
         getRongIMClient().logout();
+    }
+
+    public void getDiscussion(String discussionId, RongIMClient.ResultCallback<Discussion> callback) {
+        getRongIMClient().getDiscussion(discussionId, callback);
+    }
+
+    /** Creates the discussion (the user and these members), then opens its conversation screen and tells the callback. */
+    public void createDiscussionChat(final Context context, List<String> userIds, final String title,
+                                     final RongIMClient.CreateDiscussionCallback callback) {
+        getRongIMClient().createDiscussion(title, userIds, new RongIMClient.CreateDiscussionCallback() {
+            @Override
+            public void onSuccess(String discussionId) {
+                startDiscussionChat(context, discussionId, title);
+                if (callback != null) {
+                    callback.onSuccess(discussionId);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onError(errorCode);
+                }
+            }
+        });
     }
 
     /** Puts the info into RongContext's cache, and the screens show it. */

@@ -4,12 +4,18 @@
  */
 package io.rong.imlib.model;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class Message {
 
     public enum SentStatus {
         SENDING, SENT, FAILED, RECEIVED
     }
 
+    /** Local numbers, as the SDK numbers the messages it stores. */
+    private static final AtomicInteger ids = new AtomicInteger();
+
+    private final int messageId = ids.incrementAndGet();
     private final String targetId;
     private final String senderUserId;
     private Conversation.ConversationType conversationType;
@@ -27,6 +33,10 @@ public class Message {
         this(targetId, senderUserId);
         this.conversationType = conversationType;
         this.content = content;
+    }
+
+    public int getMessageId() {
+        return messageId;
     }
 
     public String getTargetId() {

@@ -409,7 +409,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         b.a(this);//状态栏颜色
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_tabs);
         init();
     }
 

@@ -292,7 +292,7 @@ public class SearchActivity extends VBaseActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_search_category);
 
         // Registration happens before the engine is built and before any query can be sent, so no
         // reply arrives while the activity is unregistered.

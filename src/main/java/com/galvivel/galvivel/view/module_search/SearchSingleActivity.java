@@ -120,7 +120,7 @@ public class SearchSingleActivity extends VBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_search_category);
 
         eventBus = EventBus.getDefault();
         // Registered before the engine exists, so no event the engine posts can arrive before this
