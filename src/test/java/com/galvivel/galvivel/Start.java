@@ -35,6 +35,14 @@ public class Start {
                     .setup().get();
             System.out.println("== " + info.activityInfo.name);
             System.out.print(shows(activity.getWindow().getDecorView()));
+            // a launcher that routes (finishes at once, having opened the next screen): that screen too
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing() && next != null && next.getComponent() != null) {
+                Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                System.out.println("-> " + next.getComponent().getClassName());
+                System.out.print(shows(opened.getWindow().getDecorView()));
+            }
         }
     }
 
