@@ -397,10 +397,8 @@ public class RongIMClient {
             }
         }
         for (Message message : messages) {
-            // the server's pushes are notices for the app, not a conversation
-            if (message.getConversationType() != Conversation.ConversationType.SYSTEM) {
-                store(message, true);
-            }
+            // the server's pushes are kept too, as the system conversation
+            store(message, true);
         }
         hear(messages);
         changed();
