@@ -117,6 +117,20 @@ public final class Ui {
         }
     }
 
+    /**
+     * Generation B's main screen for this registered phone (password PASSWORD): the login stored as
+     * generation B's login stores it, and the second launcher, WelComeActivity, started from its icon.
+     */
+    public static com.galvivel.galvivel.view.module_main.MainActivity mainB(String phone) {
+        logIn(phone);
+        com.galvivel.galvivel.c.a.h.a(app(), "userId", VBaseApplication.getUserId_2());
+        com.galvivel.galvivel.c.a.h.a(app(), "phone", phone);
+        com.galvivel.galvivel.c.a.h.a(app(), "autoLogin", "true");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), com.galvivel.galvivel.view.module_startup.WelComeActivity.class.getName());
+        return next(open(launch), com.galvivel.galvivel.view.module_main.MainActivity.class);
+    }
+
     /** Logs this registered phone (password PASSWORD) in through the app's login engine. */
     public static void logIn(String phone) {
         forgetLoggedInUser();
