@@ -200,7 +200,7 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
                 int position = adapter.a(s);
                 // A result of -1 leaves the scroll position unchanged.
                 if (position != -1) {
-                    sml_constacks_list.setSelection(position);
+                    sml_constacks_list.setSelection(position + sml_constacks_list.getHeaderViewsCount());
                 }
             }
         });
@@ -251,7 +251,6 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
             vContacts.setTag("0");
             vContacts.setName(event.c());
             vContacts.setPhone(event.d());
-            cacheConstactsUtil.c(vContacts);
             constackslist = cacheUtil.b(view.getContext());
             constackslist.add(vContacts);
             cacheConstactsUtil.b(constackslist);

@@ -412,7 +412,7 @@ public class ContactsMessageActivity extends VBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.btn_contacts_send_message:
-                RongIM.getInstance().startPrivateChat(this, id, name);
+                RongIM.getInstance().startPrivateChat(this, id, et_contacts_username.getText().toString());
                 break;
             case R.id.rl_contacts_info_item:
                 rl_contacts_info_item.requestFocus();
@@ -700,7 +700,6 @@ public class ContactsMessageActivity extends VBaseActivity implements View.OnCli
             // the contact entry built in the add-contact handler.
             id = msg.c();
             icon = msg.f();
-            name = msg.h();
             //生成二维码更新到个人页面
             contactsMessageEngine.a(id);
             entityList = msg.i();
