@@ -110,6 +110,39 @@ public class ContactsBTest {
         assertEquals(myPhone, team.getIntent().getStringExtra("PHONE"));
     }
 
+    @Test
+    public void theAddFormWantsANameAndTheServerRefusesOneselfAndAContactTwice() {
+        String myPhone = Loopback.newPhone();
+        Ui.registerAndLogin(myPhone, Ui.PASSWORD, "赵六");
+        String wangPhone = Loopback.newPhone();
+        phoneBook = new String[]{"王五", wangPhone};
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        MainActivity main = Ui.mainB(myPhone);
+        ListView list = contactsList(main);
+        Ui.click(main, R.id.btn_contacts_add_constacks);
+        AddContactsActivity add = Ui.next(main, AddContactsActivity.class);
+
+        addContact(add, "", wangPhone);
+        Ui.awaitToast("请输入姓名");
+        addContact(add, "我", myPhone);
+        Ui.awaitToast("不能添加自己为联系人");
+        addContact(add, "王五", wangPhone);
+        Ui.awaitToast("添加成功");
+        addContact(add, "老王", wangPhone);
+        Ui.awaitToast("该联系人已存在");
+        Ui.click(add, R.id.btn_contacts_add_from_address_book);
+        AddMemberFromContactActivity picker = Ui.next(add, AddMemberFromContactActivity.class);
+        ListView book = (ListView) picker.findViewById(R.id.lv_add_member_from_contacts);
+        Loopback.await(() -> book.getAdapter().getCount() == 1);
+        book.getAdapter().getView(0, null, book).performClick();
+        ((android.support.v7.widget.Toolbar) picker.findViewById(R.id.custom_title)).getMenu()
+                .performIdentifierAction(R.id.action_commit, 0);
+        Ui.deliverResult(picker, add);
+        Ui.awaitToast("所选联系人都已在联系人中");
+        Ui.settle();
+        assertEquals(Arrays.asList("W", "王五"), names(list));
+    }
+
     // ---- helpers
 
     /** The phone book as Android's contacts provider answers the picker's query. */

@@ -180,6 +180,27 @@ public class MainBTest {
         assertEquals("已拒绝", Ui.text(notice(again, "项目邀请"), R.id.tv_notification_status));
     }
 
+    @Test
+    public void aJoinRequestAnsweredElsewhereFirstShowsAsHandledNotAsRefused() {
+        String myPhone = Loopback.newPhone();
+        String teamId = Ui.founder(myPhone, "赵六", "合唱团");
+        String me = VBaseApplication.getUserId_2();
+        String applicant = Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "钱七");
+        assertEquals("1", post(NetConstancts.NET_MYTEAM_ADD, "USERID", applicant, "TEAMID", teamId, "REMARK", "我会唱歌"));
+        MainActivity main = connectedMainB(myPhone);
+        ListView conversations = messageTab(main);
+        Loopback.await(() -> conversations.getAdapter().getCount() == 1);
+        // passed on another screen (or by another admin) before this one answers it
+        assertEquals("1", post(NetConstancts.CHECK_NOTIFICATION, "TEAMID", teamId, "USERID", applicant, "MANAGEID", me,
+                "GROUPID", Ui.defaultGroupId(teamId), "OPERATION", "pass"));
+
+        SystemMessageActivity notices = systemConversation(main, conversations, 1);
+        notice(notices, "加入团队申请").findViewById(R.id.bt_notification_refuse).performClick();
+        Ui.awaitShown(View.VISIBLE, () -> notice(notices, "加入团队申请").findViewById(R.id.tv_notification_status).getVisibility());
+        assertEquals("已处理", Ui.text(notice(notices, "加入团队申请"), R.id.tv_notification_status));
+        assertEquals("-2", post(NetConstancts.NET_MYTEAM_ADD, "USERID", applicant, "TEAMID", teamId, "REMARK", "")); // still a member
+    }
+
     // ---- helpers
 
     /** The server's answer to this call (keys and values). */
@@ -201,6 +222,11 @@ public class MainBTest {
 
     /** The message tab's system conversation tapped: it hands on to the notices screen. */
     private static SystemMessageActivity systemConversation(MainActivity main, ListView conversations) {
+        return systemConversation(main, conversations, 2);
+    }
+
+    /** The same, once the notices screen lists this many notices. */
+    private static SystemMessageActivity systemConversation(MainActivity main, ListView conversations, int count) {
         Loopback.await(() -> conversations.getAdapter().getCount() > 0);
         conversations.performItemClick(null, 0, 0);
         Ui.idle();
@@ -209,7 +235,7 @@ public class MainBTest {
         assertTrue(system.isFinishing());
         SystemMessageActivity notices = Ui.next(system, SystemMessageActivity.class);
         ListView list = (ListView) notices.findViewById(R.id.lv_system_notify);
-        Loopback.await(() -> list.getChildCount() == 2);
+        Loopback.await(() -> list.getChildCount() == count);
         return notices;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 系统通知列表：通知内容；加入团队的申请（"join"）和项目邀请（"inviteProject"）未处理（状态 "0"）时
  * 显示通过、拒绝两个按钮，经引擎 c 处理（a(通知, 行号) 通过，b(通知, 行号) 拒绝），回答事件带回新状态和
- * 行号，界面改状态后刷新；已处理的显示“已通过”/“已拒绝”。点项目邀请一行经引擎 d(项目号) 打开项目（回答 presenter.g.c.f.d）
+ * 行号，界面改状态后刷新；已处理的显示“已通过”/“已拒绝”（别处已处理的：“已处理”）。点项目邀请一行经引擎 d(项目号) 打开项目（回答 presenter.g.c.f.d）
  */
 public class a extends BaseAdapter {
 
@@ -79,7 +79,7 @@ public class a extends BaseAdapter {
         holder.pass.setVisibility(pending ? View.VISIBLE : View.GONE);
         holder.refuse.setVisibility(pending ? View.VISIBLE : View.GONE);
         holder.status.setVisibility(answerable && !pending ? View.VISIBLE : View.GONE);
-        holder.status.setText("1".equals(notice.getStatus()) ? "已通过" : "已拒绝");
+        holder.status.setText("1".equals(notice.getStatus()) ? "已通过" : "2".equals(notice.getStatus()) ? "已拒绝" : "已处理");
         holder.pass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
