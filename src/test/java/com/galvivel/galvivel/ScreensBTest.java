@@ -6,15 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.Manifest;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.galvivel.galvivel.user_interface.module.login.ui.GuidePagerActivity;
+import com.galvivel.galvivel.bean.VTeam;
+import com.galvivel.galvivel.view.module_contacks.*;
+import com.galvivel.galvivel.view.module_contacks.widget.SwipeMenuListView;
+import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
+import com.galvivel.galvivel.view.module_explore.ExploreFragment;
+import com.galvivel.galvivel.view.module_main.MainActivity;
+import com.galvivel.galvivel.view.module_menu.*;
+import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
+import com.galvivel.galvivel.view.module_message.MessageFragment;
+import com.galvivel.galvivel.view.module_project.*;
+import com.galvivel.galvivel.view.module_search.SearchActivity;
 import com.galvivel.galvivel.view.module_startup.*;
+import com.galvivel.galvivel.view.module_user.SettingActivity;
+import com.galvivel.galvivel.view.module_user.UserPageActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +83,133 @@ public class ScreensBTest {
         Ui.open(new Intent(Ui.app(), CompleteRegisterActivity.class).putExtra("PHONE", Loopback.newPhone()));
         Ui.open(new Intent(Ui.app(), BindPhoneActivity.class).putExtra("USERID", "1").putExtra("SIGN", "Q"));
         Ui.open(new Intent(Ui.app(), ModifyNetPWActivity.class).putExtra("PHONE", Loopback.newPhone()).putExtra("USERID", "1"));
+    }
+
+    /** MainActivity's tab at this position, selected, shows a page of this class with its view. */
+    private static void tab(MainActivity main, int position, Class<? extends Fragment> page) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        tabs.getTabAt(position).select();
+        Ui.idle();
+        assertEquals(position, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        boolean shown = false;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            shown |= fragment != null && fragment.getClass() == page && fragment.getView() != null && fragment.getView().isShown();
+        }
+        assertTrue(page.getSimpleName(), shown);
+    }
+
+    /** The row of this list that shows this text (the part of it that listens to clicks). */
+    private static android.view.View row(ListView list, String text) {
+        android.view.View view = Ui.find(list, text);
+        while (!view.hasOnClickListeners() && view.getParent() != list) {
+            view = (android.view.View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void menu(MainActivity main, int item) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.tb_main);
+        assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
+    }
+
+    @Test
+    public void mainOpensItsScreens() {
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "孙八");
+        MainActivity main = Ui.mainB(phone);
+        tab(main, 0, MessageFragment.class);
+        tab(main, 1, ContactsFragment.class);
+        tab(main, 2, ProjectFragment.class);
+        tab(main, 3, ExploreFragment.class);
+
+        menu(main, R.id.action_search);
+        Ui.next(main, SearchActivity.class);
+        menu(main, R.id.action_create_project);
+        Ui.next(main, CreateProjectActivity.class);
+        menu(main, R.id.action_discuss);
+        Ui.next(main, ContactDiscussionActivity.class);
+        menu(main, R.id.action_id_card);
+        VCardIdentifyActivity card = Ui.next(main, VCardIdentifyActivity.class);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(card).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(main, R.id.action_scan);
+        CaptureActivity scan = Ui.next(main, CaptureActivity.class);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(scan).getNextStartedActivity().getAction());
+
+        ListView drawer = (ListView) main.findViewById(R.id.listView);
+        drawer.performItemClick(null, 0, 0);
+        Ui.next(main, UserPageActivity.class);
+        for (int position : new int[]{1, 3, 4}) {
+            drawer.performItemClick(null, position, position);
+            Ui.next(main, ShowWebActivity.class);
+        }
+        drawer.performItemClick(null, 2, 2);
+        Ui.next(main, SettingActivity.class);
+        Ui.click(main, R.id.iv_user_head_pic);
+        Ui.next(main, UserPageActivity.class);
+        Ui.click(main, R.id.iv_share);
+        Ui.next(main, ShowWebActivity.class);
+        Ui.click(main, R.id.iv_qr_code);
+        Ui.next(main, ShowQRCodeActivity.class);
+    }
+
+    @Test
+    public void contactsOpenTheirScreens() {
+        String phone = Loopback.newPhone();
+        String teamId = Ui.founder(phone, "赵六", "合唱团");
+        MainActivity main = Ui.mainB(phone);
+        tab(main, 1, ContactsFragment.class);
+        Ui.click(main, R.id.btn_contacts_add_constacks);
+        AddContactsActivity addContacts = Ui.next(main, AddContactsActivity.class);
+        Ui.click(addContacts, R.id.btn_contacts_add_from_address_book);
+        Ui.next(addContacts, AddMemberFromContactActivity.class);
+        Ui.click(main, R.id.btn_contacts_create_team);
+        Ui.next(main, CreateTeamActivity.class);
+
+        SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
+        Loopback.await(() -> {
+            Ui.idle();
+            return contacts.getAdapter().getCount() >= 3;
+        });
+        contacts.performItemClick(contacts.getChildAt(2 - contacts.getFirstVisiblePosition()), 2, 2);
+        TeamListActivity team = Ui.next(main, TeamListActivity.class);
+        assertEquals("合唱团", ((Toolbar) team.findViewById(R.id.tb_contacts_team_list)).getTitle().toString());
+        ListView members = (ListView) team.findViewById(R.id.sml_contacts_team_members_list);
+        Loopback.await(() -> {
+            Ui.idle();
+            return members.getChildCount() > 0 && Ui.find(members, "赵六") != null;
+        });
+        Ui.click(team, R.id.iv_contacts_team_sms);
+        Ui.next(team, AddMemberFromContactActivity.class);
+        Ui.click(team, R.id.iv_contacts_share);
+        Ui.next(team, CreateProjectActivity.class);
+        Ui.click(team, R.id.btn_contacts_add_constacks);
+        Ui.next(team, AddMemberActivity.class);
+        Ui.click(team, R.id.btn_contacts_create_team);
+        Ui.next(team, GroupManageActivity.class);
+        row(members, "赵六").performClick();
+        ContactsMessageActivity member = Ui.next(team, ContactsMessageActivity.class);
+        Ui.click(member, R.id.iv_contacts_share);
+        Ui.next(member, ShowWebActivity.class);
+
+        ((Toolbar) team.findViewById(R.id.tb_contacts_team_list)).getMenu().performIdentifierAction(R.id.action_more, 0);
+        TeamSettingActvity settings = Ui.next(team, TeamSettingActvity.class);
+        Ui.click(settings, R.id.iv_contacts_team_logo);
+        Ui.next(settings, SelectPictureActivity.class);
+        Ui.click(settings, R.id.iv_contacts_team_share);
+        Ui.next(settings, ShowWebActivity.class);
+        Loopback.await(() -> {
+            Ui.idle();
+            return settings.findViewById(R.id.btn_contacts_team_transfer).isShown();
+        });
+        Ui.click(settings, R.id.btn_contacts_team_transfer);
+        Ui.next(settings, SelectNewOwnerActivity.class);
+        Ui.click(settings, R.id.iv_contacts_team_qr_code);
+        Ui.next(settings, ShowQRCodeActivity.class);
+
+        VTeam other = new VTeam();
+        other.setId(teamId);
+        other.setTeamName("合唱团");
+        Ui.open(new Intent(main, AddTeamActivity.class).putExtra("PHONE", phone).putExtra("TEAM", other));
     }
 }
