@@ -24,6 +24,7 @@ import com.galvivel.galvivel.view.module_menu.*;
 import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
 import com.galvivel.galvivel.view.module_message.MessageFragment;
 import com.galvivel.galvivel.view.module_project.*;
+import com.galvivel.galvivel.view.module_project.edit_project_member.*;
 import com.galvivel.galvivel.view.module_search.SearchActivity;
 import com.galvivel.galvivel.view.module_startup.*;
 import com.galvivel.galvivel.view.module_user.SettingActivity;
@@ -211,5 +212,74 @@ public class ScreensBTest {
         other.setId(teamId);
         other.setTeamName("合唱团");
         Ui.open(new Intent(main, AddTeamActivity.class).putExtra("PHONE", phone).putExtra("TEAM", other));
+    }
+
+    @Test
+    public void projectsOpenTheirScreens() {
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "周九");
+        MainActivity first = Ui.mainB(phone);
+        menu(first, R.id.action_create_project);
+        CreateProjectActivity create = Ui.next(first, CreateProjectActivity.class);
+        Ui.click(create, R.id.ll_menu_create_project_members);
+        AddMemberActivity addMember = Ui.next(create, AddMemberActivity.class);
+        Ui.click(addMember, R.id.iv_constacks_add_from_constacks);
+        Ui.next(addMember, AddMemberFromContactActivity.class);
+        Ui.type(create, R.id.et_menu_project_name, "春游");
+        ((Toolbar) create.findViewById(R.id.tb_menu_create_project)).getMenu().performIdentifierAction(R.id.action_commit, 0);
+        Loopback.await(() -> {
+            Ui.idle();
+            return create.isFinishing();
+        });
+
+        MainActivity main = Ui.mainB(phone); // the project tab lists what it finds when it shows
+        tab(main, 2, ProjectFragment.class);
+        ListView projects = (ListView) main.findViewById(R.id.lv_project_list);
+        Loopback.await(() -> {
+            Ui.idle();
+            return projects.getChildCount() == 1;
+        });
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        ProjectDetailsActivity details = Ui.next(main, ProjectDetailsActivity.class);
+        android.widget.GridView heads = (android.widget.GridView) details.findViewById(R.id.gv_project_members_icons);
+        Loopback.await(() -> {
+            Ui.idle();
+            return heads.getChildCount() == 2;
+        });
+        heads.getChildAt(1).performClick();
+        Ui.next(details, AddMemberActivity.class);
+        Ui.click(details, R.id.iv_project_detail_add);
+        Ui.next(details, CreateTaskActivity.class);
+
+        ((Toolbar) details.findViewById(R.id.tb_project_details_title)).getMenu().performIdentifierAction(R.id.action_create_task, 0);
+        ProjectMainActivity project = Ui.next(details, ProjectMainActivity.class);
+        Ui.click(project, R.id.tv_project_main_name);
+        Ui.next(project, EditProjectMetaActivity.class);
+        Ui.click(project, R.id.tv_project_main_introduce);
+        Ui.next(project, EditProjectMetaActivity.class);
+        Ui.click(project, R.id.iv_project_main_head);
+        Ui.next(project, SelectPictureActivity.class);
+        Ui.click(project, R.id.iv_project_main_code);
+        Ui.next(project, ShowQRCodeActivity.class);
+        Ui.click(project, R.id.iv_project_main_share);
+        Ui.next(project, ShowWebActivity.class);
+
+        heads.getChildAt(0).performClick();
+        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
+        ListView fields = (ListView) profile.findViewById(R.id.lv_project_member_attr);
+        Loopback.await(() -> {
+            Ui.idle();
+            return fields.getAdapter() != null && fields.getAdapter().getCount() >= 6;
+        });
+        Ui.click(profile, R.id.tv_project_member_name);
+        Ui.next(profile, EditProjectMemberNameActivity.class);
+        Ui.click(profile, R.id.tv_project_member_remark);
+        Ui.next(profile, EditProjectMemberIntroActivity.class);
+        List<Class<? extends android.app.Activity>> editors = java.util.Arrays.asList(EditProjectMemberEmailActivity.class, EditProjectMemberAddrActivity.class,
+                EdittProjectMemberBirActivity.class, EditProjectMemberWeChatActivity.class, EditProjectMemberQQActivity.class);
+        for (int i = 0; i < editors.size(); i++) {
+            fields.performItemClick(null, i + 1, i + 1);
+            Ui.next(profile, editors.get(i));
+        }
     }
 }
