@@ -25,7 +25,13 @@ import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
 import com.galvivel.galvivel.view.module_message.MessageFragment;
 import com.galvivel.galvivel.view.module_project.*;
 import com.galvivel.galvivel.view.module_project.edit_project_member.*;
+import com.galvivel.galvivel.view.module_message.ConversationActivity;
+import com.galvivel.galvivel.view.module_message.SystemMessageActivity;
 import com.galvivel.galvivel.view.module_search.SearchActivity;
+import com.galvivel.galvivel.view.module_search.SearchSingleActivity;
+import com.galvivel.galvivel.view.module_search.fragment.TeamFragment;
+import com.galvivel.galvivel.view.module_user.user_page.*;
+import com.galvivel.galvivel.wxapi.WXEntryActivity;
 import com.galvivel.galvivel.view.module_startup.*;
 import com.galvivel.galvivel.view.module_user.SettingActivity;
 import com.galvivel.galvivel.view.module_user.UserPageActivity;
@@ -281,5 +287,76 @@ public class ScreensBTest {
             fields.performItemClick(null, i + 1, i + 1);
             Ui.next(profile, editors.get(i));
         }
+    }
+
+    @Test
+    public void userPageOpensItsEditors() {
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "吴十");
+        MainActivity main = Ui.mainB(phone);
+        Ui.click(main, R.id.tv_user_name);
+        UserPageActivity page = Ui.next(main, UserPageActivity.class);
+        ListView fields = (ListView) page.findViewById(R.id.lv_user_page_attr);
+        Loopback.await(() -> {
+            Ui.idle();
+            return fields.getAdapter() != null && fields.getAdapter().getCount() >= 7;
+        });
+        Ui.click(page, R.id.tv_user_page_name);
+        Ui.next(page, EditUserPageNameActivity.class);
+        Ui.click(page, R.id.tv_user_page_remark);
+        Ui.next(page, EditUserPageIntroActivity.class);
+        Ui.click(page, R.id.iv_user_head);
+        Ui.next(page, SelectPictureActivity.class);
+        List<Class<? extends android.app.Activity>> editors = java.util.Arrays.asList(EditUserPagePwdActivity.class, null,
+                EditUserPageEmailActivity.class, EditUserPageAddrActivity.class, EditUserPageBirActivity.class,
+                EditUserPageWeChatActivity.class, EditUserPageQQActivity.class);
+        for (int i = 0; i < editors.size(); i++) {
+            if (editors.get(i) != null) {
+                fields.performItemClick(null, i, i);
+                Ui.next(page, editors.get(i));
+            }
+        }
+    }
+
+    @Test
+    public void searchOpensItsScreens() {
+        String phone = Loopback.newPhone();
+        Ui.founder(phone, "郑一", "合唱团");
+        MainActivity main = Ui.mainB(phone);
+        menu(main, R.id.action_search);
+        SearchActivity search = Ui.next(main, SearchActivity.class);
+        for (int id : new int[]{R.id.iv_search_contact, R.id.iv_search_team, R.id.iv_search_project, R.id.iv_search_task, R.id.iv_search_explore}) {
+            Ui.click(search, id);
+            Ui.next(search, SearchSingleActivity.class);
+        }
+        Ui.type(search, R.id.et_search_text, "合唱团");
+        Ui.click(search, R.id.tv_search_commit);
+        ListView teams = (ListView) search.findViewById(R.id.frame_team).findViewById(R.id.lv_search_content);
+        Loopback.await(() -> {
+            Ui.idle();
+            return teams.isShown() && Ui.find(teams, "合唱团") != null;
+        });
+        teams.performItemClick(row(teams, "合唱团"), 1, 1);
+        Ui.next(search, TeamListActivity.class);
+    }
+
+    @Test
+    public void messageAndMenuScreensOpen() throws Exception {
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "王二");
+        MainActivity main = Ui.mainB(phone);
+        android.net.Uri system = android.net.Uri.parse("rong://" + Ui.app().getPackageName()).buildUpon()
+                .appendPath("conversation").appendPath("system")
+                .appendQueryParameter("targetId", "system").appendQueryParameter("title", "系统消息").build();
+        ConversationActivity conversation = Ui.open(new Intent(Intent.ACTION_VIEW, system));
+        Ui.next(conversation, SystemMessageActivity.class);
+
+        menu(main, R.id.action_id_card);
+        VCardIdentifyActivity card = Ui.next(main, VCardIdentifyActivity.class);
+        shadowOf(card).getNextStartedActivity();
+        Ui.open(new Intent(card, AddContactFormVCardActivity.class).putExtra("NAME", "李四").putExtra("INTRO", "")
+                .putExtra("PHONE", Loopback.newPhone()).putExtra("EMAIL", "").putExtra("ADDR", ""));
+
+        Ui.open(new Intent().setClassName(Ui.app(), WXEntryActivity.class.getName()));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Starts a WeChat login as soon as it is created and receives WeChat's reply. onCreate registers
- * with EventBus, builds loginEngine, creates and registers the IWXAPI, then sends a SendAuth
+ * Starts a WeChat login as soon as it is created and receives WeChat's reply. onCreate (not on
+ * the bus: it has no handlers, and registering it would throw) builds loginEngine, creates and registers the IWXAPI, then sends a SendAuth
  * request. An intent arriving through onNewIntent is handed to wxApi.handleIntent, which calls
  * back onReq or onResp on this handler. onResp passes the auth code to loginEngine.a only on
  * success, and then always finishes the activity.
@@ -65,7 +65,6 @@ public class WXEntryActivity extends VBaseActivity implements IWXAPIEventHandler
 
         super.onCreate(savedInstanceState);
         this.eventBus = EventBus.getDefault();
-        eventBus.register(this);
         this.loginEngine = new x(this, this.eventBus);
         b.a(this);
         // 通过WXAPIFactory工厂获取IWXApI的示例
@@ -80,7 +79,6 @@ public class WXEntryActivity extends VBaseActivity implements IWXAPIEventHandler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(this);
     }
 
     @Override
