@@ -128,6 +128,13 @@ public class ScreensBTest {
         tab(main, 1, ContactsFragment.class);
         tab(main, 2, ProjectFragment.class);
         tab(main, 3, ExploreFragment.class);
+        ListView explore = (ListView) Ui.find(main.findViewById(R.id.vp), ListView.class);
+        Loopback.await(() -> {
+            Ui.idle();
+            return explore.isShown() && explore.getChildCount() > 0;
+        });
+        explore.performItemClick(explore.getChildAt(0), 0, 0);
+        Ui.next(main, ShowWebActivity.class);
 
         menu(main, R.id.action_search);
         Ui.next(main, SearchActivity.class);
@@ -255,7 +262,30 @@ public class ScreensBTest {
         heads.getChildAt(1).performClick();
         Ui.next(details, AddMemberActivity.class);
         Ui.click(details, R.id.iv_project_detail_add);
-        Ui.next(details, CreateTaskActivity.class);
+        CreateTaskActivity newTask = Ui.next(details, CreateTaskActivity.class);
+        android.widget.GridView assignees = (android.widget.GridView) newTask.findViewById(R.id.gv_task_member);
+        Loopback.await(() -> {
+            Ui.idle();
+            return assignees.getChildCount() == 1;
+        });
+        assignees.getChildAt(0).performClick();
+        Ui.type(newTask, R.id.et_project_task_content, "订车");
+        ((Toolbar) newTask.findViewById(R.id.tb_create_task)).getMenu().performIdentifierAction(R.id.action_create_task, 0);
+        Loopback.await(() -> {
+            Ui.idle();
+            return newTask.isFinishing();
+        });
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        ProjectDetailsActivity withTask = Ui.next(main, ProjectDetailsActivity.class); // its list loads when it shows
+        ListView tasks = (ListView) withTask.findViewById(R.id.lv_project_detail);
+        Loopback.await(() -> {
+            Ui.idle();
+            return Ui.find(tasks, "订车") != null;
+        });
+        row(tasks, "订车").performClick();
+        TaskDetailsActivity task = Ui.next(withTask, TaskDetailsActivity.class);
+        Ui.click(task, R.id.iv_project_edit);
+        Ui.next(task, CreateTaskActivity.class);
 
         ((Toolbar) details.findViewById(R.id.tb_project_details_title)).getMenu().performIdentifierAction(R.id.action_create_task, 0);
         ProjectMainActivity project = Ui.next(details, ProjectMainActivity.class);
