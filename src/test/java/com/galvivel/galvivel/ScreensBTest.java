@@ -128,11 +128,12 @@ public class ScreensBTest {
         tab(main, 1, ContactsFragment.class);
         tab(main, 2, ProjectFragment.class);
         tab(main, 3, ExploreFragment.class);
-        ListView explore = (ListView) Ui.find(main.findViewById(R.id.vp), ListView.class);
         Loopback.await(() -> {
             Ui.idle();
-            return explore.isShown() && explore.getChildCount() > 0;
+            ListView list = (ListView) Ui.find(main.findViewById(R.id.vp), ListView.class);
+            return list != null && list.isShown() && list.getChildCount() > 0;
         });
+        ListView explore = (ListView) Ui.find(main.findViewById(R.id.vp), ListView.class);
         explore.performItemClick(explore.getChildAt(0), 0, 0);
         Ui.next(main, ShowWebActivity.class);
 
