@@ -1,7 +1,7 @@
 /*
  * Starts a WeChat login as soon as it is created and receives WeChat's reply. onCreate (not on
- * the bus: it has no handlers, and registering it would throw) builds loginEngine, creates and registers the IWXAPI, then sends a SendAuth
- * request. An intent arriving through onNewIntent is handed to wxApi.handleIntent, which calls
+ * the bus: it has no handlers, and registering it would throw) builds loginEngine, creates and
+ * registers the IWXAPI, then sends a SendAuth request. An intent arriving through onNewIntent is handed to wxApi.handleIntent, which calls
  * back onReq or onResp on this handler. onResp passes the auth code to loginEngine.a only on
  * success, and then always finishes the activity.
  */
