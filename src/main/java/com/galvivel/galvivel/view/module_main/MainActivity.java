@@ -397,6 +397,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_log_out:
+                logout();
                 mainPageEngine.i();
                 h.a(this);
                 startActivity(v.getContext(), LoginActivity.class, null);
