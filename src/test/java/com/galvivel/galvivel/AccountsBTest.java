@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.galvivel.galvivel.bean.VTeam;
 import com.galvivel.galvivel.c.a.h;
