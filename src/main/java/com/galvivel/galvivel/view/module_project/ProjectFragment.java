@@ -96,6 +96,7 @@ public class ProjectFragment extends VBaseFragment {
             // An empty list shows the tip and leaves the adapter untouched.
             if (projectList.size() <= 0) {
                 tv_project_tip.setVisibility(View.VISIBLE);
+                lv_project_list.setAdapter(adapter = null); // the last project left: no row stays behind
             } else {
                 tv_project_tip.setVisibility(View.GONE);
                 if(adapter == null){

@@ -1,0 +1,297 @@
+package com.galvivel.galvivel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvivel.galvivel.view.module_main.MainActivity;
+import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
+import com.galvivel.galvivel.view.module_menu.CreateProjectActivity;
+import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
+import com.galvivel.galvivel.view.module_project.EditProjectMetaActivity;
+import com.galvivel.galvivel.view.module_project.ProjectDetailsActivity;
+import com.galvivel.galvivel.view.module_project.ProjectMainActivity;
+import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
+import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
+import com.yalantis.ucrop.CropActivity;
+
+import com.galvivel.galvivel.bean.VProject;
+import com.galvivel.galvivel.presenter.b.a.UploadEvents;
+
+import io.rong.eventbus.EventBus;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Generation B's projects (issue 16, job 1) and a project's member (job 2). */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsBTest {
+
+    @After
+    public void tearDown() {
+        Ui.closeAllAndLogOutOfChat();
+    }
+
+    @Test
+    public void aProjectIsCreatedShownEditedJoinedAndLeft() throws IOException {
+        String memberPhone = Loopback.newPhone(), otherPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(otherPhone, Ui.PASSWORD, "孙一");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        MainActivity main = Ui.mainB(founderPhone);
+        menu(main, R.id.action_create_project);
+        CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
+        menu(create, R.id.action_commit);
+        Ui.awaitToast("项目名称不能为空");
+        Ui.type(create, R.id.et_menu_project_name, "月球计划");
+        Ui.click(create, R.id.ll_menu_create_project_members);
+        AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
+        member(add, 0, "钱七", memberPhone);
+        member(add, 1, "孙一", otherPhone);
+        menu(add, R.id.action_commit);
+        Ui.deliverResult(add, create);
+        assertEquals("2人", Ui.text(create, R.id.tv_member_count));
+        menu(create, R.id.action_commit);
+        Ui.awaitToast("创建项目成功");
+        assertTrue(create.isFinishing());
+
+        comeBack(main);
+        ListView projects = projectsTab(main);
+        Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        ProjectDetailsActivity details = Ui.next(main, ProjectDetailsActivity.class);
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 4);
+        assertEquals(Arrays.asList("赵六", "钱七", "孙一", "添加"), Ui.shownTexts(members, R.id.tv_item_member_name));
+        assertEquals(1, ((ListView) details.findViewById(R.id.lv_project_detail)).getCount()); // the header: no task yet
+        String joinerPhone = Loopback.newPhone();
+        members.getChildAt(3).performClick();
+        AddMemberActivity more = Ui.next(details, AddMemberActivity.class);
+        member(more, 0, "周三", joinerPhone);
+        menu(more, R.id.action_commit);
+        Ui.deliverResult(more, details);
+        Loopback.await(() -> members.getChildCount() == 5);
+        assertEquals("周三", Ui.text(members.getChildAt(3), R.id.tv_item_member_name));
+
+        menu(details, R.id.action_create_task);
+        ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
+        Ui.awaitShown("月球计划", () -> Ui.text(home, R.id.tv_project_main_name));
+        assertEquals("未设置", Ui.text(home, R.id.tv_project_main_introduce));
+        Ui.click(home, R.id.tv_project_main_name);
+        edit(home, "火星计划");
+        Ui.click(home, R.id.tv_project_main_introduce);
+        edit(home, "先去火星");
+        Ui.click(home, R.id.iv_project_main_head);
+        Registered registered = new Registered();
+        String cropped = pickAndCrop(home);
+        Loopback.await(() -> registered.result != null);
+        EventBus.getDefault().unregister(registered);
+        assertTrue(registered.result.isSuccess());
+        Ui.click(home, R.id.iv_project_main_code);
+        ShowQRCodeActivity qr = Ui.next(home, ShowQRCodeActivity.class);
+        String code = qr.getIntent().getStringExtra("SHOWURI");
+        assertTrue(code, code.contains("?"));
+        navigateUp(home); // back: the new name and introduction are saved
+        assertTrue(home.isFinishing());
+        ProjectMainActivity again = Ui.open(new Intent(Ui.app(), ProjectMainActivity.class)
+                .putExtra("PROJECT", home.getIntent().getSerializableExtra("PROJECT")).putExtra("HASJOINPROJECT", true));
+        Ui.awaitShown("火星计划", () -> Ui.text(again, R.id.tv_project_main_name));
+        assertEquals("先去火星", Ui.text(again, R.id.tv_project_main_introduce));
+        Loopback.await(() -> !"MORENP1".equals(((VProject) ReflectionHelpers.getField(again, "project")).getIcon()));
+        assertArrayEquals(Ui.bytes(cropped), Ui.served(((VProject) ReflectionHelpers.getField(again, "project")).getIcon()));
+        Ui.closeAll();
+
+        Ui.registerAndLogin(joinerPhone, Ui.PASSWORD, "周三");
+        MainActivity joiner = Ui.mainB(joinerPhone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(joiner, R.id.action_scan);
+        Intent scan = shadowOf(joiner).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(joiner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        ProjectMainActivity join = Ui.next(joiner, ProjectMainActivity.class);
+        Ui.awaitShown("火星计划", () -> Ui.text(join, R.id.tv_project_main_name));
+        assertEquals("加入项目", Ui.text(join, R.id.tv_project_main_delete));
+        Ui.click(join, R.id.tv_project_main_delete);
+        Loopback.await(join::isFinishing);
+        comeBack(joiner);
+        ListView joined = projectsTab(joiner);
+        Loopback.await(() -> joined.getAdapter() != null && joined.getChildCount() == 1);
+        assertEquals("火星计划", Ui.text(joined.getChildAt(0), R.id.tv_item_project_title));
+
+        joined.performItemClick(joined.getChildAt(0), 0, 0);
+        ProjectDetailsActivity mine = Ui.next(joiner, ProjectDetailsActivity.class);
+        menu(mine, R.id.action_create_task);
+        ProjectMainActivity leave = Ui.next(mine, ProjectMainActivity.class);
+        assertEquals("退出项目", Ui.text(leave, R.id.tv_project_main_delete));
+        Ui.click(leave, R.id.tv_project_main_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loopback.await(leave::isFinishing);
+        Ui.deliverResult(leave, mine);
+        assertTrue(mine.isFinishing());
+        comeBack(joiner);
+        Loopback.await(() -> joined.getCount() == 0);
+        assertEquals(View.VISIBLE, ((View) joined.getParent()).findViewById(R.id.tv_project_tip).getVisibility());
+    }
+
+    private static ListView projectsTab(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        Ui.idle();
+        View page = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.galvivel.galvivel.view.module_project.ProjectFragment)
+                .findFirst().get().getView();
+        return (ListView) page.findViewById(R.id.lv_project_list);
+    }
+
+    private static GridView membersGrid(ProjectDetailsActivity details) {
+        return (GridView) details.findViewById(R.id.gv_project_members_icons);
+    }
+
+    /** EditProjectMetaActivity, just opened from the project's page, saves this text. */
+    private static void edit(ProjectMainActivity home, String text) {
+        EditProjectMetaActivity edit = Ui.next(home, EditProjectMetaActivity.class);
+        Ui.type(edit, R.id.et_project_edit_meta, text);
+        Ui.click(edit, R.id.tv_project_edit_meta);
+        Ui.deliverResult(edit, home);
+    }
+
+    /** The toolbar's back arrow. */
+    private static void navigateUp(Activity screen) {
+        Toolbar toolbar = (Toolbar) Ui.find(screen.getWindow().getDecorView(), Toolbar.class);
+        Ui.find(toolbar, ImageButton.class).performClick();
+        Ui.idle();
+    }
+
+    /** The last icon registration the Qiniu chain reports on generation B's bus. */
+    public static final class Registered {
+        volatile UploadEvents.RegisterResult result;
+
+        Registered() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(UploadEvents.RegisterResult event) {
+            result = event;
+        }
+    }
+
+    /** The gallery: the device's picture store, holding one picture. */
+    public static final class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return null;
+            }
+            MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+            pictures.addRow(new Object[]{1, picture, "Camera"});
+            return pictures;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The caller has just opened generation B's SelectPictureActivity: the gallery's picture, the
+     * crop stand-in's done button, and the caller gets the result. Returns the cropped picture's uri.
+     */
+    private static String pickAndCrop(Activity caller) throws IOException {
+        Gallery.picture = Ui.picture().getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        SelectPictureActivity select = Ui.next(caller, SelectPictureActivity.class);
+        GridView cells = (GridView) select.findViewById(R.id.gv_select_photo_show);
+        Loopback.await(() -> cells.getAdapter() != null && cells.getChildCount() == 2);
+        cells.performItemClick(cells.getChildAt(1), 1, 1);
+        CropActivity crop = Ui.next(select, CropActivity.class);
+        Ui.click(crop, android.R.id.button1);
+        Ui.deliverResult(crop, select);
+        Ui.deliverResult(select, caller);
+        Ui.idle();
+        return shadowOf(select).getResultIntent().getParcelableExtra("resultUri").toString();
+    }
+
+    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
+    private static void comeBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        Ui.idle();
+    }
+
+    /** The toolbar's item with this id, tapped. */
+    private static void menu(Activity screen, int item) {
+        Toolbar toolbar = (Toolbar) Ui.find(screen.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull(toolbar.getMenu().findItem(item));
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        Ui.idle();
+    }
+
+    /** Fills in row `row` of AddMemberActivity's list (adding the row through the footer when needed). */
+    private static void member(AddMemberActivity add, int row, String name, String phone) {
+        ListView list = (ListView) add.findViewById(R.id.lv_menu_add_members);
+        if (row >= list.getAdapter().getCount() - 1) {
+            list.getChildAt(list.getChildCount() - 1).performClick();
+            Ui.idle();
+        }
+        View line = list.getChildAt(row);
+        ((TextView) line.findViewById(R.id.et_item_member_name)).setText(name);
+        ((TextView) line.findViewById(R.id.et_item_member_phone)).setText(phone);
+    }
+}
