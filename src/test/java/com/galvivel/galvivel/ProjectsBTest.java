@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.support.v7.widget.Toolbar;
@@ -32,6 +33,14 @@ import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
 import com.galvivel.galvivel.view.module_project.EditProjectMetaActivity;
 import com.galvivel.galvivel.view.module_project.ProjectDetailsActivity;
 import com.galvivel.galvivel.view.module_project.ProjectMainActivity;
+import com.galvivel.galvivel.view.module_project.ProjectMemberProfileActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberAddrActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberEmailActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberIntroActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberNameActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberQQActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberWeChatActivity;
+import com.galvivel.galvivel.view.module_project.edit_project_member.EdittProjectMemberBirActivity;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
 import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
 import com.yalantis.ucrop.CropActivity;
@@ -164,6 +173,105 @@ public class ProjectsBTest {
         comeBack(joiner);
         Loopback.await(() -> joined.getCount() == 0);
         assertEquals(View.VISIBLE, ((View) joined.getParent()).findViewById(R.id.tv_project_tip).getVisibility());
+    }
+
+    @Test
+    public void aMembersSevenFieldsAreSavedAndTheMemberIsRemoved() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        members.getChildAt(1).performClick();
+        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
+        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
+        assertEquals(memberPhone, attribute(profile, 0));
+
+        Ui.click(profile, R.id.tv_project_member_name);
+        save(Ui.next(profile, EditProjectMemberNameActivity.class), R.id.et_user_page_name, R.id.tv_page_user_commit_name, "小钱", profile);
+        Ui.click(profile, R.id.tv_project_member_remark);
+        save(Ui.next(profile, EditProjectMemberIntroActivity.class), R.id.et_user_page_remark, R.id.tv_page_user_commit_remark, "管账的", profile);
+        tapAttribute(profile, 1);
+        EditProjectMemberEmailActivity email = Ui.next(profile, EditProjectMemberEmailActivity.class);
+        Ui.type(email, R.id.et_user_page_email, "不是邮箱");
+        Ui.click(email, R.id.tv_page_user_commit_email);
+        Ui.awaitToast("输入内容不是邮箱账号");
+        save(email, R.id.et_user_page_email, R.id.tv_page_user_commit_email, "qian@mail.example", profile);
+        tapAttribute(profile, 2);
+        EditProjectMemberAddrActivity address = Ui.next(profile, EditProjectMemberAddrActivity.class);
+        WebView map = (WebView) address.findViewById(R.id.webview);
+        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map,
+                "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=故宫&latng=39.9,116.4&addr=北京市东城区");
+        Loopback.await(address::isFinishing);
+        Ui.deliverResult(address, profile);
+        tapAttribute(profile, 3);
+        EdittProjectMemberBirActivity birthday = Ui.next(profile, EdittProjectMemberBirActivity.class);
+        View day = Ui.find(birthday.findViewById(R.id.dp_user_page), "15");
+        String date = (String) day.getTag();
+        day.performClick();
+        Loopback.await(birthday::isFinishing);
+        Ui.deliverResult(birthday, profile);
+        tapAttribute(profile, 4);
+        save(Ui.next(profile, EditProjectMemberWeChatActivity.class), R.id.et_user_page_wechat, R.id.tv_page_user_commit_wechat, "qian_wx", profile);
+        tapAttribute(profile, 5);
+        save(Ui.next(profile, EditProjectMemberQQActivity.class), R.id.et_user_page_qq, R.id.tv_page_user_commit_qq, "10001", profile);
+
+        navigateUp(profile);
+        members.getChildAt(1).performClick();
+        ProjectMemberProfileActivity again = Ui.next(details, ProjectMemberProfileActivity.class);
+        Ui.awaitShown("小钱", () -> Ui.text(again, R.id.tv_project_member_name));
+        assertEquals("管账的", Ui.text(again, R.id.tv_project_member_remark));
+        assertEquals(Arrays.asList(memberPhone, "qian@mail.example", "北京市东城区故宫", date, "qian_wx", "10001"),
+                Arrays.asList(attribute(again, 0), attribute(again, 1), attribute(again, 2), attribute(again, 3),
+                        attribute(again, 4), attribute(again, 5)));
+
+        Ui.click(again, R.id.tv_project_member_delete);
+        Loopback.await(again::isFinishing);
+        comeBack(details);
+        Loopback.await(() -> members.getChildCount() == 2);
+        assertEquals(Arrays.asList("赵六", "添加"), Ui.shownTexts(members, R.id.tv_item_member_name));
+    }
+
+    /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
+    private static ProjectDetailsActivity project(String founderPhone, String name, String memberName, String memberPhone) {
+        MainActivity main = Ui.mainB(founderPhone);
+        menu(main, R.id.action_create_project);
+        CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
+        Ui.type(create, R.id.et_menu_project_name, name);
+        Ui.click(create, R.id.ll_menu_create_project_members);
+        AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
+        member(add, 0, memberName, memberPhone);
+        menu(add, R.id.action_commit);
+        Ui.deliverResult(add, create);
+        menu(create, R.id.action_commit);
+        Loopback.await(create::isFinishing);
+        comeBack(main);
+        ListView projects = projectsTab(main);
+        Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        return Ui.next(main, ProjectDetailsActivity.class);
+    }
+
+    /** The value of this row of the member's attribute list. */
+    private static String attribute(ProjectMemberProfileActivity profile, int row) {
+        ListView list = (ListView) profile.findViewById(R.id.lv_project_member_attr);
+        Loopback.await(() -> list.getAdapter() != null);
+        return Ui.text(list.getAdapter().getView(row, null, list), R.id.tv_item_attr_value);
+    }
+
+    private static void tapAttribute(ProjectMemberProfileActivity profile, int row) {
+        ListView list = (ListView) profile.findViewById(R.id.lv_project_member_attr);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Ui.idle();
+    }
+
+    /** An editor of the member's profile saves this value, and the profile gets the result. */
+    private static void save(Activity editor, int field, int commit, String value, ProjectMemberProfileActivity profile) {
+        Ui.type(editor, field, value);
+        Ui.click(editor, commit);
+        Loopback.await(editor::isFinishing);
+        Ui.deliverResult(editor, profile);
     }
 
     private static ListView projectsTab(MainActivity main) {
