@@ -1,0 +1,173 @@
+package com.galvivel.galvivel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galvivel.galvivel.view.module_main.MainActivity;
+import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
+import com.galvivel.galvivel.view.module_menu.CreateProjectActivity;
+import com.galvivel.galvivel.view.module_project.CreateTaskActivity;
+import com.galvivel.galvivel.view.module_project.ProjectDetailsActivity;
+import com.galvivel.galvivel.view.module_project.ProjectFragment;
+import com.galvivel.galvivel.view.module_project.TaskDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** Generation B's tasks (issue 16, job 3). */
+@RunWith(RobolectricTestRunner.class)
+public class TasksBTest {
+
+    @After
+    public void tearDown() {
+        Ui.closeAllAndLogOutOfChat();
+    }
+
+    @Test
+    public void aTaskIsCreatedMarkedEditedAndDeleted() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "钱七", memberPhone);
+        GridView members = (GridView) details.findViewById(R.id.gv_project_members_icons);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+
+        Ui.click(details, R.id.iv_project_detail_add);
+        CreateTaskActivity create = Ui.next(details, CreateTaskActivity.class);
+        GridView ticks = (GridView) create.findViewById(R.id.gv_task_member);
+        assertEquals(Arrays.asList("赵六", "钱七"), Ui.shownTexts(ticks, R.id.tv_item_member_name));
+        menu(create, R.id.action_create_task); // no content: nothing is sent
+        assertFalse(create.isFinishing());
+        Ui.type(create, R.id.et_project_task_content, "写周报");
+        ticks.getChildAt(0).performClick();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        turn(create.findViewById(R.id.datePicker), 0, year); // next year's day on the wheels
+        turn(create.findViewById(R.id.timePicker), 0, 9);
+        turn(create.findViewById(R.id.timePicker), 1, 30);
+        menu(create, R.id.action_create_task);
+        Loopback.await(create::isFinishing);
+
+        comeBack(details);
+        ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
+        Loopback.await(() -> tasks.getChildCount() == 2);
+        View row = tasks.getChildAt(1);
+        assertEquals("写周报", Ui.text(row, R.id.tv_item_task_content));
+        String deadline = Ui.text(row, R.id.tv_item_task_time);
+        assertTrue(deadline, deadline.startsWith(year + "-") && deadline.endsWith(" 9:30"));
+        row.performClick();
+        TaskDetailsActivity task = Ui.next(details, TaskDetailsActivity.class);
+        assertEquals("写周报", Ui.text(task, R.id.tv_project_task_content));
+        assertEquals(deadline, Ui.text(task, R.id.tv_project_task_time));
+        awaitLog(task, "创建了任务");
+        Ui.click(task, R.id.iv_project_task_level);
+        Ui.click(task, R.id.iv_project_task_icon_finish);
+        Ui.settle();
+        comeBack(task);
+        awaitLog(task, "创建了任务", "将任务设为紧急", "完成了任务");
+
+        Ui.click(task, R.id.iv_project_edit);
+        CreateTaskActivity edit = Ui.next(task, CreateTaskActivity.class);
+        GridView editTicks = (GridView) edit.findViewById(R.id.gv_task_member);
+        Loopback.await(() -> editTicks.getChildCount() == 2);
+        editTicks.getChildAt(0).performClick(); // the founder leaves the task
+        editTicks.getChildAt(1).performClick(); // the member joins it
+        menu(edit, R.id.action_create_task);
+        Loopback.await(edit::isFinishing);
+        Ui.deliverResult(edit, task);
+        GridView taskMembers = (GridView) task.findViewById(R.id.gv_project_iocns);
+        Loopback.await(() -> taskMembers.getChildCount() == 1);
+        assertEquals("钱七", Ui.text(taskMembers.getChildAt(0), R.id.tv_item_member_name));
+        comeBack(task);
+        awaitLog(task, "创建了任务", "将任务设为紧急", "完成了任务", "编辑了任务的成员");
+
+        Ui.click(task, R.id.iv_project_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loopback.await(task::isFinishing);
+        comeBack(details);
+        Loopback.await(() -> tasks.getChildCount() == 1);
+    }
+
+    /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
+    private static ProjectDetailsActivity project(String founderPhone, String memberName, String memberPhone) {
+        MainActivity main = Ui.mainB(founderPhone);
+        menu(main, R.id.action_create_project);
+        CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
+        Ui.type(create, R.id.et_menu_project_name, "周报");
+        Ui.click(create, R.id.ll_menu_create_project_members);
+        AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
+        View line = ((ListView) add.findViewById(R.id.lv_menu_add_members)).getChildAt(0);
+        ((TextView) line.findViewById(R.id.et_item_member_name)).setText(memberName);
+        ((TextView) line.findViewById(R.id.et_item_member_phone)).setText(memberPhone);
+        menu(add, R.id.action_commit);
+        Ui.deliverResult(add, create);
+        menu(create, R.id.action_commit);
+        Loopback.await(create::isFinishing);
+        comeBack(main);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Ui.idle();
+        ListView projects = (ListView) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProjectFragment).findFirst().get().getView().findViewById(R.id.lv_project_list);
+        Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        return Ui.next(main, ProjectDetailsActivity.class);
+    }
+
+    /** The user turns this wheel of the picker to this value. */
+    private static void turn(View picker, int wheel, int value) {
+        NumberPicker numbers = (NumberPicker) ((android.view.ViewGroup) picker).getChildAt(wheel);
+        int old = numbers.getValue();
+        numbers.setValue(value);
+        shadowOf(numbers).getOnValueChangeListener().onValueChange(numbers, old, value);
+    }
+
+    /** Waits until the task's log shows these entries, oldest first. */
+    private static void awaitLog(TaskDetailsActivity task, String... entries) {
+        ListView log = (ListView) task.findViewById(R.id.lv_project_operation_log);
+        Ui.awaitShown(Arrays.asList(entries), () -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; log.getAdapter() != null && i < log.getAdapter().getCount(); i++) {
+                shown.add(Ui.text(log.getAdapter().getView(i, null, log), R.id.tv_item_log_content));
+            }
+            return shown;
+        });
+    }
+
+    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
+    private static void comeBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        Ui.idle();
+    }
+
+    /** The toolbar's item with this id, tapped. */
+    private static void menu(Activity screen, int item) {
+        Toolbar toolbar = (Toolbar) Ui.find(screen.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull(toolbar.getMenu().findItem(item));
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        Ui.idle();
+    }
+}
