@@ -2,6 +2,7 @@ package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
 import com.galvivel.galvivel.view.module_menu.CreateProjectActivity;
 import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
+import com.galvivel.galvivel.view.module_project.CreateTaskActivity;
 import com.galvivel.galvivel.view.module_project.EditProjectMetaActivity;
 import com.galvivel.galvivel.view.module_project.ProjectDetailsActivity;
 import com.galvivel.galvivel.view.module_project.ProjectMainActivity;
@@ -231,6 +233,137 @@ public class ProjectsBTest {
         comeBack(details);
         Loopback.await(() -> members.getChildCount() == 2);
         assertEquals(Arrays.asList("赵六", "添加"), Ui.shownTexts(members, R.id.tv_item_member_name));
+    }
+
+    /**
+     * The forms' rules: a project name over 20 characters, a member row without a name or with a
+     * wrong phone, an empty name or introduction on the project page, an empty member name.
+     */
+    @Test
+    public void theFormsRefuseWhatTheirRulesForbid() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        MainActivity main = Ui.mainB(founderPhone);
+        menu(main, R.id.action_create_project);
+        CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
+        Ui.type(create, R.id.et_menu_project_name, "一二三四五六七八九十一二三四五六七八九十一");
+        menu(create, R.id.action_commit);
+        awaitSnackbar(create, "项目名不能大于20字");
+        assertFalse(create.isFinishing());
+        Ui.click(create, R.id.ll_menu_create_project_members);
+        AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
+        member(add, 0, "", memberPhone);
+        menu(add, R.id.action_commit);
+        Ui.awaitToast("名字不能为空");
+        member(add, 0, "钱七", "12345");
+        menu(add, R.id.action_commit);
+        Ui.awaitToast("手机号码不正确");
+        assertFalse(add.isFinishing());
+        Ui.closeAll();
+
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        menu(details, R.id.action_create_task);
+        ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
+        Ui.awaitShown("月球计划", () -> Ui.text(home, R.id.tv_project_main_name));
+        Ui.click(home, R.id.tv_project_main_name);
+        EditProjectMetaActivity edit = Ui.next(home, EditProjectMetaActivity.class);
+        Ui.type(edit, R.id.et_project_edit_meta, "");
+        Ui.click(edit, R.id.tv_project_edit_meta);
+        Ui.awaitToast("不能为空");
+        assertFalse(edit.isFinishing());
+
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getChildCount() == 3);
+        members.getChildAt(1).performClick();
+        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
+        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
+        Ui.click(profile, R.id.tv_project_member_name);
+        EditProjectMemberNameActivity name = Ui.next(profile, EditProjectMemberNameActivity.class);
+        Ui.type(name, R.id.et_user_page_name, "  ");
+        Ui.click(name, R.id.tv_page_user_commit_name);
+        Ui.awaitToast("名字在1-16字之间");
+        assertFalse(name.isFinishing());
+    }
+
+    /** A member who is not the owner may not remove another joined member: the page stays and says so. */
+    @Test
+    public void onlyTheOwnerRemovesAJoinedMember() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        menu(details, R.id.action_create_task);
+        ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
+        Ui.click(home, R.id.iv_project_main_code);
+        String code = Ui.next(home, ShowQRCodeActivity.class).getIntent().getStringExtra("SHOWURI");
+        Ui.closeAll();
+
+        MainActivity member = Ui.mainB(memberPhone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(member, R.id.action_scan);
+        shadowOf(member).receiveResult(shadowOf(member).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("codedContent", code));
+        ProjectMainActivity join = Ui.next(member, ProjectMainActivity.class);
+        Ui.awaitShown("月球计划", () -> Ui.text(join, R.id.tv_project_main_name));
+        Ui.click(join, R.id.tv_project_main_delete);
+        Loopback.await(join::isFinishing);
+        comeBack(member);
+        ListView projects = projectsTab(member);
+        Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        ProjectDetailsActivity mine = Ui.next(member, ProjectDetailsActivity.class);
+        GridView members = membersGrid(mine);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        members.getChildAt(0).performClick();
+        ProjectMemberProfileActivity owner = Ui.next(mine, ProjectMemberProfileActivity.class);
+        Ui.awaitShown("赵六", () -> Ui.text(owner, R.id.tv_project_member_name));
+        Ui.click(owner, R.id.tv_project_member_delete);
+        awaitSnackbar(owner, "删除成员失败，重试？");
+        assertFalse(owner.isFinishing());
+    }
+
+    /** The projects tab lists unfinished projects first, newest first; a task marked done in the task list finishes its project. */
+    @Test
+    public void theProjectsTabListsUnfinishedProjectsFirst() {
+        String founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        MainActivity main = Ui.mainB(founderPhone);
+        for (String name : Arrays.asList("一号", "二号", "三号")) {
+            menu(main, R.id.action_create_project);
+            CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
+            Ui.type(create, R.id.et_menu_project_name, name);
+            menu(create, R.id.action_commit);
+            Loopback.await(create::isFinishing);
+        }
+        comeBack(main);
+        ListView projects = projectsTab(main);
+        Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 3);
+        assertEquals(Arrays.asList("三号", "二号", "一号"), Ui.shownTexts(projects, R.id.tv_item_project_title));
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        ProjectDetailsActivity details = Ui.next(main, ProjectDetailsActivity.class);
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 2);
+        Ui.click(details, R.id.iv_project_detail_add);
+        CreateTaskActivity task = Ui.next(details, CreateTaskActivity.class);
+        Ui.type(task, R.id.et_project_task_content, "收尾");
+        ((GridView) task.findViewById(R.id.gv_task_member)).getChildAt(0).performClick();
+        menu(task, R.id.action_create_task);
+        Loopback.await(task::isFinishing);
+        comeBack(details);
+        ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
+        Loopback.await(() -> tasks.getChildCount() == 2);
+        tasks.getChildAt(1).findViewById(R.id.iv_item_task_finish).performClick();
+        Ui.settle();
+
+        comeBack(main);
+        Ui.awaitShown(Arrays.asList("二号", "一号", "三号"), () -> Ui.shownTexts(projects, R.id.tv_item_project_title));
+        assertEquals("100%", Ui.text(projects.getChildAt(2), R.id.tv_item_project_schedule));
+    }
+
+    /** Waits until the screen shows a snackbar with this text. */
+    private static void awaitSnackbar(Activity screen, String text) {
+        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
     }
 
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
