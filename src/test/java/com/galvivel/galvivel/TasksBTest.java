@@ -111,6 +111,85 @@ public class TasksBTest {
         Loopback.await(() -> tasks.getChildCount() == 1);
     }
 
+    /**
+     * Content of 241 characters is refused on the form and 240 is taken; no ticked member is
+     * refused; an edit that leaves the task without members is refused by the server and the form
+     * stays.
+     */
+    @Test
+    public void theTaskFormsRulesHold() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "钱七", memberPhone);
+        GridView members = (GridView) details.findViewById(R.id.gv_project_members_icons);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        Ui.click(details, R.id.iv_project_detail_add);
+        CreateTaskActivity create = Ui.next(details, CreateTaskActivity.class);
+        String longest = String.join("", java.util.Collections.nCopies(240, "字"));
+        Ui.type(create, R.id.et_project_task_content, longest + "字");
+        menu(create, R.id.action_create_task);
+        awaitSnackbar(create, "内容在240之间");
+        Ui.type(create, R.id.et_project_task_content, longest);
+        menu(create, R.id.action_create_task);
+        awaitSnackbar(create, "请选择成员");
+        assertFalse(create.isFinishing());
+        ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(1).performClick();
+        menu(create, R.id.action_create_task);
+        Loopback.await(create::isFinishing);
+
+        comeBack(details);
+        ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
+        Loopback.await(() -> tasks.getChildCount() == 2);
+        assertEquals(longest, Ui.text(tasks.getChildAt(1), R.id.tv_item_task_content));
+        assertEquals("钱七", Ui.text(tasks.getChildAt(1), R.id.tv_item_task_members));
+        tasks.getChildAt(1).performClick();
+        TaskDetailsActivity task = Ui.next(details, TaskDetailsActivity.class);
+        Ui.click(task, R.id.iv_project_edit);
+        CreateTaskActivity edit = Ui.next(task, CreateTaskActivity.class);
+        GridView ticks = (GridView) edit.findViewById(R.id.gv_task_member);
+        Loopback.await(() -> ticks.getChildCount() == 2);
+        ticks.getChildAt(1).performClick();
+        menu(edit, R.id.action_create_task);
+        awaitSnackbar(edit, "编辑任务失败");
+        assertFalse(edit.isFinishing());
+    }
+
+    /** A task whose deadline has passed keeps its level and its state: the taps do nothing, the log stays. */
+    @Test
+    public void anOverdueTaskKeepsItsLevelAndState() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "钱七", memberPhone);
+        GridView members = (GridView) details.findViewById(R.id.gv_project_members_icons);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        Ui.click(details, R.id.iv_project_detail_add);
+        CreateTaskActivity create = Ui.next(details, CreateTaskActivity.class);
+        Ui.type(create, R.id.et_project_task_content, "去年的事");
+        ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(0).performClick();
+        turn(create.findViewById(R.id.datePicker), 0, Calendar.getInstance().get(Calendar.YEAR) - 1);
+        menu(create, R.id.action_create_task);
+        Loopback.await(create::isFinishing);
+        comeBack(details);
+        ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
+        Loopback.await(() -> tasks.getChildCount() == 2);
+        tasks.getChildAt(1).performClick();
+        TaskDetailsActivity task = Ui.next(details, TaskDetailsActivity.class);
+        awaitLog(task, "创建了任务");
+        Ui.click(task, R.id.iv_project_task_level);
+        Ui.click(task, R.id.iv_project_task_icon_finish);
+        Ui.settle();
+        comeBack(task);
+        Ui.settle();
+        awaitLog(task, "创建了任务");
+    }
+
+    /** Waits until the screen shows a snackbar with this text. */
+    private static void awaitSnackbar(Activity screen, String text) {
+        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
+    }
+
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
     private static ProjectDetailsActivity project(String founderPhone, String memberName, String memberPhone) {
         MainActivity main = Ui.mainB(founderPhone);
