@@ -137,6 +137,11 @@ public class ProjectsBTest {
         assertTrue(code, code.contains("?"));
         navigateUp(home); // back: the new name and introduction are saved
         assertTrue(home.isFinishing());
+        Loopback.await(() -> { // the projects tab, shown again until the save has reached the server
+            comeBack(main);
+            return "火星计划".equals(Ui.text(projects.getChildAt(0), R.id.tv_item_project_title));
+        });
+        assertEquals("先去火星", Ui.text(projects.getChildAt(0), R.id.tv_item_project_intro));
         ProjectMainActivity again = Ui.open(new Intent(Ui.app(), ProjectMainActivity.class)
                 .putExtra("PROJECT", home.getIntent().getSerializableExtra("PROJECT")).putExtra("HASJOINPROJECT", true));
         Ui.awaitShown("火星计划", () -> Ui.text(again, R.id.tv_project_main_name));
@@ -354,10 +359,11 @@ public class ProjectsBTest {
         ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
         Loopback.await(() -> tasks.getChildCount() == 2);
         tasks.getChildAt(1).findViewById(R.id.iv_item_task_finish).performClick();
-        Ui.settle();
 
-        comeBack(main);
-        Ui.awaitShown(Arrays.asList("二号", "一号", "三号"), () -> Ui.shownTexts(projects, R.id.tv_item_project_title));
+        Loopback.await(() -> { // the projects tab, shown again until the change has reached the server
+            comeBack(main);
+            return Arrays.asList("二号", "一号", "三号").equals(Ui.shownTexts(projects, R.id.tv_item_project_title));
+        });
         assertEquals("100%", Ui.text(projects.getChildAt(2), R.id.tv_item_project_schedule));
     }
 

@@ -27,6 +27,10 @@ import com.galvivel.galvivel.view.module_project.ProjectDetailsActivity;
 import com.galvivel.galvivel.view.module_project.ProjectFragment;
 import com.galvivel.galvivel.view.module_project.TaskDetailsActivity;
 
+import com.galvivel.galvivel.presenter.g.c.h;
+
+import io.rong.eventbus.EventBus;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,9 +87,12 @@ public class TasksBTest {
         assertEquals("写周报", Ui.text(task, R.id.tv_project_task_content));
         assertEquals(deadline, Ui.text(task, R.id.tv_project_task_time));
         awaitLog(task, "创建了任务");
+        Answered answered = new Answered();
         Ui.click(task, R.id.iv_project_task_level);
+        Loopback.await(() -> answered.all.stream().anyMatch(e -> e instanceof h.c));
         Ui.click(task, R.id.iv_project_task_icon_finish);
-        Ui.settle();
+        Loopback.await(() -> answered.all.stream().anyMatch(e -> e instanceof h.d));
+        answered.close();
         comeBack(task);
         awaitLog(task, "创建了任务", "将任务设为紧急", "完成了任务");
 
@@ -183,6 +190,23 @@ public class TasksBTest {
         comeBack(task);
         Ui.settle();
         awaitLog(task, "创建了任务");
+    }
+
+    /** The events generation B's engines post on its bus while this is open. */
+    public static final class Answered {
+        final List<Object> all = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        Answered() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(Object event) {
+            all.add(event);
+        }
+
+        void close() {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /** Waits until the screen shows a snackbar with this text. */
