@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -503,6 +505,7 @@ public class ProjectsBTest {
     private static String pickAndCrop(Activity caller) throws IOException {
         Gallery.picture = Ui.picture().getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the crop is written
         SelectPictureActivity select = Ui.next(caller, SelectPictureActivity.class);
         GridView cells = (GridView) select.findViewById(R.id.gv_select_photo_show);
         Loopback.await(() -> cells.getAdapter() != null && cells.getChildCount() == 2);
