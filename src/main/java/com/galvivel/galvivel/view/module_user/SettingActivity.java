@@ -78,6 +78,7 @@ public class SettingActivity extends VBaseActivity {
 		// onEventMainThread.
 		eventBus.register(this);
 		settingEngine = new i(this,eventBus);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); // a download that fails before it starts cancels no notification
 
 		this.rootView = LayoutInflater.from(this).inflate(R.layout.activity_setting,null);
 		this.setContentView(rootView);
