@@ -412,7 +412,7 @@ public class ContactsMessageActivity extends VBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.btn_contacts_send_message:
-                RongIM.getInstance().startPrivateChat(this, id, et_contacts_username.getText().toString());
+                RongIM.getInstance().startPrivateChat(this, contactsMessageEngine.id(phone), et_contacts_username.getText().toString());
                 break;
             case R.id.rl_contacts_info_item:
                 rl_contacts_info_item.requestFocus();

@@ -92,6 +92,13 @@ public class f extends Engine {
         });
     }
 
+    /**
+     * 手机号 phone 的用户 id（资料已取到时；否则为 null）
+     */
+    public String id(String phone) {
+        return ids.get(phone);
+    }
+
     private static List<com.galvivel.galvivel.bean.a> rows(JSONObject response) throws JSONException {
         List<com.galvivel.galvivel.bean.a> rows = new ArrayList<>();
         JSONArray array = response.getJSONArray("ROWS");
