@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galvivel.galvivel.view.module_contacks.CreateTeamActivity;
+import com.galvivel.galvivel.view.module_contacks.TeamSettingActvity;
 import com.galvivel.galvivel.view.module_contacks.widget.SwipeMenuListView;
 import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
@@ -58,6 +59,25 @@ public class TeamsBTest {
         MainActivity again = Ui.mainB(phone);
         SwipeMenuListView list = (SwipeMenuListView) Ui.find(again.getWindow().getDecorView(), SwipeMenuListView.class);
         Ui.awaitShown(true, () -> shown(list).contains("足球队"));
+    }
+
+    @Test
+    public void theOwnerDissolvesHisTeamFromItsSettingsAndTheContactsTabDropsIt() {
+        String phone = Loopback.newPhone();
+        String teamId = Ui.founder(phone, "黄三", "象棋社");
+        MainActivity main = Ui.mainB(phone);
+        SwipeMenuListView list = (SwipeMenuListView) Ui.find(main.getWindow().getDecorView(), SwipeMenuListView.class);
+        Ui.awaitShown(true, () -> shown(list).contains("象棋社"));
+
+        TeamSettingActvity settings = Ui.open(new android.content.Intent(Ui.app(), TeamSettingActvity.class)
+                .putExtra("TEAMID", teamId).putExtra("MEMBERNUM", 1).putExtra("PERMISSION", 2).putExtra("PHONE", phone));
+        assertEquals("删除团队", Ui.text(settings, R.id.btn_contacts_team_out));
+        Ui.click(settings, R.id.btn_contacts_team_out);
+        Loopback.await(settings::isFinishing);
+
+        MainActivity again = Ui.mainB(phone);
+        SwipeMenuListView after = (SwipeMenuListView) Ui.find(again.getWindow().getDecorView(), SwipeMenuListView.class);
+        Ui.awaitShown(false, () -> shown(after).contains("象棋社"));
     }
 
     private static List<String> shown(ListView list) {
