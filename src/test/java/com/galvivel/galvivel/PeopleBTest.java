@@ -235,8 +235,11 @@ public class PeopleBTest {
 
     /** The camera app returns this picture to the screen that asked for it. */
     private static void photograph(Activity screen, String text) throws WriterException {
+        Loopback.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent capture = shadowOf(screen).getNextStartedActivity();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(screen).getNextStartedActivity(); // what the main screen started before
+        }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, photoOf(text));
         Ui.idle();
     }
