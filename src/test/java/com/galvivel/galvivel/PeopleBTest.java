@@ -162,6 +162,7 @@ public class PeopleBTest {
     public void aCardsCodeFillsTheFormAndTheContactIsAdded() throws Exception {
         MainActivity main = Ui.mainB(user("钱一"));
         String cardPhone = Loopback.newPhone();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(main, R.id.action_id_card);
         VCardIdentifyActivity reader = Ui.next(main, VCardIdentifyActivity.class);
         photograph(reader, "BEGIN:VCARD\nVERSION:3.0\nN:陈;二\nFN:陈二\nTEL:" + cardPhone
