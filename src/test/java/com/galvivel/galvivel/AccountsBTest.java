@@ -143,6 +143,27 @@ public class AccountsBTest {
     // ---- 3. password login
 
     @Test
+    public void userLogsInWithHisPasswordAndHisTeamsAndChatFollow() {
+        String phone = Loopback.newPhone();
+        String teamId = Ui.founder(phone, "褚四", "读书会");
+        setUp();
+        SelfLoginActivity self = selfLogin();
+        logIn(self, phone, Ui.PASSWORD);
+        MainActivity main = Ui.next(self, MainActivity.class);
+        assertEquals(userIdOf(phone, Ui.PASSWORD), h.b(app, "userId", ""));
+        assertEquals(phone, h.b(app, "phone", ""));
+        assertEquals("true", h.b(app, "autoLogin", ""));
+        assertFalse(String.valueOf(h.b(app, "rongToken", "")).isEmpty());
+        List<VTeam> teams = com.galvivel.galvivel.c.a.c.a(app).c(app);
+        teams.removeIf(team -> "tag".equals(team.getId())); // the contacts tab's "团队" heading, cached with them
+        assertEquals(1, teams.size());
+        assertEquals(teamId, teams.get(0).getId());
+        assertEquals("读书会", teams.get(0).getTeamName());
+        Loopback.await(() -> Ui.chatSession() != null);
+        assertNotNull(main);
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedAndTheScreenStays() {
         String phone = Loopback.newPhone();
         Ui.registerAndLogin(phone, Ui.PASSWORD, "卫五");

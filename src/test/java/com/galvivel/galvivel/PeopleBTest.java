@@ -111,6 +111,31 @@ public class PeopleBTest {
     }
 
     @Test
+    public void scanningRoutesAUsersCodeToHisPageATeamsCodeToJoiningAndOtherTextToTheWeb() throws Exception {
+        String founderPhone = Loopback.newPhone();
+        String teamId = Ui.founder(founderPhone, "孙七", "读书会");
+        String founderId = VBaseApplication.getUserId_2();
+        String phone = user("周八");
+        MainActivity main = Ui.mainB(phone);
+
+        Activity page = scan(main, ask(NetConstancts.USER_QR_CODE, "USERID", founderId).optString("QRCODE"));
+        ContactsMessageActivity person = Ui.next(main, ContactsMessageActivity.class);
+        assertEquals(founderPhone, person.getIntent().getStringExtra("PHONE"));
+        Ui.awaitShown("孙七", () -> Ui.text(person, R.id.et_contacts_username));
+
+        scan(main, ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE"));
+        AddTeamActivity join = Ui.next(main, AddTeamActivity.class);
+        assertEquals("读书会", Ui.text(join, R.id.tv_team_main_name));
+        Ui.click(join, R.id.tv_add_team_commit);
+        Ui.awaitToast("加入成功");
+        assertTrue(join.isFinishing());
+
+        scan(main, "www.example.org/notice");
+        ShowWebActivity web = Ui.next(main, ShowWebActivity.class);
+        assertEquals("www.example.org/notice", web.getIntent().getStringExtra("SHOWURI"));
+    }
+
+    @Test
     public void aDissolvedTeamsCodeGetsItsMessageAndAPictureWithoutCodeReturnsNothing() throws Exception {
         String teamId = Ui.founder(Loopback.newPhone(), "吴九", "棋社");
         String code = ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
@@ -131,6 +156,31 @@ public class PeopleBTest {
         Ui.deliverResult(capture, main);
         Ui.idle();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCardsCodeFillsTheFormAndTheContactIsAdded() throws Exception {
+        MainActivity main = Ui.mainB(user("钱一"));
+        String cardPhone = Loopback.newPhone();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu(main, R.id.action_id_card);
+        VCardIdentifyActivity reader = Ui.next(main, VCardIdentifyActivity.class);
+        photograph(reader, "BEGIN:VCARD\nVERSION:3.0\nN:陈;二\nFN:陈二\nTEL:" + cardPhone
+                + "\nEMAIL:chen@example.org\nADR:;;人民路1号;;;;\nNOTE:老同学\nEND:VCARD");
+        AddContactFormVCardActivity form = Ui.next(reader, AddContactFormVCardActivity.class);
+        assertEquals("陈二", Ui.text(form, R.id.et_add_constact_name));
+        assertEquals(cardPhone, Ui.text(form, R.id.et_add_constact_phone));
+        assertEquals("chen@example.org", Ui.text(form, R.id.et_add_constact_email));
+        assertEquals("人民路1号", Ui.text(form, R.id.et_add_constact_addr));
+        assertEquals("老同学", Ui.text(form, R.id.et_add_constact_intro));
+        Ui.click(form, R.id.btn_add_contact_commit);
+        Loopback.await(form::isFinishing);
+        Ui.deliverResult(form, reader);
+        assertTrue(reader.isFinishing());
+
+        ContactsMessageActivity page = person(cardPhone);
+        Ui.awaitShown("陈二", () -> Ui.text(page, R.id.et_contacts_username));
+        assertEquals("老同学", Ui.text(page, R.id.et_contacts_introduction));
     }
 
     // ---- helpers

@@ -119,8 +119,8 @@ public class TasksBTest {
     }
 
     /**
-     * Content of 241 characters is refused on the form and 240 is taken; no ticked member is
-     * refused; an edit that leaves the task without members is refused by the server and the form
+     * Empty content and content of 241 characters are refused on the form and 240 is taken; no
+     * ticked member is refused; an edit that leaves the task without members is refused by the server and the form
      * stays.
      */
     @Test
@@ -142,6 +142,10 @@ public class TasksBTest {
         awaitSnackbar(create, "请选择成员");
         assertFalse(create.isFinishing());
         ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(1).performClick();
+        Ui.type(create, R.id.et_project_task_content, "");
+        menu(create, R.id.action_create_task); // empty content: refused without a message
+        assertFalse(create.isFinishing());
+        Ui.type(create, R.id.et_project_task_content, longest);
         menu(create, R.id.action_create_task);
         Loopback.await(create::isFinishing);
 
