@@ -1,5 +1,7 @@
 package com.galvivel.galvivel.presenter.b.a;
 
+import com.galvivel.galvivel.presenter.module_startup.b.ResultEvent;
+
 /**
  * 忘记密码（presenter.b.ForgetPasswordPresenter）的事件
  */
@@ -8,50 +10,26 @@ public class ForgetEvents {
     /**
      * 核对验证码的结果，成功时带手机号的用户 id
      */
-    public static class SendCodeEvent {
+    public static class SendCodeEvent extends ResultEvent {
 
-        private final boolean success;
         private final String userId;
-        private final String message;
 
         public SendCodeEvent(boolean success, String userId, String message) {
-            this.success = success;
+            super(success, message);
             this.userId = userId;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
         }
 
         public String getUserId() {
             return userId;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 
     /**
      * 发验证码的结果
      */
-    public static class VerifyEvent {
-
-        private final boolean success;
-        private final String message;
-
+    public static class VerifyEvent extends ResultEvent {
         public VerifyEvent(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
+            super(success, message);
         }
     }
 }

@@ -5,52 +5,19 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.bean.VExplore;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 搜索结果：发现（图标、标题、内容）；a(true) 时还有更多结果，只显示前 3 行（其余由“搜索更多”打开）；行的点击由列表处理
+ * 搜索结果：发现（图标、标题、内容）；行的点击由列表处理
  */
-public class b extends BaseAdapter {
-
-    private static final int SHORT = 3;
-
-    private Context context;
-    private List<VExplore> list = new ArrayList<>();
-    private boolean isMore;
+public class b extends ShortListAdapter<VExplore> {
 
     public b(Context context) {
-        this.context = context;
-    }
-
-    public void a(ArrayList<VExplore> list) {
-        this.list = list == null ? new ArrayList<VExplore>() : list;
-    }
-
-    public void a(boolean isMore) {
-        this.isMore = isMore;
-    }
-
-    @Override
-    public int getCount() {
-        return isMore ? Math.min(SHORT, list.size()) : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,45 +11,13 @@ import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.bean.VMember;
 import com.galvivel.galvivel.bean.VTask;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 搜索结果：任务（内容、截止时间、成员、级别和完成与否）；a(true) 时还有更多结果，只显示前 3 行（其余由“搜索更多”打开）；行的点击由列表处理
+ * 搜索结果：任务（内容、截止时间、成员、级别和完成与否）；行的点击由列表处理
  */
-public class d extends BaseAdapter {
-
-    private static final int SHORT = 3;
-
-    private Context context;
-    private List<VTask> list = new ArrayList<>();
-    private boolean isMore;
+public class d extends ShortListAdapter<VTask> {
 
     public d(Context context) {
-        this.context = context;
-    }
-
-    public void a(ArrayList<VTask> list) {
-        this.list = list == null ? new ArrayList<VTask>() : list;
-    }
-
-    public void a(boolean isMore) {
-        this.isMore = isMore;
-    }
-
-    @Override
-    public int getCount() {
-        return isMore ? Math.min(SHORT, list.size()) : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -8,22 +8,9 @@ public class AccountEvents {
     /**
      * 登录完成（用户 id、手机号和自动登录已存好）
      */
-    public static class LoginEvent {
-
-        private final boolean success;
-        private final String message;
-
+    public static class LoginEvent extends ResultEvent {
         public LoginEvent(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
+            super(success, message);
         }
     }
 

@@ -8,70 +8,33 @@ public class LoginEvents {
     /**
      * 头像上传并登记完
      */
-    public static class AvatarEvent {
-
-        private final boolean success;
-        private final String message;
-
+    public static class AvatarEvent extends ResultEvent {
         public AvatarEvent(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
+            super(success, message);
         }
     }
 
     /**
      * 取到头像的上传凭证
      */
-    public static class TokenEvent {
-
-        private final boolean success;
-        private final String message;
-
+    public static class TokenEvent extends ResultEvent {
         public TokenEvent(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
+            super(success, message);
         }
     }
 
     /**
      * 第三方登录：getType() 为 "1" 时帐号已有手机号，登录完成；否则还要绑定手机号
      */
-    public static class LoginResult {
+    public static class LoginResult extends ResultEvent {
 
-        private final boolean success;
-        private final String message;
         private final String userId;
         private final String type;
 
         public LoginResult(boolean success, String message, String userId, String type) {
-            this.success = success;
-            this.message = message;
+            super(success, message);
             this.userId = userId;
             this.type = type;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
         }
 
         public String getUserId() {
