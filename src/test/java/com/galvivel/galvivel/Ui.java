@@ -602,4 +602,32 @@ public final class Ui {
                 "objectName", "RC:TxtMsg", "content", json("content", text)));
         assertTrue(answer.toString(), answer.has("id"));
     }
+
+    /** A content provider that only answers queries, as the tests' phone book and gallery do. */
+    public abstract static class QueryProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -332,7 +330,7 @@ public class UserBTest {
     }
 
     /** The device's media store as the gallery shows it: one photo, in the album 相机. */
-    public static final class Gallery extends ContentProvider {
+    public static final class Gallery extends Ui.QueryProvider {
         private final File photo;
 
         private Gallery(File photo) {
@@ -351,31 +349,6 @@ public class UserBTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "date_modified"});
             cursor.addRow(new Object[]{1, photo.getAbsolutePath(), "相机", photo.lastModified() / 1000});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
