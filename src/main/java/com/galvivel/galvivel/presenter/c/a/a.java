@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * 通讯录列表：先是团队（d 给出，第 0 个是 id 为 "tag" 的“团队”标题），再是联系人（c 给出，
- * 已排好序，id 为 "tag" 的是字母标题）。团队行的点击由列表处理；点联系人打开他的个人主页（PHONE）
+ * 已排好序，id 为 "tag" 的是字母标题）。团队行的点击由列表处理；点联系人打开他的个人主页（PHONE，MYPERMISSION 2：可修改、删除）
  */
 public class a extends BaseAdapter {
 
@@ -151,6 +151,7 @@ public class a extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ContactsMessageActivity.class);
                         intent.putExtra("PHONE", contacts.getPhone());
+                        intent.putExtra("MYPERMISSION", 2); // his own contact: he may edit and delete it
                         context.startActivity(intent);
                     }
                 });
