@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,7 +77,7 @@ public class PersonPageBTest {
     }
 
     @Test
-    public void aContactDeletedFromHisPageLeavesTheContactsTab() {
+    public void aContactEditedOnHisPageShowsTheNewValuesReopenedAndOnceDeletedLeavesTheContactsTab() {
         String phone = Loopback.newPhone();
         String myId = Ui.registerAndLogin(phone, Ui.PASSWORD, "孙七");
         String friendPhone = Loopback.newPhone();
@@ -94,12 +93,21 @@ public class PersonPageBTest {
         Ui.awaitShown(true, () -> contactNames(list).contains("周八"));
 
         ContactsMessageActivity page = openContact(main, list, "周八");
-        Ui.awaitShown(View.VISIBLE, () -> page.findViewById(R.id.btn_contacts_delete).getVisibility());
-        Ui.click(page, R.id.btn_contacts_delete);
-        Loopback.await(page::isFinishing);
+        Ui.awaitShown(true, () -> page.findViewById(R.id.et_contacts_username).isEnabled());
+        Ui.type(page, R.id.et_contacts_username, "周八妹");
+        Ui.type(page, R.id.et_contacts_introduction, "同学");
+        Loopback.await(() -> "同学".equals(person(myId, friendPhone).optString("INTRO")));
+        assertEquals("周八妹", person(myId, friendPhone).optString("NAME"));
+        page.finish();
+        ContactsMessageActivity again = openContact(main, list, "周八");
+        Ui.awaitShown("同学", () -> Ui.text(again, R.id.et_contacts_introduction));
+        assertEquals("周八妹", Ui.text(again, R.id.et_contacts_username));
+
+        Ui.awaitShown(View.VISIBLE, () -> again.findViewById(R.id.btn_contacts_delete).getVisibility());
+        Ui.click(again, R.id.btn_contacts_delete);
+        Loopback.await(again::isFinishing);
         assertEquals(0, ask(NetConstancts.CONTACT_LIST, "USERID", myId).optJSONArray("CONTACTS").length());
         Ui.closeAll();
-
         ListView after = contactsList(Ui.mainB(phone));
         assertEquals(new ArrayList<String>(), contactNames(after));
     }
@@ -142,7 +150,7 @@ public class PersonPageBTest {
         Team team = team("褚三", "书社", "卫四");
         ContactsMessageActivity page = fromTeamList(team, "卫四");
         String code = ask(NetConstancts.USER_QR_CODE, "USERID", team.memberId).optString("QRCODE");
-        Loopback.await(() -> {
+        Loopback.await(() -> { // the code comes after the profile: until then the tap says it failed
             Ui.click(page, R.id.iv_contacts_qr_code);
             return org.robolectric.Shadows.shadowOf(page).peekNextStartedActivity() != null;
         });
@@ -152,14 +160,67 @@ public class PersonPageBTest {
         assertEquals(code, decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 
-    // ---- helpers
+    @Test
+    public void aMemberManagesNobodyAndAnAdminRemovesAMemberButNotTheOwner() {
+        String adminPhone = Loopback.newPhone(), memberPhone = Loopback.newPhone();
+        String adminId = Ui.registerAndLogin(adminPhone, Ui.PASSWORD, "蒋五");
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "沈六");
+        Team team = team("韩七", "合唱团", "杨八", adminPhone, memberPhone);
+        ask(NetConstancts.CHANGE_MEMBER_DATA, "USERID", adminId, "TEAMID", team.id, "STATE", "2");
 
-    /** A team founded by its owner, with a member without account named memberName, as seen by the owner on generation B. */
-    private static final class Team {
-        String id, ownerPhone, ownerId, memberPhone, memberId, name;
+        Ui.mainB(memberPhone);
+        ContactsMessageActivity mate = fromTeamList(memberPhone, team, "杨八");
+        RecyclerView rows = (RecyclerView) mate.findViewById(R.id.rv_contacts_message);
+        Loopback.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+        row(rows, "权限").performClick();
+        Ui.idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(View.GONE, mate.findViewById(R.id.btn_contacts_delete).getVisibility());
+        Ui.closeAll();
+
+        Ui.mainB(adminPhone);
+        ContactsMessageActivity owner = fromTeamList(adminPhone, team, "韩七");
+        RecyclerView ownerRows = (RecyclerView) owner.findViewById(R.id.rv_contacts_message);
+        Loopback.await(() -> ownerRows.getAdapter() != null && ownerRows.getAdapter().getItemCount() > 1);
+        assertEquals("群主", Ui.text(row(ownerRows, "权限"), R.id.et_item_info_value));
+        row(ownerRows, "权限").performClick();
+        Ui.idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(View.GONE, owner.findViewById(R.id.btn_contacts_delete).getVisibility());
+        assertFalse(owner.findViewById(R.id.et_contacts_username).isEnabled());
+
+        ContactsMessageActivity member = fromTeamList(adminPhone, team, "沈六");
+        Ui.awaitShown(View.VISIBLE, () -> member.findViewById(R.id.btn_contacts_delete).getVisibility());
+        Ui.click(member, R.id.btn_contacts_delete);
+        Loopback.await(member::isFinishing);
+        assertFalse(members(team.id).containsKey(memberPhone));
     }
 
-    private static Team team(String owner, String teamName, String member) {
+    @Test
+    public void invitingAMateWhoHasAnAccountIsRefused() {
+        String friendPhone = Loopback.newPhone();
+        Ui.registerAndLogin(friendPhone, Ui.PASSWORD, "朱九");
+        Team team = team("秦十", "读书会", "许一", friendPhone);
+        ask(NetConstancts.ADD_CONTACT, "USERID", team.ownerId, "NAME", "朱九", "PHONE", friendPhone, "TAG", "1");
+        ContactsMessageActivity page = fromTeamList(team, "朱九");
+        Ui.awaitShown(View.VISIBLE, () -> page.findViewById(R.id.btn_contacts_invite).getVisibility());
+
+        Ui.click(page, R.id.btn_contacts_invite);
+        Ui.awaitToast("对方已经是注册用户");
+        assertTrue(Loopback.server().inbox(friendPhone).stream().noneMatch(text -> text.contains("邀请你使用")));
+    }
+
+    // ---- helpers
+
+    private static final class Team {
+        String id, name, ownerPhone, ownerId, memberPhone, memberId;
+    }
+
+    /**
+     * A team founded by a new user, with a member without account of this name and these registered
+     * phones; its owner on generation B's main screen.
+     */
+    private static Team team(String owner, String teamName, String member, String... registered) {
         Team team = new Team();
         team.ownerPhone = Loopback.newPhone();
         team.name = teamName;
@@ -168,14 +229,21 @@ public class PersonPageBTest {
         team.memberPhone = Loopback.newPhone();
         team.memberId = Ui.addMember(team.memberPhone, team.id, Ui.defaultGroupId(team.id)).getUserId();
         Ui.nameMember(team.memberId, member);
+        if (registered.length > 0) {
+            Ui.addRegisteredMembers(team.id, registered);
+        }
         Ui.mainB(team.ownerPhone);
         return team;
     }
 
-    /** The team's member list (TeamListActivity, as the contacts tab opens it), then the member's row tapped. */
     private static ContactsMessageActivity fromTeamList(Team team, String member) {
+        return fromTeamList(team.ownerPhone, team, member);
+    }
+
+    /** The team's member list (TeamListActivity, as the contacts tab opens it for this user), then the member's row tapped. */
+    private static ContactsMessageActivity fromTeamList(String myPhone, Team team, String member) {
         TeamListActivity list = Ui.open(new Intent(Ui.app(), TeamListActivity.class)
-                .putExtra("PHONE", team.ownerPhone).putExtra("TEAMID", team.id).putExtra("TEAMNAME", team.name));
+                .putExtra("PHONE", myPhone).putExtra("TEAMID", team.id).putExtra("TEAMNAME", team.name));
         ListView rows = (ListView) list.findViewById(R.id.sml_contacts_team_members_list);
         Loopback.await(() -> position(rows, member) >= 0);
         View row = rows.getAdapter().getView(position(rows, member), null, rows);
@@ -293,6 +361,11 @@ public class PersonPageBTest {
             }
         }
         return members;
+    }
+
+    /** The person with this phone as the server shows him to this user (NAME, INTRO, ...). */
+    private static JSONObject person(String viewerId, String phone) {
+        return ask(NetConstancts.SHOW_PERSON, "USERID", viewerId, "PHONE", phone);
     }
 
     /** The text of a QR code in this picture. */
