@@ -102,6 +102,10 @@ public final class TeamServer {
                     messages.put(message);
                 }
                 send(exchange, 200, Store.reply("PHONE", phone, "MESSAGES", messages));
+            } else if (path.equals("/share")) { // a share link's picture is its own QR code (the QR screens show it)
+                String link = System.getProperty("galvivel.host", "https://www.teamhub.example/") + "share?"
+                        + exchange.getRequestURI().getRawQuery();
+                send(exchange, qrCode(link));
             } else if (path.equals("/") && exchange.getRequestMethod().equals("POST")) {
                 uploads.receive(exchange);
             } else if (!store.has(name)) {
@@ -148,6 +152,34 @@ public final class TeamServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A PNG of the QR code of this text. */
+    private static byte[] qrCode(String text) throws IOException {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 400,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 400; x++) {
+                for (int y = 0; y < 400; y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, byte[] png) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
         }
     }
 }
