@@ -3,6 +3,7 @@ package com.galvivel.galvivel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,7 +194,49 @@ public class TeamSettingsBTest {
         comeBack(main);
         SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
         assertEquals(-1, position(contacts, "象棋社"));
-        assertEquals(null, team(memberPhone));
+        assertNull(team(memberPhone));
+    }
+
+    // ---- the rules these rest on
+
+    @Test
+    public void anEmptyNameIsRefusedAndTheTeamKeepsItsName() {
+        team();
+        MainActivity main = Ui.mainB(ownerPhone);
+        TeamSettingActvity settings = settings(teamList(main, "象棋社", "刘一"));
+        Ui.awaitShown(Arrays.asList("名称\n象棋社", "简介\n简介", "成员\n2人"), () -> rows(settings));
+        edit(settings, "名称", "");
+        navigateUp(settings);
+        Ui.awaitToast("团队名称不能为空");
+        assertEquals("象棋社", meta(teamId, ownerPhone).optString("TEAM_NAME"));
+    }
+
+    @Test
+    public void aMemberWithoutAccountCannotTakeTheTeam() {
+        team();
+        String strangerPhone = Loopback.newPhone();
+        // no account: the server keeps his phone, and the founder names him
+        Ui.nameMember(Ui.addMember(strangerPhone, teamId, Ui.defaultGroupId(teamId)).getUserId(), "王五");
+        MainActivity main = Ui.mainB(ownerPhone);
+        TeamSettingActvity settings = settings(teamList(main, "象棋社", "王五"));
+        Ui.click(settings, R.id.btn_contacts_team_transfer);
+        SelectNewOwnerActivity select = Ui.next(settings, SelectNewOwnerActivity.class);
+        RecyclerView candidates = (RecyclerView) select.findViewById(R.id.rv_new_owner);
+        Ui.idle();
+        View stranger = Ui.find(candidates, "王五");
+        while (stranger.getParent() != candidates) {
+            stranger = (View) stranger.getParent();
+        }
+        stranger.performClick();
+        Ui.idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        Ui.deliverResult(select, settings);
+
+        Ui.awaitToast("新的所有者须是团队中的注册用户");
+        assertEquals(ownerId, team(ownerPhone).optString("OWNERID"));
+        assertEquals("删除团队", Ui.text(settings, R.id.btn_contacts_team_out));
     }
 
     // ---- helpers
@@ -247,7 +290,7 @@ public class TeamSettingsBTest {
         ListView members = (ListView) list.findViewById(R.id.sml_contacts_team_members_list);
         Loopback.await(() -> {
             Ui.idle();
-            return Ui.find(members, member) != null;
+            return position(members, member) >= 0;
         });
         return list;
     }
