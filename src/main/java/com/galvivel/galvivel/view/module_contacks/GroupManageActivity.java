@@ -220,7 +220,7 @@ public class GroupManageActivity extends VBaseActivity implements View.OnClickLi
             // The toolbar navigation button is the only other view using this listener, so this
             // branch handles leaving: e.a, commit the order, finish.
             default: {
-                e.a(v.getContext());
+                e.a(this);
                 commitGroupSort();
                 finish();
             }
