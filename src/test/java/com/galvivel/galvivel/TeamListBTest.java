@@ -1,6 +1,7 @@
 package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,16 +60,8 @@ public class TeamListBTest {
         TeamListActivity team = teamList(phone, "象棋社");
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
 
-        Ui.click(team, R.id.btn_contacts_add_constacks);
-        AddMemberActivity add = Ui.next(team, AddMemberActivity.class);
         String wangPhone = Loopback.newPhone();
-        ListView members = (ListView) add.findViewById(R.id.lv_menu_add_members);
-        View row = members.getAdapter().getView(0, null, members);
-        ((TextView) row.findViewById(R.id.et_item_member_name)).setText("王五");
-        ((TextView) row.findViewById(R.id.et_item_member_phone)).setText(wangPhone);
-        toolbar(add).getMenu().performIdentifierAction(R.id.action_commit, 0);
-        assertTrue(add.isFinishing());
-        Ui.deliverResult(add, team);
+        addMember(team, "王五", wangPhone);
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone, "W", "王五\n" + wangPhone),
                 () -> rows(team));
 
@@ -106,16 +99,8 @@ public class TeamListBTest {
         // the team has groups now: its list shows them, the empty ones left out
         Ui.awaitShown(Arrays.asList("默认", "黄三\n" + phone + "\n群主", "刘一\n" + liuPhone), () -> rows(team));
 
-        Ui.click(team, R.id.btn_contacts_add_constacks);
-        AddMemberActivity add = Ui.next(team, AddMemberActivity.class);
         String wangPhone = Loopback.newPhone();
-        ListView members = (ListView) add.findViewById(R.id.lv_menu_add_members);
-        View row = members.getAdapter().getView(0, null, members);
-        ((TextView) row.findViewById(R.id.et_item_member_name)).setText("王五");
-        ((TextView) row.findViewById(R.id.et_item_member_phone)).setText(wangPhone);
-        toolbar(add).getMenu().performIdentifierAction(R.id.action_commit, 0);
-        Ui.deliverResult(add, team);
-        Ui.idle();
+        addMember(team, "王五", wangPhone);
         RecyclerView choices = (RecyclerView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rv_group_list);
         Ui.find(choices, "前锋").performClick();
         Ui.awaitShown(Arrays.asList("默认", "黄三\n" + phone + "\n群主", "刘一\n" + liuPhone, "前锋", "王五\n" + wangPhone),
@@ -141,6 +126,58 @@ public class TeamListBTest {
         assertEquals(Arrays.asList("中场", "默认"), groupNames(Ui.next(again, GroupManageActivity.class)));
     }
 
+    @Test
+    public void aMemberMayNeitherAddMembersNorManageGroups() {
+        String liuPhone = Loopback.newPhone();
+        Ui.registerAndLogin(liuPhone, Ui.PASSWORD, "刘一");
+        String phone = Loopback.newPhone();
+        String teamId = Ui.founder(phone, "黄三", "象棋社");
+        Ui.addRegisteredMembers(teamId, liuPhone);
+        TeamListActivity team = teamList(liuPhone, "象棋社");
+        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
+
+        Ui.click(team, R.id.btn_contacts_add_constacks);
+        Ui.awaitToast("没有相应权限");
+        Ui.click(team, R.id.btn_contacts_create_team);
+        Ui.awaitToast("没有相应权限");
+        assertNull(shadowOf(team).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGroupNeedsANewNameAndTheDefaultGroupStays() {
+        String phone = Loopback.newPhone();
+        Ui.founder(phone, "黄三", "象棋社");
+        TeamListActivity team = teamList(phone, "象棋社");
+        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主"), () -> rows(team));
+        Ui.click(team, R.id.btn_contacts_create_team);
+        GroupManageActivity groups = Ui.next(team, GroupManageActivity.class);
+        View defaultRow = groupList(groups).getChildAt(0);
+        assertEquals(View.INVISIBLE, defaultRow.findViewById(R.id.iv_item_group_delete).getVisibility());
+
+        // a new row left empty goes away without asking the server
+        Ui.click(groups, R.id.iv_contacts_group_manager_add_item);
+        RecyclerView list = groupList(groups);
+        ((EditText) list.getChildAt(1).findViewById(R.id.et_item_group_name)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("默认"), groupNames(groups));
+
+        addGroup(groups, "前锋");
+        Ui.click(groups, R.id.iv_contacts_group_manager_add_item);
+        EditText twice = (EditText) groupList(groups).getChildAt(2).findViewById(R.id.et_item_group_name);
+        twice.setText("前锋");
+        twice.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Ui.awaitToast("分组名称为空或已经存在");
+        assertEquals(Arrays.asList("默认", "前锋"), groupNames(groups));
+
+        View forwards = groupList(groups).getChildAt(1);
+        forwards.findViewById(R.id.iv_item_group_edit).performClick();
+        Ui.idle();
+        EditText name = (EditText) forwards.findViewById(R.id.et_item_group_name);
+        name.setText("默认");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Ui.awaitToast("分组名称为空或已经存在");
+        assertEquals(Arrays.asList("默认", "前锋"), groupNames(groups));
+    }
+
     // ---- helpers
 
     /** Generation B's main screen for this phone, its contacts tab, the team's row tapped. */
@@ -161,6 +198,20 @@ public class TeamListBTest {
         Ui.idle();
         teams.performItemClick(teams.getChildAt(row - teams.getFirstVisiblePosition()), row, row);
         return Ui.next(main, TeamListActivity.class);
+    }
+
+    /** The add entry, one row filled in on AddMemberActivity, committed: its result reaches the team list. */
+    private static void addMember(TeamListActivity team, String name, String phone) {
+        Ui.click(team, R.id.btn_contacts_add_constacks);
+        AddMemberActivity add = Ui.next(team, AddMemberActivity.class);
+        ListView members = (ListView) add.findViewById(R.id.lv_menu_add_members);
+        View row = members.getAdapter().getView(0, null, members);
+        ((TextView) row.findViewById(R.id.et_item_member_name)).setText(name);
+        ((TextView) row.findViewById(R.id.et_item_member_phone)).setText(phone);
+        toolbar(add).getMenu().performIdentifierAction(R.id.action_commit, 0);
+        assertTrue(add.isFinishing());
+        Ui.deliverResult(add, team);
+        Ui.idle();
     }
 
     private static int position(ListView list, String text) {
