@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -20,11 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.bean.VGroup;
-import com.galvivel.galvivel.view.module_contacks.ContactsFragment;
 import com.galvivel.galvivel.view.module_contacks.GroupManageActivity;
 import com.galvivel.galvivel.view.module_contacks.TeamListActivity;
-import com.galvivel.galvivel.view.module_main.MainActivity;
-import com.galvivel.galvivel.view.module_main.widget.GalvivelViewPager;
 import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
 import com.galvivel.galvivel.view.module_project.AddMemberFromContactActivity;
 
@@ -57,7 +53,7 @@ public class TeamListBTest {
         String phone = Loopback.newPhone();
         String teamId = Ui.founder(phone, "黄三", "象棋社");
         Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(phone, "象棋社");
+        TeamListActivity team = teamList(phone, teamId, "象棋社");
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
 
         String wangPhone = Loopback.newPhone();
@@ -87,7 +83,7 @@ public class TeamListBTest {
         String phone = Loopback.newPhone();
         String teamId = Ui.founder(phone, "黄三", "象棋社");
         Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(phone, "象棋社");
+        TeamListActivity team = teamList(phone, teamId, "象棋社");
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
 
         Ui.click(team, R.id.btn_contacts_create_team);
@@ -119,7 +115,7 @@ public class TeamListBTest {
 
         // the server kept them: the team opened again, its groups (the deleted, empty one gone)
         Ui.closeAll();
-        TeamListActivity again = teamList(phone, "象棋社");
+        TeamListActivity again = teamList(phone, teamId, "象棋社");
         Ui.awaitShown(Arrays.asList("中场", "王五\n" + wangPhone, "默认", "黄三\n" + phone + "\n群主", "刘一\n" + liuPhone),
                 () -> rows(again));
         Ui.click(again, R.id.btn_contacts_create_team);
@@ -133,7 +129,7 @@ public class TeamListBTest {
         String phone = Loopback.newPhone();
         String teamId = Ui.founder(phone, "黄三", "象棋社");
         Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(liuPhone, "象棋社");
+        TeamListActivity team = teamList(liuPhone, teamId, "象棋社");
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
 
         Ui.click(team, R.id.btn_contacts_add_constacks);
@@ -146,8 +142,8 @@ public class TeamListBTest {
     @Test
     public void aGroupNeedsANewNameAndTheDefaultGroupStays() {
         String phone = Loopback.newPhone();
-        Ui.founder(phone, "黄三", "象棋社");
-        TeamListActivity team = teamList(phone, "象棋社");
+        String teamId = Ui.founder(phone, "黄三", "象棋社");
+        TeamListActivity team = teamList(phone, teamId, "象棋社");
         Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主"), () -> rows(team));
         Ui.click(team, R.id.btn_contacts_create_team);
         GroupManageActivity groups = Ui.next(team, GroupManageActivity.class);
@@ -180,24 +176,14 @@ public class TeamListBTest {
 
     // ---- helpers
 
-    /** Generation B's main screen for this phone, its contacts tab, the team's row tapped. */
-    private static TeamListActivity teamList(String phone, String teamName) {
-        MainActivity main = Ui.mainB(phone);
-        ((GalvivelViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        Ui.idle();
-        ListView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ContactsFragment) {
-                list = (ListView) fragment.getView().findViewById(R.id.sml_constacks_list);
-            }
-        }
-        ListView teams = list;
-        Loopback.await(() -> position(teams, teamName) >= 0);
-        int row = position(teams, teamName);
-        teams.setSelection(row);
-        Ui.idle();
-        teams.performItemClick(teams.getChildAt(row - teams.getFirstVisiblePosition()), row, row);
-        return Ui.next(main, TeamListActivity.class);
+    /**
+     * Generation B's main screen for this phone, then the team's member list as the contacts tab's
+     * team row opens it (PHONE, TEAMID, TEAMNAME; ContactsBTest taps that row).
+     */
+    private static TeamListActivity teamList(String phone, String teamId, String teamName) {
+        Ui.mainB(phone);
+        return Ui.open(new Intent(Ui.app(), TeamListActivity.class)
+                .putExtra("PHONE", phone).putExtra("TEAMID", teamId).putExtra("TEAMNAME", teamName));
     }
 
     /** The add entry, one row filled in on AddMemberActivity, committed: its result reaches the team list. */
@@ -212,15 +198,6 @@ public class TeamListBTest {
         assertTrue(add.isFinishing());
         Ui.deliverResult(add, team);
         Ui.idle();
-    }
-
-    private static int position(ListView list, String text) {
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The member list's rows below its header: a letter or group title, or a member's name, phone and role. */
