@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +18,9 @@ import android.widget.ListView;
 import com.galvivel.galvivel.bean.VContacts;
 import com.galvivel.galvivel.bean.VTeam;
 import com.galvivel.galvivel.view.module_contacks.AddContactsActivity;
-import com.galvivel.galvivel.view.module_contacks.ContactsFragment;
 import com.galvivel.galvivel.view.module_contacks.TeamListActivity;
 import com.galvivel.galvivel.view.module_contacks.widget.SortBar;
 import com.galvivel.galvivel.view.module_main.MainActivity;
-import com.galvivel.galvivel.view.module_main.widget.GalvivelViewPager;
 import com.galvivel.galvivel.view.module_project.AddMemberFromContactActivity;
 
 import org.junit.After;
@@ -59,7 +56,7 @@ public class ContactsBTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         MainActivity main = Ui.mainB(myPhone);
 
-        contactsList(main);
+        Ui.contactsList(main);
         Ui.click(main, R.id.btn_contacts_add_constacks);
         AddContactsActivity add = Ui.next(main, AddContactsActivity.class);
         addContact(add, "王五", "1390000");
@@ -84,7 +81,7 @@ public class ContactsBTest {
         Ui.closeAll();
 
         main = Ui.mainB(myPhone); // the next start shows the teams that the login stored
-        ListView list = contactsList(main);
+        ListView list = Ui.contactsList(main);
         Ui.awaitShown(Arrays.asList("团队", "合唱团", "C", "陈一", "L", "李四", "W", "王五", "Z", "张三"), () -> names(list));
 
         touchLetter(main, "W");
@@ -116,7 +113,7 @@ public class ContactsBTest {
         phoneBook = new String[]{"王五", wangPhone};
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         MainActivity main = Ui.mainB(myPhone);
-        ListView list = contactsList(main);
+        ListView list = Ui.contactsList(main);
         Ui.click(main, R.id.btn_contacts_add_constacks);
         AddContactsActivity add = Ui.next(main, AddContactsActivity.class);
 
@@ -159,18 +156,6 @@ public class ContactsBTest {
         Ui.type(add, R.id.et_contacts_name, name);
         Ui.type(add, R.id.et_contacts_phone, phone);
         Ui.click(add, R.id.btn_contacts_add);
-    }
-
-    /** The contacts tab chosen: its list. */
-    private static ListView contactsList(MainActivity main) {
-        ((GalvivelViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        Ui.idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ContactsFragment) {
-                return (ListView) fragment.getView().findViewById(R.id.sml_constacks_list);
-            }
-        }
-        throw new AssertionError("no contacts tab");
     }
 
     private static String name(Object item) {

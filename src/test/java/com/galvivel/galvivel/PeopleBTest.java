@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvivel.galvivel.api.net.NetConstancts;
-import com.galvivel.galvivel.api.net.NetImpl;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationActivity;
 import com.galvivel.galvivel.view.module_contacks.AddTeamActivity;
@@ -33,16 +32,12 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 15, jobs 5 and 6: the person page, and the toolbar's discussion, scanning and card reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +81,7 @@ public class PeopleBTest {
         String phone = user("赵六");
         MainActivity main = Ui.mainB(phone);
         Loopback.await(() -> Ui.chatSession() != null);
-        assertEquals("1", ask(NetConstancts.ADD_CONTACT, "USERID", VBaseApplication.getUserId_2(), "NAME", "王五",
+        assertEquals("1", Ui.ask(NetConstancts.ADD_CONTACT, "USERID", VBaseApplication.getUserId_2(), "NAME", "王五",
                 "PHONE", friendPhone, "TAG", "1").optString("SUCCESS"));
         String friend = Ui.connectRelayClient(friendId);
         try {
@@ -118,12 +113,12 @@ public class PeopleBTest {
         String phone = user("周八");
         MainActivity main = Ui.mainB(phone);
 
-        Activity page = scan(main, ask(NetConstancts.USER_QR_CODE, "USERID", founderId).optString("QRCODE"));
+        Activity page = scan(main, Ui.ask(NetConstancts.USER_QR_CODE, "USERID", founderId).optString("QRCODE"));
         ContactsMessageActivity person = Ui.next(main, ContactsMessageActivity.class);
         assertEquals(founderPhone, person.getIntent().getStringExtra("PHONE"));
         Ui.awaitShown("孙七", () -> Ui.text(person, R.id.et_contacts_username));
 
-        scan(main, ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE"));
+        scan(main, Ui.ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE"));
         AddTeamActivity join = Ui.next(main, AddTeamActivity.class);
         assertEquals("读书会", Ui.text(join, R.id.tv_team_main_name));
         Ui.click(join, R.id.tv_add_team_commit);
@@ -138,8 +133,8 @@ public class PeopleBTest {
     @Test
     public void aDissolvedTeamsCodeGetsItsMessageAndAPictureWithoutCodeReturnsNothing() throws Exception {
         String teamId = Ui.founder(Loopback.newPhone(), "吴九", "棋社");
-        String code = ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
-        assertEquals("1", ask(NetConstancts.DEL_TEAM, "TEAMID", teamId).optString("SUCCESS"));
+        String code = Ui.ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
+        assertEquals("1", Ui.ask(NetConstancts.DEL_TEAM, "TEAMID", teamId).optString("SUCCESS"));
         MainActivity main = Ui.mainB(user("郑十"));
 
         scan(main, code);
@@ -205,18 +200,6 @@ public class PeopleBTest {
     private static void menu(MainActivity main, int item) {
         assertTrue(toolbar(main).getMenu().performIdentifierAction(item, 0));
         Ui.idle();
-    }
-
-    /** A server call's answer, with these keys and values. */
-    private static JSONObject ask(String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        new NetImpl().VolleyPostRequest(url, params, Ui.callback(answer));
-        Loopback.await(() -> answer.get() != null);
-        return answer.get();
     }
 
     /** A picture of a QR code of this text, as the camera app hands it over ("data"). */

@@ -6,28 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galvivel.galvivel.api.net.NetConstancts;
-import com.galvivel.galvivel.api.net.NetImpl;
 import com.galvivel.galvivel.bean.VContacts;
 import com.galvivel.galvivel.view.module_contacks.AddContactsActivity;
-import com.galvivel.galvivel.view.module_contacks.ContactsFragment;
 import com.galvivel.galvivel.view.module_contacks.ContactsMessageActivity;
 import com.galvivel.galvivel.view.module_contacks.TeamListActivity;
 import com.galvivel.galvivel.view.module_main.MainActivity;
-import com.galvivel.galvivel.view.module_main.widget.GalvivelViewPager;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 15, job 5: the person page's invite, removal, edits, permission and group, and QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +45,7 @@ public class PersonPageBTest {
     @Test
     public void aMatesPageInvitesHimIntoTheTeamByTextMessage() {
         Team team = team("张三", "篮球队", "李四");
-        ask(NetConstancts.ADD_CONTACT, "USERID", team.ownerId, "NAME", "李四", "PHONE", team.memberPhone, "TAG", "1");
+        Ui.ask(NetConstancts.ADD_CONTACT, "USERID", team.ownerId, "NAME", "李四", "PHONE", team.memberPhone, "TAG", "1");
         ContactsMessageActivity page = fromTeamList(team, "李四");
         Ui.awaitShown(View.VISIBLE, () -> page.findViewById(R.id.btn_contacts_invite).getVisibility());
 
@@ -82,7 +72,7 @@ public class PersonPageBTest {
         String myId = Ui.registerAndLogin(phone, Ui.PASSWORD, "孙七");
         String friendPhone = Loopback.newPhone();
         MainActivity main = Ui.mainB(phone);
-        ListView list = contactsList(main);
+        ListView list = Ui.contactsList(main);
         Ui.click(main, R.id.btn_contacts_add_constacks);
         AddContactsActivity add = Ui.next(main, AddContactsActivity.class);
         Ui.type(add, R.id.et_contacts_name, "周八");
@@ -106,9 +96,9 @@ public class PersonPageBTest {
         Ui.awaitShown(View.VISIBLE, () -> again.findViewById(R.id.btn_contacts_delete).getVisibility());
         Ui.click(again, R.id.btn_contacts_delete);
         Loopback.await(again::isFinishing);
-        assertEquals(0, ask(NetConstancts.CONTACT_LIST, "USERID", myId).optJSONArray("CONTACTS").length());
+        assertEquals(0, Ui.ask(NetConstancts.CONTACT_LIST, "USERID", myId).optJSONArray("CONTACTS").length());
         Ui.closeAll();
-        ListView after = contactsList(Ui.mainB(phone));
+        ListView after = Ui.contactsList(Ui.mainB(phone));
         assertEquals(new ArrayList<String>(), contactNames(after));
     }
 
@@ -131,7 +121,7 @@ public class PersonPageBTest {
     @Test
     public void theOwnerMakesAMemberAdminAndMovesHimToAnotherGroupThroughTheDialogs() {
         Team team = team("冯一", "乐队", "陈二");
-        ask(NetConstancts.ADD_GROUP, "TEAMID", team.id, "GROUPNAME", "鼓手");
+        Ui.ask(NetConstancts.ADD_GROUP, "TEAMID", team.id, "GROUPNAME", "鼓手");
         ContactsMessageActivity page = fromTeamList(team, "陈二");
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.rv_contacts_message);
         Loopback.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 2);
@@ -149,7 +139,7 @@ public class PersonPageBTest {
     public void thePersonsQrCodeShowsABitmapOfTheCodeTheServerGives() throws Exception {
         Team team = team("褚三", "书社", "卫四");
         ContactsMessageActivity page = fromTeamList(team, "卫四");
-        String code = ask(NetConstancts.USER_QR_CODE, "USERID", team.memberId).optString("QRCODE");
+        String code = Ui.ask(NetConstancts.USER_QR_CODE, "USERID", team.memberId).optString("QRCODE");
         Loopback.await(() -> { // the code comes after the profile: until then the tap says it failed
             Ui.click(page, R.id.iv_contacts_qr_code);
             return org.robolectric.Shadows.shadowOf(page).peekNextStartedActivity() != null;
@@ -157,7 +147,7 @@ public class PersonPageBTest {
         ShowQRCodeActivity qr = Ui.next(page, ShowQRCodeActivity.class);
         ImageView image = (ImageView) qr.findViewById(R.id.iv_show_qr_code);
         Loopback.await(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(code, decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        assertEquals(code, Ui.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 
     @Test
@@ -166,7 +156,7 @@ public class PersonPageBTest {
         String adminId = Ui.registerAndLogin(adminPhone, Ui.PASSWORD, "蒋五");
         Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "沈六");
         Team team = team("韩七", "合唱团", "杨八", adminPhone, memberPhone);
-        ask(NetConstancts.CHANGE_MEMBER_DATA, "USERID", adminId, "TEAMID", team.id, "STATE", "2");
+        Ui.ask(NetConstancts.CHANGE_MEMBER_DATA, "USERID", adminId, "TEAMID", team.id, "STATE", "2");
 
         Ui.mainB(memberPhone);
         ContactsMessageActivity mate = fromTeamList(memberPhone, team, "杨八");
@@ -201,7 +191,7 @@ public class PersonPageBTest {
         String friendPhone = Loopback.newPhone();
         Ui.registerAndLogin(friendPhone, Ui.PASSWORD, "朱九");
         Team team = team("秦十", "读书会", "许一", friendPhone);
-        ask(NetConstancts.ADD_CONTACT, "USERID", team.ownerId, "NAME", "朱九", "PHONE", friendPhone, "TAG", "1");
+        Ui.ask(NetConstancts.ADD_CONTACT, "USERID", team.ownerId, "NAME", "朱九", "PHONE", friendPhone, "TAG", "1");
         ContactsMessageActivity page = fromTeamList(team, "朱九");
         Ui.awaitShown(View.VISIBLE, () -> page.findViewById(R.id.btn_contacts_invite).getVisibility());
 
@@ -278,18 +268,6 @@ public class PersonPageBTest {
         return null;
     }
 
-    /** The contacts tab chosen: its list. */
-    private static ListView contactsList(MainActivity main) {
-        ((GalvivelViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        Ui.idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ContactsFragment) {
-                return (ListView) fragment.getView().findViewById(R.id.sml_constacks_list);
-            }
-        }
-        throw new AssertionError("no contacts tab");
-    }
-
     private static List<String> contactNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -350,7 +328,7 @@ public class PersonPageBTest {
 
     /** The team's members as the server lists them: phone → {name, STATE, group name}. */
     private static Map<String, String[]> members(String teamId) {
-        JSONObject users = ask(NetConstancts.SHOW_GROUP_DATA, "TEAMID", teamId).optJSONObject("USERLIST");
+        JSONObject users = Ui.ask(NetConstancts.SHOW_GROUP_DATA, "TEAMID", teamId).optJSONObject("USERLIST");
         Map<String, String[]> members = new HashMap<>();
         for (java.util.Iterator<String> groups = users.keys(); groups.hasNext(); ) {
             String group = groups.next();
@@ -365,26 +343,6 @@ public class PersonPageBTest {
 
     /** The person with this phone as the server shows him to this user (NAME, INTRO, ...). */
     private static JSONObject person(String viewerId, String phone) {
-        return ask(NetConstancts.SHOW_PERSON, "USERID", viewerId, "PHONE", phone);
-    }
-
-    /** The text of a QR code in this picture. */
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    /** A server call's answer, with these keys and values. */
-    private static JSONObject ask(String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        new NetImpl().VolleyPostRequest(url, params, Ui.callback(answer));
-        Loopback.await(() -> answer.get() != null);
-        return answer.get();
+        return Ui.ask(NetConstancts.SHOW_PERSON, "USERID", viewerId, "PHONE", phone);
     }
 }

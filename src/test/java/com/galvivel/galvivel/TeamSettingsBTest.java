@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galvivel.galvivel.api.net.NetConstancts;
-import com.galvivel.galvivel.api.net.NetImpl;
 import com.galvivel.galvivel.view.module_contacks.SelectNewOwnerActivity;
 import com.galvivel.galvivel.view.module_contacks.TeamListActivity;
 import com.galvivel.galvivel.view.module_contacks.TeamSettingActvity;
@@ -29,10 +27,6 @@ import com.galvivel.galvivel.view.module_contacks.widget.SwipeMenuListView;
 import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
 import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.yalantis.ucrop.CropActivity;
 
 import org.json.JSONArray;
@@ -47,10 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -94,11 +85,11 @@ public class TeamSettingsBTest {
 
         Ui.click(settings, R.id.iv_contacts_team_qr_code);
         ShowQRCodeActivity qr = Ui.next(settings, ShowQRCodeActivity.class);
-        String code = ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
+        String code = Ui.ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
         assertEquals(code, qr.getIntent().getStringExtra("SHOWURI"));
         ImageView picture = (ImageView) qr.findViewById(R.id.iv_show_qr_code);
         Loopback.await(() -> picture.getDrawable() instanceof BitmapDrawable);
-        assertEquals(code, decode(((BitmapDrawable) picture.getDrawable()).getBitmap()));
+        assertEquals(code, Ui.decode(((BitmapDrawable) picture.getDrawable()).getBitmap()));
     }
 
     @Test
@@ -243,12 +234,12 @@ public class TeamSettingsBTest {
 
     /** The server's showTeamMeta.do for this team, as the user with this phone asks it. */
     private JSONObject meta(String teamId, String phone) {
-        return ask(NetConstancts.SHOW_TEAM_META, "TEAMID", teamId, "USERID", userId(phone));
+        return Ui.ask(NetConstancts.SHOW_TEAM_META, "TEAMID", teamId, "USERID", userId(phone));
     }
 
     /** The team in the server's list of this user's teams (showUserTeamMeta.do), or null. */
     private JSONObject team(String phone) {
-        JSONArray teams = ask(NetConstancts.SHOW_TEAM, "USERID", userId(phone)).optJSONArray("TEAM_LIST");
+        JSONArray teams = Ui.ask(NetConstancts.SHOW_TEAM, "USERID", userId(phone)).optJSONArray("TEAM_LIST");
         for (int i = 0; i < teams.length(); i++) {
             if (teamId.equals(teams.optJSONObject(i).optString("TEAM_ID"))) {
                 return teams.optJSONObject(i);
@@ -325,26 +316,6 @@ public class TeamSettingsBTest {
             shown.add(Ui.text(row, R.id.tv_item_info_label) + "\n" + Ui.text(row, R.id.et_item_info_value));
         }
         return shown;
-    }
-
-    /** The text of the QR code in this picture. */
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    /** The server's answer to a call of this address with these parameters. */
-    private static JSONObject ask(String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        new NetImpl().VolleyPostRequest(url, params, Ui.callback(answer));
-        Loopback.await(() -> answer.get() != null);
-        return answer.get();
     }
 
     /** The contacts tab shown again (its onResume reads the stored teams). */

@@ -630,4 +630,37 @@ public final class Ui {
             return 0;
         }
     }
+
+    /** A server call's answer, with these keys and values. */
+    public static JSONObject ask(String url, String... keysAndValues) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        java.util.concurrent.atomic.AtomicReference<JSONObject> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        new com.galvivel.galvivel.api.net.NetImpl().VolleyPostRequest(url, params, callback(answer));
+        Loopback.await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** The text of the QR code in this picture. */
+    public static String decode(android.graphics.Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** Generation B's contacts tab chosen: its list. */
+    public static android.widget.ListView contactsList(com.galvivel.galvivel.view.module_main.MainActivity main) {
+        ((com.galvivel.galvivel.view.module_main.widget.GalvivelViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.galvivel.galvivel.view.module_contacks.ContactsFragment) {
+                return (android.widget.ListView) fragment.getView().findViewById(R.id.sml_constacks_list);
+            }
+        }
+        throw new AssertionError("no contacts tab");
+    }
 }

@@ -56,6 +56,30 @@ public class Engine {
     }
 
     /**
+     * 只带成功与否和提示的事件
+     */
+    public interface Outcome {
+        Object event(boolean success, String message);
+    }
+
+    /**
+     * 回答 SUCCESS 为 "1" 时成功，提示是 MESSAGE（没有时为 failure）；请求失败时提示“网络连接失败”
+     */
+    protected void post(String url, Map<String, String> params, final String failure, final Outcome outcome) {
+        post(url, params, new Answer() {
+            @Override
+            public void done(JSONObject response) {
+                eventBus.post(outcome.event("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", failure)));
+            }
+
+            @Override
+            public void failed() {
+                eventBus.post(outcome.event(false, "网络连接失败"));
+            }
+        });
+    }
+
+    /**
      * 关闭引擎：注销界面
      */
     protected void unregister() {

@@ -1,6 +1,6 @@
 package com.galvivel.galvivel.presenter.b.a;
 
-import com.galvivel.galvivel.presenter.module_startup.b.ResultEvent;
+import com.galvivel.galvivel.presenter.ResultEvent;
 
 /**
  * 忘记密码（presenter.b.ForgetPasswordPresenter）的事件

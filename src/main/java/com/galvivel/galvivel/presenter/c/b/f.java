@@ -150,17 +150,7 @@ public class f extends Engine {
         }
         params.put("KEY", key);
         params.put("VALUE", value);
-        post(NetConstancts.EDIT_PERSON, params, new Answer() {
-            @Override
-            public void done(JSONObject response) {
-                eventBus.post(new c.e("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", "修改失败")));
-            }
-
-            @Override
-            public void failed() {
-                eventBus.post(new c.e(false, "网络连接失败"));
-            }
-        });
+        post(NetConstancts.EDIT_PERSON, params, "修改失败", c.e::new);
     }
 
     /**
@@ -264,17 +254,7 @@ public class f extends Engine {
         params.put("NAME", name);
         params.put("PHONE", phone);
         params.put("TAG", flag);
-        post(NetConstancts.ADD_CONTACT, params, new Answer() {
-            @Override
-            public void done(JSONObject response) {
-                eventBus.post(new c.a("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", "添加失败")));
-            }
-
-            @Override
-            public void failed() {
-                eventBus.post(new c.a(false, "网络连接失败"));
-            }
-        });
+        post(NetConstancts.ADD_CONTACT, params, "添加失败", c.a::new);
     }
 
     /**
@@ -287,17 +267,7 @@ public class f extends Engine {
         if (teamId != null) {
             params.put("TEAMID", teamId);
         }
-        post(NetConstancts.INVITE_PERSON, params, new Answer() {
-            @Override
-            public void done(JSONObject response) {
-                eventBus.post(new c.b("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", "邀请失败")));
-            }
-
-            @Override
-            public void failed() {
-                eventBus.post(new c.b(false, "网络连接失败"));
-            }
-        });
+        post(NetConstancts.INVITE_PERSON, params, "邀请失败", c.b::new);
     }
 
     /**
@@ -307,17 +277,7 @@ public class f extends Engine {
         Map<String, String> params = new HashMap<>();
         params.put("MYPHONE", myPhone);
         params.put("PHONE", phone);
-        post(NetConstancts.DEL_CONTACT, params, new Answer() {
-            @Override
-            public void done(JSONObject response) {
-                eventBus.post(new c.c_2("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", "删除失败")));
-            }
-
-            @Override
-            public void failed() {
-                eventBus.post(new c.c_2(false, "网络连接失败"));
-            }
-        });
+        post(NetConstancts.DEL_CONTACT, params, "删除失败", c.c_2::new);
     }
 
     /**

@@ -209,17 +209,7 @@ public class y extends Engine {
         params.put("TEAMID", teamId);
         params.put("USERID", userId());
         params.put("NEWOWNERID", newOwnerId);
-        post(NetConstancts.TRANSFER_TEAM, params, new Answer() {
-            @Override
-            public void done(JSONObject response) {
-                eventBus.post(new f.f_2("1".equals(response.optString("SUCCESS")), response.optString("MESSAGE", "转让失败")));
-            }
-
-            @Override
-            public void failed() {
-                eventBus.post(new f.f_2(false, "网络连接失败"));
-            }
-        });
+        post(NetConstancts.TRANSFER_TEAM, params, "转让失败", f.f_2::new);
     }
 
     /**

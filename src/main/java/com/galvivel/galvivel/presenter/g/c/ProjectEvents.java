@@ -1,34 +1,17 @@
 package com.galvivel.galvivel.presenter.g.c;
 
 import com.galvivel.galvivel.bean.VProject;
+import com.galvivel.galvivel.presenter.ResultEvent;
 
 /**
  * 项目主页引擎（ProjectMainEngine）的事件
  */
 public class ProjectEvents {
 
-    private static class Result {
-        private final boolean success;
-        private final String message;
-
-        Result(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-    }
-
     /**
      * 退出项目
      */
-    public static class QuitResult extends Result {
+    public static class QuitResult extends ResultEvent {
         public QuitResult(boolean success, String message) {
             super(success, message);
         }
@@ -37,7 +20,7 @@ public class ProjectEvents {
     /**
      * 加入项目
      */
-    public static class JoinResult extends Result {
+    public static class JoinResult extends ResultEvent {
         public JoinResult(boolean success, String message) {
             super(success, message);
         }
@@ -46,7 +29,7 @@ public class ProjectEvents {
     /**
      * 删除项目（界面上没有删除的动作，没有引擎发出它）
      */
-    public static class DeleteResult extends Result {
+    public static class DeleteResult extends ResultEvent {
         public DeleteResult(boolean success, String message) {
             super(success, message);
         }
@@ -55,7 +38,7 @@ public class ProjectEvents {
     /**
      * 项目资料
      */
-    public static class InfoResult extends Result {
+    public static class InfoResult extends ResultEvent {
         private final VProject data;
 
         public InfoResult(boolean success, String message, VProject data) {

@@ -1,5 +1,7 @@
 package com.galvivel.galvivel.presenter.module_startup.b;
 
+import com.galvivel.galvivel.presenter.ResultEvent;
+
 /**
  * 完善资料和绑定手机（CompleteRegisterEngine、BindPhoneEngine）的事件
  */

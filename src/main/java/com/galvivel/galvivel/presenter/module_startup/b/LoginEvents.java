@@ -1,5 +1,7 @@
 package com.galvivel.galvivel.presenter.module_startup.b;
 
+import com.galvivel.galvivel.presenter.ResultEvent;
+
 /**
  * QQ、微信登录（presenter.module_startup.a.j、x、LoginEngine）的事件
  */
