@@ -4,17 +4,16 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 import com.galvivel.galvivel.bean.b;
 import com.galvivel.galvivel.presenter.f.b.c;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,35 +21,14 @@ import java.util.List;
  * 显示通过、拒绝两个按钮，经引擎 c 处理（a(通知, 行号) 通过，b(通知, 行号) 拒绝），回答事件带回新状态和
  * 行号，界面改状态后刷新；已处理的显示“已通过”/“已拒绝”（别处已处理的：“已处理”）。点项目邀请一行经引擎 d(项目号) 打开项目（回答 presenter.g.c.f.d）
  */
-public class a extends BaseAdapter {
+public class a extends ListAdapter<b> {
 
-    private Context context;
-    private List<b> list;
     private c engine;
 
     public a(Context context, List<b> list, c engine) {
-        this.context = context;
+        super(context);
         this.engine = engine;
         a(list);
-    }
-
-    public void a(List<b> list) {
-        this.list = list == null ? new ArrayList<b>() : list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

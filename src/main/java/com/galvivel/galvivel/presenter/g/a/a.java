@@ -4,27 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 import com.galvivel.galvivel.bean.VContacts;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 选择联系人：每行姓名、手机号和勾选框，点行切换勾选；a() 是与列表逐个对应的勾选情况
  */
-public class a extends BaseAdapter {
+public class a extends ListAdapter<VContacts> {
 
-    private Context context;
-    private List<VContacts> list;
     private boolean[] checked;
 
     public a(Context context, List<VContacts> list) {
-        this.context = context;
+        super(context);
         a(list);
     }
 
@@ -32,28 +29,13 @@ public class a extends BaseAdapter {
      * 换成新的列表（可以是原来那个重新填过的），勾选全部清空
      */
     public void a(List<VContacts> list) {
-        this.list = list == null ? new ArrayList<VContacts>() : list;
+        super.a(list);
         checked = new boolean[this.list.size()];
         notifyDataSetChanged();
     }
 
     public boolean[] a() {
         return checked;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

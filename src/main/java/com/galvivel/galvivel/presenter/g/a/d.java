@@ -5,31 +5,28 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 import com.galvivel.galvivel.bean.VMember;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 选择任务执行人：项目成员的头像和姓名，点一下勾选或取消；a() 是与成员逐个对应的勾选情况
  */
-public class d extends BaseAdapter {
+public class d extends ListAdapter<VMember> {
 
-    private Context context;
-    private List<VMember> list = new ArrayList<>();
     private boolean[] checked = new boolean[0];
 
     public d(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void a(List<VMember> list) {
-        this.list = list == null ? new ArrayList<VMember>() : list;
+        super.a(list);
         if (checked.length != this.list.size()) {
             boolean[] resized = new boolean[this.list.size()];
             System.arraycopy(checked, 0, resized, 0, Math.min(checked.length, resized.length));
@@ -51,21 +48,6 @@ public class d extends BaseAdapter {
 
     public boolean[] a() {
         return checked;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

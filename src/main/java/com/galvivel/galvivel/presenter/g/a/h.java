@@ -5,47 +5,24 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 import com.galvivel.galvivel.bean.VProject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 项目列表：头像、名称、简介、进度（百分比）和任务数；行的点击由列表处理
  */
-public class h extends BaseAdapter {
-
-    private Context context;
-    private List<VProject> list;
+public class h extends ListAdapter<VProject> {
 
     public h(Context context, List<VProject> list) {
-        this.context = context;
+        super(context);
         a(list);
-    }
-
-    public void a(List<VProject> list) {
-        this.list = list == null ? new ArrayList<VProject>() : list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -5,42 +5,23 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 import com.galvivel.galvivel.bean.VMember;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 任务执行人：头像和姓名
  */
-public class j extends BaseAdapter {
-
-    private Context context;
-    private List<VMember> list;
+public class j extends ListAdapter<VMember> {
 
     public j(Context context, List<VMember> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<VMember>() : list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        a(list);
     }
 
     @Override

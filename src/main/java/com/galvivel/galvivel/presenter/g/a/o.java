@@ -5,42 +5,23 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 任务日志：每行是谁（USERNAME、ICON）、做了什么（CONTENT）、何时（TIME）
  */
-public class o extends BaseAdapter {
-
-    private Context context;
-    private List<Map<String, String>> list;
+public class o extends ListAdapter<Map<String, String>> {
 
     public o(Context context, List<Map<String, String>> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<Map<String, String>>() : list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        a(list);
     }
 
     @Override

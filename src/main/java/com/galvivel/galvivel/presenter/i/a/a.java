@@ -5,43 +5,34 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 个人主页的资料行：按行号给出名称（密码、手机、邮箱、地址、生日、微信、QQ），值来自界面的列表，
  * 空值显示“未设置”。界面改了列表里的值后 notifyDataSetChanged 即可
  */
-public class a extends BaseAdapter {
+public class a extends ListAdapter<String> {
 
     private static final String[] LABELS = {"密码", "手机", "邮箱", "地址", "生日", "微信", "QQ"};
 
-    private Context context;
-    private List<String> list;
+    private final String[] labels;
 
     public a(Context context, List<String> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<String>() : list;
+        this(context, list, LABELS);
     }
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    /**
+     * 行名称为 labels 的资料行（项目成员资料 g.a.i 用它）
+     */
+    protected a(Context context, List<String> list, String[] labels) {
+        super(context);
+        this.labels = labels;
+        a(list);
     }
 
     @Override
@@ -56,7 +47,7 @@ public class a extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.label.setText(position < LABELS.length ? LABELS[position] : "");
+        holder.label.setText(position < labels.length ? labels[position] : "");
         String value = list.get(position);
         holder.value.setText(TextUtils.isEmpty(value) ? "未设置" : value);
         return convertView;
