@@ -127,7 +127,7 @@ public class ProjectsBTest {
         edit(home, "先去火星");
         Ui.click(home, R.id.iv_project_main_head);
         Registered registered = new Registered();
-        String cropped = pickAndCrop(home);
+        String cropped = Ui.pickAndCropB(home);
         Loopback.await(() -> registered.result != null);
         EventBus.getDefault().unregister(registered);
         assertTrue(registered.result.isSuccess());
@@ -453,42 +453,6 @@ public class ProjectsBTest {
         public void onEvent(UploadEvents.RegisterResult event) {
             result = event;
         }
-    }
-
-    /** The gallery: the device's picture store, holding one picture. */
-    public static final class Gallery extends Ui.QueryProvider {
-        static String picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                return null;
-            }
-            MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media._ID,
-                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-            pictures.addRow(new Object[]{1, picture, "Camera"});
-            return pictures;
-        }
-    }
-
-    /**
-     * The caller has just opened generation B's SelectPictureActivity: the gallery's picture, the
-     * crop stand-in's done button, and the caller gets the result. Returns the cropped picture's uri.
-     */
-    private static String pickAndCrop(Activity caller) throws IOException {
-        Gallery.picture = Ui.picture().getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the crop is written
-        SelectPictureActivity select = Ui.next(caller, SelectPictureActivity.class);
-        GridView cells = (GridView) select.findViewById(R.id.gv_select_photo_show);
-        Loopback.await(() -> cells.getAdapter() != null && cells.getChildCount() == 2);
-        cells.performItemClick(cells.getChildAt(1), 1, 1);
-        CropActivity crop = Ui.next(select, CropActivity.class);
-        Ui.click(crop, android.R.id.button1);
-        Ui.deliverResult(crop, select);
-        Ui.deliverResult(select, caller);
-        Ui.idle();
-        return shadowOf(select).getResultIntent().getParcelableExtra("resultUri").toString();
     }
 
     /** Back on a screen that another one covered (onPause, then onResume), as Android does. */

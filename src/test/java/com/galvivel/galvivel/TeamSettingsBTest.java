@@ -120,19 +120,7 @@ public class TeamSettingsBTest {
         MainActivity main = Ui.mainB(ownerPhone);
         TeamSettingActvity settings = settings(teamList(main, "象棋社", "刘一"));
         Ui.click(settings, R.id.iv_contacts_team_logo);
-        UserBTest.Gallery.holds(Ui.picture());
-        SelectPictureActivity select = Ui.next(settings, SelectPictureActivity.class);
-        GridView grid = (GridView) select.findViewById(R.id.gv_select_photo_show);
-        Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Ui.idle();
-        CropActivity crop = Ui.next(select, CropActivity.class);
-        Ui.click(crop, android.R.id.button1);
-        Ui.deliverResult(crop, select);
-        Ui.idle();
-        assertTrue(select.isFinishing());
-        String cropped = shadowOf(select).getResultIntent().getParcelableExtra("resultUri").toString();
-        Ui.deliverResult(select, settings);
+        String cropped = Ui.pickAndCropB(settings);
 
         Ui.awaitToast("上传成功");
         String logo = meta(teamId, ownerPhone).optString("ICON");

@@ -663,4 +663,52 @@ public final class Ui {
         }
         throw new AssertionError("no contacts tab");
     }
+
+    /**
+     * The caller has just opened generation B's SelectPictureActivity: the gallery holds one picture,
+     * the user taps it and confirms the crop stand-in, and the caller gets the result. Returns the
+     * cropped picture's uri.
+     */
+    public static String pickAndCropB(Activity caller) throws IOException {
+        Gallery.holds(picture());
+        com.galvivel.galvivel.view.module_select_image.SelectPictureActivity select =
+                next(caller, com.galvivel.galvivel.view.module_select_image.SelectPictureActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) select.findViewById(R.id.gv_select_photo_show);
+        Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        idle();
+        com.yalantis.ucrop.CropActivity crop = next(select, com.yalantis.ucrop.CropActivity.class);
+        click(crop, android.R.id.button1);
+        deliverResult(crop, select);
+        idle();
+        assertTrue(select.isFinishing());
+        String cropped = shadowOf(select).getResultIntent().getParcelableExtra("resultUri").toString();
+        deliverResult(select, caller);
+        return cropped;
+    }
+
+    /** The device's media store as the gallery shows it: one photo, in the album 相机. */
+    public static final class Gallery extends QueryProvider {
+        private final File photo;
+
+        private Gallery(File photo) {
+            this.photo = photo;
+        }
+
+        static void holds(File photo) {
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(
+                    android.provider.MediaStore.AUTHORITY, new Gallery(photo));
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.toString().contains("thumbnails")) {
+                return new android.database.MatrixCursor(new String[]{"_id", "image_id", "_data"});
+            }
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{"_id", "_data", "bucket_display_name", "date_modified"});
+            cursor.addRow(new Object[]{1, photo.getAbsolutePath(), "相机", photo.lastModified() / 1000});
+            return cursor;
+        }
+    }
 }

@@ -210,19 +210,7 @@ public class UserBTest {
         UserPageActivity page = userPage(main("郑三"), "郑三");
         String before = VBaseApplication.getIconName();
         Ui.click(page, R.id.iv_user_head);
-        Gallery.holds(Ui.picture());
-        SelectPictureActivity select = Ui.next(page, SelectPictureActivity.class);
-        GridView grid = (GridView) select.findViewById(R.id.gv_select_photo_show);
-        Loopback.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Ui.idle();
-        CropActivity crop = Ui.next(select, CropActivity.class);
-        Ui.click(crop, android.R.id.button1);
-        Ui.deliverResult(crop, select);
-        Ui.idle();
-        assertTrue(select.isFinishing());
-        String cropped = shadowOf(select).getResultIntent().getParcelableExtra("resultUri").toString();
-        Ui.deliverResult(select, page);
+        String cropped = Ui.pickAndCropB(page);
 
         Ui.awaitToast("上传成功");
         Loopback.await(() -> !before.equals(VBaseApplication.getIconName()));
@@ -327,28 +315,5 @@ public class UserBTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         awaitSnackbar(settings, "下载失败");
         assertTrue(settings.findViewById(R.id.ll_update_version).isClickable());
-    }
-
-    /** The device's media store as the gallery shows it: one photo, in the album 相机. */
-    public static final class Gallery extends Ui.QueryProvider {
-        private final File photo;
-
-        private Gallery(File photo) {
-            this.photo = photo;
-        }
-
-        static void holds(File photo) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.toString().contains("thumbnails")) {
-                return new MatrixCursor(new String[]{"_id", "image_id", "_data"});
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "bucket_display_name", "date_modified"});
-            cursor.addRow(new Object[]{1, photo.getAbsolutePath(), "相机", photo.lastModified() / 1000});
-            return cursor;
-        }
     }
 }
