@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvivel.galvivel.engine.login.LoginEngine;
 import com.galvivel.galvivel.engine.login.LoginEvent;
@@ -108,13 +107,6 @@ public class ProfileTest {
     private static void submitEditor(PersonalActivity personal, String value) {
         type(personal, R.id.et_add_data, value);
         Ui.click(personal, R.id.tv_person_add_submit);
-    }
-
-    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
-    private static void comeBack(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        Ui.idle();
     }
 
     private static boolean login(String loginPhone, String password) {
@@ -265,7 +257,7 @@ public class ProfileTest {
         Ui.click(name, R.id.tv_person_text_submit);
         Loopback.await(name::isFinishing);
         Loopback.await(() -> "更改名称成功".equals(ShadowToast.getTextOfLatestToast()));
-        comeBack(personal);
+        Ui.comeBack(personal);
         assertEquals("赵小六", Ui.text(personal, R.id.tv_person_name));
 
         Ui.click(personal, R.id.tv_person_update_psw);

@@ -3,19 +3,13 @@ package com.galvivel.galvivel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -43,8 +37,6 @@ import com.galvivel.galvivel.view.module_project.edit_project_member.EditProject
 import com.galvivel.galvivel.view.module_project.edit_project_member.EditProjectMemberWeChatActivity;
 import com.galvivel.galvivel.view.module_project.edit_project_member.EdittProjectMemberBirActivity;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
-import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
-import com.yalantis.ucrop.CropActivity;
 
 import com.galvivel.galvivel.bean.VProject;
 import com.galvivel.galvivel.presenter.b.a.UploadEvents;
@@ -52,15 +44,12 @@ import com.galvivel.galvivel.presenter.b.a.UploadEvents;
 import io.rong.eventbus.EventBus;
 
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.util.Arrays;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,23 +72,23 @@ public class ProjectsBTest {
         Ui.registerAndLogin(otherPhone, Ui.PASSWORD, "孙一");
         Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
         MainActivity main = Ui.mainB(founderPhone);
-        menu(main, R.id.action_create_project);
+        Ui.toolbarItem(main, R.id.action_create_project);
         CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
-        menu(create, R.id.action_commit);
+        Ui.toolbarItem(create, R.id.action_commit);
         Ui.awaitToast("项目名称不能为空");
         Ui.type(create, R.id.et_menu_project_name, "月球计划");
         Ui.click(create, R.id.ll_menu_create_project_members);
         AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
         member(add, 0, "钱七", memberPhone);
         member(add, 1, "孙一", otherPhone);
-        menu(add, R.id.action_commit);
+        Ui.toolbarItem(add, R.id.action_commit);
         Ui.deliverResult(add, create);
         assertEquals("2人", Ui.text(create, R.id.tv_member_count));
-        menu(create, R.id.action_commit);
+        Ui.toolbarItem(create, R.id.action_commit);
         Ui.awaitToast("创建项目成功");
         assertTrue(create.isFinishing());
 
-        comeBack(main);
+        Ui.comeBack(main);
         ListView projects = projectsTab(main);
         Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
         projects.performItemClick(projects.getChildAt(0), 0, 0);
@@ -112,12 +101,12 @@ public class ProjectsBTest {
         members.getChildAt(3).performClick();
         AddMemberActivity more = Ui.next(details, AddMemberActivity.class);
         member(more, 0, "周三", joinerPhone);
-        menu(more, R.id.action_commit);
+        Ui.toolbarItem(more, R.id.action_commit);
         Ui.deliverResult(more, details);
         Loopback.await(() -> members.getChildCount() == 5);
         assertEquals("周三", Ui.text(members.getChildAt(3), R.id.tv_item_member_name));
 
-        menu(details, R.id.action_create_task);
+        Ui.toolbarItem(details, R.id.action_create_task);
         ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
         Ui.awaitShown("月球计划", () -> Ui.text(home, R.id.tv_project_main_name));
         assertEquals("未设置", Ui.text(home, R.id.tv_project_main_introduce));
@@ -138,7 +127,7 @@ public class ProjectsBTest {
         navigateUp(home); // back: the new name and introduction are saved
         assertTrue(home.isFinishing());
         Loopback.await(() -> { // the projects tab, shown again until the save has reached the server
-            comeBack(main);
+            Ui.comeBack(main);
             return "火星计划".equals(Ui.text(projects.getChildAt(0), R.id.tv_item_project_title));
         });
         assertEquals("先去火星", Ui.text(projects.getChildAt(0), R.id.tv_item_project_intro));
@@ -153,7 +142,7 @@ public class ProjectsBTest {
         Ui.registerAndLogin(joinerPhone, Ui.PASSWORD, "周三");
         MainActivity joiner = Ui.mainB(joinerPhone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        menu(joiner, R.id.action_scan);
+        Ui.toolbarItem(joiner, R.id.action_scan);
         Intent scan = shadowOf(joiner).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(joiner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
@@ -162,14 +151,14 @@ public class ProjectsBTest {
         assertEquals("加入项目", Ui.text(join, R.id.tv_project_main_delete));
         Ui.click(join, R.id.tv_project_main_delete);
         Loopback.await(join::isFinishing);
-        comeBack(joiner);
+        Ui.comeBack(joiner);
         ListView joined = projectsTab(joiner);
         Loopback.await(() -> joined.getAdapter() != null && joined.getChildCount() == 1);
         assertEquals("火星计划", Ui.text(joined.getChildAt(0), R.id.tv_item_project_title));
 
         joined.performItemClick(joined.getChildAt(0), 0, 0);
         ProjectDetailsActivity mine = Ui.next(joiner, ProjectDetailsActivity.class);
-        menu(mine, R.id.action_create_task);
+        Ui.toolbarItem(mine, R.id.action_create_task);
         ProjectMainActivity leave = Ui.next(mine, ProjectMainActivity.class);
         assertEquals("退出项目", Ui.text(leave, R.id.tv_project_main_delete));
         Ui.click(leave, R.id.tv_project_main_delete);
@@ -177,7 +166,7 @@ public class ProjectsBTest {
         Loopback.await(leave::isFinishing);
         Ui.deliverResult(leave, mine);
         assertTrue(mine.isFinishing());
-        comeBack(joiner);
+        Ui.comeBack(joiner);
         Loopback.await(() -> joined.getCount() == 0);
         assertEquals(View.VISIBLE, ((View) joined.getParent()).findViewById(R.id.tv_project_tip).getVisibility());
     }
@@ -235,7 +224,7 @@ public class ProjectsBTest {
 
         Ui.click(again, R.id.tv_project_member_delete);
         Loopback.await(again::isFinishing);
-        comeBack(details);
+        Ui.comeBack(details);
         Loopback.await(() -> members.getChildCount() == 2);
         assertEquals(Arrays.asList("赵六", "添加"), Ui.shownTexts(members, R.id.tv_item_member_name));
     }
@@ -250,25 +239,25 @@ public class ProjectsBTest {
         Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
         Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
         MainActivity main = Ui.mainB(founderPhone);
-        menu(main, R.id.action_create_project);
+        Ui.toolbarItem(main, R.id.action_create_project);
         CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
         Ui.type(create, R.id.et_menu_project_name, "一二三四五六七八九十一二三四五六七八九十一");
-        menu(create, R.id.action_commit);
+        Ui.toolbarItem(create, R.id.action_commit);
         awaitSnackbar(create, "项目名不能大于20字");
         assertFalse(create.isFinishing());
         Ui.click(create, R.id.ll_menu_create_project_members);
         AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
         member(add, 0, "", memberPhone);
-        menu(add, R.id.action_commit);
+        Ui.toolbarItem(add, R.id.action_commit);
         Ui.awaitToast("名字不能为空");
         member(add, 0, "钱七", "12345");
-        menu(add, R.id.action_commit);
+        Ui.toolbarItem(add, R.id.action_commit);
         Ui.awaitToast("手机号码不正确");
         assertFalse(add.isFinishing());
         Ui.closeAll();
 
         ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
-        menu(details, R.id.action_create_task);
+        Ui.toolbarItem(details, R.id.action_create_task);
         ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
         Ui.awaitShown("月球计划", () -> Ui.text(home, R.id.tv_project_main_name));
         Ui.click(home, R.id.tv_project_main_name);
@@ -298,7 +287,7 @@ public class ProjectsBTest {
         Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
         Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
         ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
-        menu(details, R.id.action_create_task);
+        Ui.toolbarItem(details, R.id.action_create_task);
         ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
         Ui.click(home, R.id.iv_project_main_code);
         String code = Ui.next(home, ShowQRCodeActivity.class).getIntent().getStringExtra("SHOWURI");
@@ -306,14 +295,14 @@ public class ProjectsBTest {
 
         MainActivity member = Ui.mainB(memberPhone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        menu(member, R.id.action_scan);
+        Ui.toolbarItem(member, R.id.action_scan);
         shadowOf(member).receiveResult(shadowOf(member).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", code));
         ProjectMainActivity join = Ui.next(member, ProjectMainActivity.class);
         Ui.awaitShown("月球计划", () -> Ui.text(join, R.id.tv_project_main_name));
         Ui.click(join, R.id.tv_project_main_delete);
         Loopback.await(join::isFinishing);
-        comeBack(member);
+        Ui.comeBack(member);
         ListView projects = projectsTab(member);
         Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
         projects.performItemClick(projects.getChildAt(0), 0, 0);
@@ -335,13 +324,13 @@ public class ProjectsBTest {
         Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
         MainActivity main = Ui.mainB(founderPhone);
         for (String name : Arrays.asList("一号", "二号", "三号")) {
-            menu(main, R.id.action_create_project);
+            Ui.toolbarItem(main, R.id.action_create_project);
             CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
             Ui.type(create, R.id.et_menu_project_name, name);
-            menu(create, R.id.action_commit);
+            Ui.toolbarItem(create, R.id.action_commit);
             Loopback.await(create::isFinishing);
         }
-        comeBack(main);
+        Ui.comeBack(main);
         ListView projects = projectsTab(main);
         Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 3);
         assertEquals(Arrays.asList("三号", "二号", "一号"), Ui.shownTexts(projects, R.id.tv_item_project_title));
@@ -353,15 +342,15 @@ public class ProjectsBTest {
         CreateTaskActivity task = Ui.next(details, CreateTaskActivity.class);
         Ui.type(task, R.id.et_project_task_content, "收尾");
         ((GridView) task.findViewById(R.id.gv_task_member)).getChildAt(0).performClick();
-        menu(task, R.id.action_create_task);
+        Ui.toolbarItem(task, R.id.action_create_task);
         Loopback.await(task::isFinishing);
-        comeBack(details);
+        Ui.comeBack(details);
         ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
         Loopback.await(() -> tasks.getChildCount() == 2);
         tasks.getChildAt(1).findViewById(R.id.iv_item_task_finish).performClick();
 
         Loopback.await(() -> { // the projects tab, shown again until the change has reached the server
-            comeBack(main);
+            Ui.comeBack(main);
             return Arrays.asList("二号", "一号", "三号").equals(Ui.shownTexts(projects, R.id.tv_item_project_title));
         });
         assertEquals("100%", Ui.text(projects.getChildAt(2), R.id.tv_item_project_schedule));
@@ -375,17 +364,17 @@ public class ProjectsBTest {
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
     private static ProjectDetailsActivity project(String founderPhone, String name, String memberName, String memberPhone) {
         MainActivity main = Ui.mainB(founderPhone);
-        menu(main, R.id.action_create_project);
+        Ui.toolbarItem(main, R.id.action_create_project);
         CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
         Ui.type(create, R.id.et_menu_project_name, name);
         Ui.click(create, R.id.ll_menu_create_project_members);
         AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
         member(add, 0, memberName, memberPhone);
-        menu(add, R.id.action_commit);
+        Ui.toolbarItem(add, R.id.action_commit);
         Ui.deliverResult(add, create);
-        menu(create, R.id.action_commit);
+        Ui.toolbarItem(create, R.id.action_commit);
         Loopback.await(create::isFinishing);
-        comeBack(main);
+        Ui.comeBack(main);
         ListView projects = projectsTab(main);
         Loopback.await(() -> projects.getAdapter() != null && projects.getChildCount() == 1);
         projects.performItemClick(projects.getChildAt(0), 0, 0);
@@ -453,21 +442,6 @@ public class ProjectsBTest {
         public void onEvent(UploadEvents.RegisterResult event) {
             result = event;
         }
-    }
-
-    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
-    private static void comeBack(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        Ui.idle();
-    }
-
-    /** The toolbar's item with this id, tapped. */
-    private static void menu(Activity screen, int item) {
-        Toolbar toolbar = (Toolbar) Ui.find(screen.getWindow().getDecorView(), Toolbar.class);
-        assertNotNull(toolbar.getMenu().findItem(item));
-        toolbar.getMenu().performIdentifierAction(item, 0);
-        Ui.idle();
     }
 
     /** Fills in row `row` of AddMemberActivity's list (adding the row through the footer when needed). */

@@ -2,7 +2,6 @@ package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_menu.AddMemberActivity;
@@ -64,7 +61,7 @@ public class TasksBTest {
         CreateTaskActivity create = Ui.next(details, CreateTaskActivity.class);
         GridView ticks = (GridView) create.findViewById(R.id.gv_task_member);
         assertEquals(Arrays.asList("赵六", "钱七"), Ui.shownTexts(ticks, R.id.tv_item_member_name));
-        menu(create, R.id.action_create_task); // no content: nothing is sent
+        Ui.toolbarItem(create, R.id.action_create_task); // no content: nothing is sent
         assertFalse(create.isFinishing());
         Ui.type(create, R.id.et_project_task_content, "写周报");
         ticks.getChildAt(0).performClick();
@@ -72,10 +69,10 @@ public class TasksBTest {
         turn(create.findViewById(R.id.datePicker), 0, year); // next year's day on the wheels
         turn(create.findViewById(R.id.timePicker), 0, 9);
         turn(create.findViewById(R.id.timePicker), 1, 30);
-        menu(create, R.id.action_create_task);
+        Ui.toolbarItem(create, R.id.action_create_task);
         Loopback.await(create::isFinishing);
 
-        comeBack(details);
+        Ui.comeBack(details);
         ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
         Loopback.await(() -> tasks.getChildCount() == 2);
         View row = tasks.getChildAt(1);
@@ -93,7 +90,7 @@ public class TasksBTest {
         Ui.click(task, R.id.iv_project_task_icon_finish);
         Loopback.await(() -> answered.all.stream().anyMatch(e -> e instanceof h.d));
         answered.close();
-        comeBack(task);
+        Ui.comeBack(task);
         awaitLog(task, "创建了任务", "将任务设为紧急", "完成了任务");
 
         Ui.click(task, R.id.iv_project_edit);
@@ -102,19 +99,19 @@ public class TasksBTest {
         Loopback.await(() -> editTicks.getChildCount() == 2);
         editTicks.getChildAt(0).performClick(); // the founder leaves the task
         editTicks.getChildAt(1).performClick(); // the member joins it
-        menu(edit, R.id.action_create_task);
+        Ui.toolbarItem(edit, R.id.action_create_task);
         Loopback.await(edit::isFinishing);
         Ui.deliverResult(edit, task);
         GridView taskMembers = (GridView) task.findViewById(R.id.gv_project_iocns);
         Loopback.await(() -> taskMembers.getChildCount() == 1);
         assertEquals("钱七", Ui.text(taskMembers.getChildAt(0), R.id.tv_item_member_name));
-        comeBack(task);
+        Ui.comeBack(task);
         awaitLog(task, "创建了任务", "将任务设为紧急", "完成了任务", "编辑了任务的成员");
 
         Ui.click(task, R.id.iv_project_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Loopback.await(task::isFinishing);
-        comeBack(details);
+        Ui.comeBack(details);
         Loopback.await(() -> tasks.getChildCount() == 1);
     }
 
@@ -135,21 +132,21 @@ public class TasksBTest {
         CreateTaskActivity create = Ui.next(details, CreateTaskActivity.class);
         String longest = String.join("", java.util.Collections.nCopies(240, "字"));
         Ui.type(create, R.id.et_project_task_content, longest + "字");
-        menu(create, R.id.action_create_task);
+        Ui.toolbarItem(create, R.id.action_create_task);
         awaitSnackbar(create, "内容在240之间");
         Ui.type(create, R.id.et_project_task_content, longest);
-        menu(create, R.id.action_create_task);
+        Ui.toolbarItem(create, R.id.action_create_task);
         awaitSnackbar(create, "请选择成员");
         assertFalse(create.isFinishing());
         ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(1).performClick();
         Ui.type(create, R.id.et_project_task_content, "");
-        menu(create, R.id.action_create_task); // empty content: refused without a message
+        Ui.toolbarItem(create, R.id.action_create_task); // empty content: refused without a message
         assertFalse(create.isFinishing());
         Ui.type(create, R.id.et_project_task_content, longest);
-        menu(create, R.id.action_create_task);
+        Ui.toolbarItem(create, R.id.action_create_task);
         Loopback.await(create::isFinishing);
 
-        comeBack(details);
+        Ui.comeBack(details);
         ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
         Loopback.await(() -> tasks.getChildCount() == 2);
         assertEquals(longest, Ui.text(tasks.getChildAt(1), R.id.tv_item_task_content));
@@ -161,7 +158,7 @@ public class TasksBTest {
         GridView ticks = (GridView) edit.findViewById(R.id.gv_task_member);
         Loopback.await(() -> ticks.getChildCount() == 2);
         ticks.getChildAt(1).performClick();
-        menu(edit, R.id.action_create_task);
+        Ui.toolbarItem(edit, R.id.action_create_task);
         awaitSnackbar(edit, "编辑任务失败");
         assertFalse(edit.isFinishing());
     }
@@ -180,9 +177,9 @@ public class TasksBTest {
         Ui.type(create, R.id.et_project_task_content, "去年的事");
         ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(0).performClick();
         turn(create.findViewById(R.id.datePicker), 0, Calendar.getInstance().get(Calendar.YEAR) - 1);
-        menu(create, R.id.action_create_task);
+        Ui.toolbarItem(create, R.id.action_create_task);
         Loopback.await(create::isFinishing);
-        comeBack(details);
+        Ui.comeBack(details);
         ListView tasks = (ListView) details.findViewById(R.id.lv_project_detail);
         Loopback.await(() -> tasks.getChildCount() == 2);
         tasks.getChildAt(1).performClick();
@@ -191,7 +188,7 @@ public class TasksBTest {
         Ui.click(task, R.id.iv_project_task_level);
         Ui.click(task, R.id.iv_project_task_icon_finish);
         Ui.settle();
-        comeBack(task);
+        Ui.comeBack(task);
         Ui.settle();
         awaitLog(task, "创建了任务");
     }
@@ -221,7 +218,7 @@ public class TasksBTest {
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */
     private static ProjectDetailsActivity project(String founderPhone, String memberName, String memberPhone) {
         MainActivity main = Ui.mainB(founderPhone);
-        menu(main, R.id.action_create_project);
+        Ui.toolbarItem(main, R.id.action_create_project);
         CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
         Ui.type(create, R.id.et_menu_project_name, "周报");
         Ui.click(create, R.id.ll_menu_create_project_members);
@@ -229,11 +226,11 @@ public class TasksBTest {
         View line = ((ListView) add.findViewById(R.id.lv_menu_add_members)).getChildAt(0);
         ((TextView) line.findViewById(R.id.et_item_member_name)).setText(memberName);
         ((TextView) line.findViewById(R.id.et_item_member_phone)).setText(memberPhone);
-        menu(add, R.id.action_commit);
+        Ui.toolbarItem(add, R.id.action_commit);
         Ui.deliverResult(add, create);
-        menu(create, R.id.action_commit);
+        Ui.toolbarItem(create, R.id.action_commit);
         Loopback.await(create::isFinishing);
-        comeBack(main);
+        Ui.comeBack(main);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         Ui.idle();
         ListView projects = (ListView) main.getSupportFragmentManager().getFragments().stream()
@@ -261,20 +258,5 @@ public class TasksBTest {
             }
             return shown;
         });
-    }
-
-    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
-    private static void comeBack(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        Ui.idle();
-    }
-
-    /** The toolbar's item with this id, tapped. */
-    private static void menu(Activity screen, int item) {
-        Toolbar toolbar = (Toolbar) Ui.find(screen.getWindow().getDecorView(), Toolbar.class);
-        assertNotNull(toolbar.getMenu().findItem(item));
-        toolbar.getMenu().performIdentifierAction(item, 0);
-        Ui.idle();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import com.galvivel.galvivel.view.module_contacks.TeamSettingActvity;
 import com.galvivel.galvivel.view.module_contacks.widget.SwipeMenuListView;
 import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
-import com.galvivel.galvivel.view.module_select_image.SelectPictureActivity;
-import com.yalantis.ucrop.CropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Issue 15, job 4: a team's settings (TeamSettingActvity), opened from its member list. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +102,7 @@ public class TeamSettingsBTest {
 
         TeamSettingActvity again = settings(list);
         Ui.awaitShown(Arrays.asList("名称\n围棋社", "简介\n每周三下棋", "成员\n2人"), () -> rows(again));
-        comeBack(main);
+        Ui.comeBack(main);
         SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
         assertTrue(position(contacts, "围棋社") >= 0);
         assertEquals(-1, position(contacts, "象棋社"));
@@ -170,7 +165,7 @@ public class TeamSettingsBTest {
         Ui.click(settings, R.id.btn_contacts_team_out);
         Loopback.await(() -> settings.isFinishing() && list.isFinishing());
 
-        comeBack(main);
+        Ui.comeBack(main);
         SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
         assertEquals(-1, position(contacts, "象棋社"));
         assertNull(team(memberPhone));
@@ -261,7 +256,7 @@ public class TeamSettingsBTest {
         Loopback.await(() -> {
             Ui.idle();
             if (position(contacts, teamName) < 0) {
-                comeBack(main);
+                Ui.comeBack(main);
             }
             return position(contacts, teamName) >= 0;
         });
@@ -304,13 +299,6 @@ public class TeamSettingsBTest {
             shown.add(Ui.text(row, R.id.tv_item_info_label) + "\n" + Ui.text(row, R.id.et_item_info_value));
         }
         return shown;
-    }
-
-    /** The contacts tab shown again (its onResume reads the stored teams). */
-    private static void comeBack(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        Ui.idle();
     }
 
     /** The toolbar's back arrow tapped. */

@@ -711,4 +711,20 @@ public final class Ui {
             return cursor;
         }
     }
+
+    /** Back on a screen that another one covered (onPause, then onResume), as Android does. */
+    public static void comeBack(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
+    /** The screen's toolbar item with this id, tapped. */
+    public static void toolbarItem(Activity screen, int item) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar)
+                find(screen.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        assertNotNull(toolbar.getMenu().findItem(item));
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
 }
