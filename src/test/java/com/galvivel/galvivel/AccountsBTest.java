@@ -313,13 +313,13 @@ public class AccountsBTest {
     }
 
     /** The password login form, from the login screen of a first start. */
-    private static SelfLoginActivity selfLogin() {
+    static SelfLoginActivity selfLogin() {
         LoginActivity login = start(LoginActivity.class);
         Ui.click(login, R.id.btn_user_login);
         return Ui.next(login, SelfLoginActivity.class);
     }
 
-    private static void logIn(SelfLoginActivity self, String phone, String password) {
+    static void logIn(SelfLoginActivity self, String phone, String password) {
         Ui.type(self, R.id.et_user_username, phone);
         Ui.type(self, R.id.et_user_password, password);
         Ui.click(self, R.id.tv_user_login);

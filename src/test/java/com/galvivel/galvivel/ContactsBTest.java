@@ -15,13 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galvivel.galvivel.api.net.NetConstancts;
 import com.galvivel.galvivel.bean.VContacts;
 import com.galvivel.galvivel.bean.VTeam;
+import com.galvivel.galvivel.c.a.h;
 import com.galvivel.galvivel.view.module_contacks.AddContactsActivity;
 import com.galvivel.galvivel.view.module_contacks.TeamListActivity;
 import com.galvivel.galvivel.view.module_contacks.widget.SortBar;
 import com.galvivel.galvivel.view.module_main.MainActivity;
 import com.galvivel.galvivel.view.module_project.AddMemberFromContactActivity;
+import com.galvivel.galvivel.view.module_startup.LoginActivity;
+import com.galvivel.galvivel.view.module_startup.SelfLoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +138,43 @@ public class ContactsBTest {
                 .performIdentifierAction(R.id.action_commit, 0);
         Ui.deliverResult(picker, add);
         Ui.awaitToast("所选联系人都已在联系人中");
+        Ui.settle();
+        assertEquals(Arrays.asList("W", "王五"), names(list));
+    }
+
+    @Test
+    public void aPasswordLoginShowsTheUsersContactsFromTheServer() {
+        String phone = Loopback.newPhone();
+        String userId = Ui.registerAndLogin(phone, Ui.PASSWORD, "韩七");
+        Ui.ask(NetConstancts.ADD_CONTACT, "USERID", userId, "NAME", "王五", "PHONE", Loopback.newPhone());
+        Ui.ask(NetConstancts.ADD_CONTACT, "USERID", userId, "NAME", "李四", "PHONE", Loopback.newPhone());
+        h.a(Ui.app()); // a fresh start, but for the contacts that the last user left on this device
+        VContacts left = new VContacts();
+        left.setName("别人");
+        left.setPhone(Loopback.newPhone());
+        new com.galvivel.galvivel.a.a.a.a(Ui.app()).c(Arrays.asList(left));
+        SelfLoginActivity self = AccountsBTest.selfLogin();
+        AccountsBTest.logIn(self, phone, Ui.PASSWORD);
+        ListView list = Ui.contactsList(Ui.next(self, MainActivity.class));
+        Ui.awaitShown(Arrays.asList("L", "李四", "W", "王五"), () -> names(list));
+    }
+
+    @Test
+    public void afterALogoutAndALoginAContactAddedShowsOnce() {
+        String phone = Loopback.newPhone();
+        Ui.registerAndLogin(phone, Ui.PASSWORD, "韩七");
+        MainActivity main = Ui.mainB(phone);
+        Ui.contactsList(main);
+        Ui.click(main, R.id.tv_log_out);
+        LoginActivity login = Ui.next(main, LoginActivity.class);
+        Ui.click(login, R.id.btn_user_login);
+        SelfLoginActivity self = Ui.next(login, SelfLoginActivity.class);
+        AccountsBTest.logIn(self, phone, Ui.PASSWORD);
+        main = Ui.next(self, MainActivity.class);
+        ListView list = Ui.contactsList(main);
+        Ui.click(main, R.id.btn_contacts_add_constacks);
+        addContact(Ui.next(main, AddContactsActivity.class), "王五", Loopback.newPhone());
+        Ui.awaitToast("添加成功");
         Ui.settle();
         assertEquals(Arrays.asList("W", "王五"), names(list));
     }

@@ -240,6 +240,12 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBus.unregister(this);
+    }
+
     //添加联系人
     public void onEventMainThread(com.galvivel.galvivel.presenter.c.c.a.a_2 event) {
         if (event.a()) {

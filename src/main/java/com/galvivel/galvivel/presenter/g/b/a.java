@@ -41,12 +41,7 @@ public class a extends Engine {
                             response.optString("MESSAGE", "获取联系人失败"), new ArrayList<VContacts>()));
                     return;
                 }
-                List<VContacts> list = new ArrayList<>();
-                JSONArray array = response.getJSONArray("CONTACTS");
-                for (int i = 0; i < array.length(); i++) {
-                    list.add(contact(array.getJSONObject(i)));
-                }
-                eventBus.post(new com.galvivel.galvivel.presenter.g.c.a(true, null, list));
+                eventBus.post(new com.galvivel.galvivel.presenter.g.c.a(true, null, contacts(response)));
             }
 
             @Override
@@ -54,6 +49,18 @@ public class a extends Engine {
                 eventBus.post(new com.galvivel.galvivel.presenter.g.c.a(false, "网络连接失败", new ArrayList<VContacts>()));
             }
         });
+    }
+
+    /**
+     * 回答里的联系人（CONTACTS）
+     */
+    public static List<VContacts> contacts(JSONObject response) throws JSONException {
+        List<VContacts> list = new ArrayList<>();
+        JSONArray array = response.getJSONArray("CONTACTS");
+        for (int i = 0; i < array.length(); i++) {
+            list.add(contact(array.getJSONObject(i)));
+        }
+        return list;
     }
 
     /**

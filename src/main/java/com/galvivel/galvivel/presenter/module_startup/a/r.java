@@ -2,9 +2,12 @@ package com.galvivel.galvivel.presenter.module_startup.a;
 
 import android.content.Context;
 
+import com.galvivel.galvivel.api.net.NetConstancts;
+import com.galvivel.galvivel.bean.VContacts;
 import com.galvivel.galvivel.bean.VTeam;
 import com.galvivel.galvivel.presenter.module_startup.b.e;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -39,13 +42,30 @@ public class r extends AccountEngine {
     }
 
     /**
-     * 用户的团队，缓存下来 -> e.c
+     * 用户的团队，缓存下来 -> e.c；用户的联系人，缓存下来 -> e.a
      */
     public void a(String userId) {
         teams(userId, new Result<List<VTeam>>() {
             @Override
             public void done(boolean ok, String message, List<VTeam> teams) {
                 eventBus.post(new e.c(ok, message, teams));
+            }
+        });
+        post(NetConstancts.CONTACT_LIST, params("USERID", userId), new Answer() {
+            @Override
+            public void done(JSONObject response) throws JSONException {
+                if (!"1".equals(response.optString("SUCCESS"))) {
+                    eventBus.post(new e.a(false, response.optString("MESSAGE", "获取联系人失败"), null));
+                    return;
+                }
+                List<VContacts> contacts = com.galvivel.galvivel.presenter.g.b.a.contacts(response);
+                new com.galvivel.galvivel.a.a.a.a(context).c(contacts);
+                eventBus.post(new e.a(true, "", contacts));
+            }
+
+            @Override
+            public void failed() {
+                eventBus.post(new e.a(false, "获取联系人失败，请检查网络", null));
             }
         });
     }
