@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.Toolbar;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -154,12 +156,15 @@ public class PeopleBTest {
     }
 
     @Test
-    public void aCardsCodeFillsTheFormAndTheContactIsAdded() throws Exception {
+    public void cardReadingAsksForTheCameraThenACardsCodeFillsTheFormAndTheContactIsAdded() throws Exception {
         MainActivity main = Ui.mainB(user("钱一"));
         String cardPhone = Loopback.newPhone();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(main, R.id.action_id_card);
         VCardIdentifyActivity reader = Ui.next(main, VCardIdentifyActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(reader).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        reader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         photograph(reader, "BEGIN:VCARD\nVERSION:3.0\nN:陈;二\nFN:陈二\nTEL:" + cardPhone
                 + "\nEMAIL:chen@example.org\nADR:;;人民路1号;;;;\nNOTE:老同学\nEND:VCARD");
         AddContactFormVCardActivity form = Ui.next(reader, AddContactFormVCardActivity.class);

@@ -143,10 +143,10 @@ public class ScreensBTest {
         Ui.next(main, CreateProjectActivity.class);
         menu(main, R.id.action_discuss);
         Ui.next(main, ContactDiscussionActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(main, R.id.action_id_card);
         VCardIdentifyActivity card = Ui.next(main, VCardIdentifyActivity.class);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(card).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu(main, R.id.action_scan);
         CaptureActivity scan = Ui.next(main, CaptureActivity.class);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(scan).getNextStartedActivity().getAction());

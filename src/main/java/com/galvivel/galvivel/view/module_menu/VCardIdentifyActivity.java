@@ -1,9 +1,14 @@
 package com.galvivel.galvivel.view.module_menu;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 
+import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.view.base.VBaseActivity;
 import com.galvivel.galvivel.view.module_menu.zxing.android.CaptureActivity;
 import com.google.zxing.Result;
@@ -12,8 +17,8 @@ import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
 
 /**
- * 识别名片：打开相机应用拍名片上的二维码（vCard / MECARD），用 zxing 的结果解析器读出名字、备注、
- * 电话、邮箱和地址，打开 AddContactFormVCardActivity（NAME、INTRO、PHONE、EMAIL、ADDR）确认添加；
+ * 识别名片：打开相机应用拍名片上的二维码（vCard / MECARD；没有相机权限时先请求，如 MainActivity 的扫一扫），
+ * 用 zxing 的结果解析器读出名字、备注、电话、邮箱和地址，打开 AddContactFormVCardActivity（NAME、INTRO、PHONE、EMAIL、ADDR）确认添加；
  * 那里添加成功或返回后本界面结束
  */
 public class VCardIdentifyActivity extends VBaseActivity {
@@ -25,12 +30,34 @@ public class VCardIdentifyActivity extends VBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            try {
-                startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_IMAGE_CAPTURE);
-            } catch (android.content.ActivityNotFoundException | SecurityException e) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), 103);
+            } else {
+                takePicture();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 103) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePicture();
+            } else {
                 showToast("没有可用的相机");
                 finish();
             }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private void takePicture() {
+        try {
+            startActivityForResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_IMAGE_CAPTURE);
+        } catch (android.content.ActivityNotFoundException | SecurityException e) {
+            showToast("没有可用的相机");
+            finish();
         }
     }
 
