@@ -384,7 +384,6 @@ public class ScreensBTest {
 
         menu(main, R.id.action_id_card);
         VCardIdentifyActivity card = Ui.next(main, VCardIdentifyActivity.class);
-        shadowOf(card).getNextStartedActivity();
         Ui.open(new Intent(card, AddContactFormVCardActivity.class).putExtra("NAME", "李四").putExtra("INTRO", "")
                 .putExtra("PHONE", Loopback.newPhone()).putExtra("EMAIL", "").putExtra("ADDR", ""));
 
