@@ -145,6 +145,8 @@ public class RongIMClient {
     /** Received while no listener was set (main thread only): the next listener set hears them. */
     private final List<Message> unheard = new ArrayList<>();
     private Connection connection;
+    /** A connection checks it is not stopped and connects to the relay under this: a stopped one never after a newer one. */
+    private final Object connecting = new Object();
     private String userId;
 
     private RongIMClient(Context context) {
@@ -271,7 +273,12 @@ public class RongIMClient {
             status(this, ConnectionStatusListener.ConnectionStatus.CONNECTING, false);
             final JSONObject answer;
             try {
-                answer = RelayClient.post("connect", json("token", token), CALL_TIMEOUT);
+                synchronized (connecting) {
+                    if (stopped) {
+                        return;
+                    }
+                    answer = RelayClient.post("connect", json("token", token), CALL_TIMEOUT);
+                }
             } catch (IOException | JSONException e) {
                 Log.w(TAG, "connect: " + e);
                 ended(this);

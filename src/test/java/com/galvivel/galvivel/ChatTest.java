@@ -36,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+
+import io.rong.imlib.RongIMClient;
 
 /** Generation A's chat through the IM stand-in: private chat, the conversation list, photos (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +189,27 @@ public class ChatTest {
         assertEquals("该用户未注册", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(stranger).getNextStartedActivity());
         assertFalse(stranger.isFinishing());
+    }
+
+    /** Two connects in a row with one token (as two team grids make) leave the app connected, not kicked off (issue 21). */
+    @Test
+    public void twoConnectsInARowLeaveTheAppConnected() {
+        Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "赵六");
+        MainActivity main = Ui.connectedMainOnTop();
+        String token = ReflectionHelpers.getField(ReflectionHelpers.getField(RongIMClient.getInstance(), "connection"), "token");
+        for (int round = 0; round < 20; round++) {
+            main.connect(token);
+            main.connect(token);
+            // the stopped connection's thread has ended; the newer one has its session, or the app was kicked off
+            Loopback.await(() -> Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> thread.getName().equals("rong-connection")).count() <= 1);
+            Loopback.await(() -> Ui.chatSession() != null || shadowOf(main).peekNextStartedActivity() != null);
+            JSONObject probe = Ui.relay("discussion/get", Ui.json("session", Ui.chatSession(), "id", "none"));
+            assertEquals("round " + round, "not_found", probe.optString("error"));
+        }
+        Ui.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     // ---- helpers
