@@ -226,8 +226,8 @@ public class AccountsBTest {
         assertNull("asking for a code opens nothing", shadowOf(forget).getNextStartedActivity());
         String code = Loopback.smsCode(phone);
         Ui.type(forget, R.id.et_forget_password_code, code.equals("000000") ? "111111" : "000000");
-        Ui.click(forget, R.id.tv_forget_password_next);
-        assertFalse(forget.findViewById(R.id.tv_forget_password_next).isClickable());
+        assertTrue(forget.findViewById(R.id.tv_forget_password_next).performClick());
+        assertFalse("locked before the answer runs", forget.findViewById(R.id.tv_forget_password_next).isClickable());
         awaitSnackbar(forget, "验证码错误");
         assertTrue(forget.findViewById(R.id.tv_forget_password_next).isClickable());
         assertNull(shadowOf(forget).getNextStartedActivity());
