@@ -667,9 +667,10 @@ public final class Ui {
     /**
      * The caller has just opened generation B's SelectPictureActivity: the gallery holds one picture,
      * the user taps it and confirms the crop stand-in, and the caller gets the result. Returns the
-     * cropped picture's uri.
+     * cropped picture's uri. The device's storage is mounted first: the crop is written there.
      */
     public static String pickAndCropB(Activity caller) throws IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Gallery.holds(picture());
         com.galvivel.galvivel.view.module_select_image.SelectPictureActivity select =
                 next(caller, com.galvivel.galvivel.view.module_select_image.SelectPictureActivity.class);
