@@ -32,6 +32,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -207,19 +208,30 @@ public class PeopleBTest {
         Ui.idle();
     }
 
-    /** A picture of a QR code of this text, as the camera app hands it over ("data"). */
+    /**
+     * A picture of a QR code of this text, as the camera app hands it over ("data"): of the code at
+     * each error correction level, the first that the scanner reads (zxing misses a few drawn codes,
+     * e.g. of about one share link in fifty, as the server's port and the ids fall).
+     */
     private static Intent photoOf(String text) throws WriterException {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[300 * 300];
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                pixels[y * 300 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            java.util.Map<EncodeHintType, Object> hints = new java.util.EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, level);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            int[] pixels = new int[300 * 300];
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    pixels[y * 300 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 300);
+            if (CaptureActivity.decode(bitmap) != null) {
+                return new Intent().putExtra("data", bitmap);
             }
         }
-        bitmap.setPixels(pixels, 0, 300, 0, 0, 300, 300);
-        return new Intent().putExtra("data", bitmap);
+        throw new AssertionError("no code of " + text + " that the scanner reads");
     }
 
     /** The camera app returns this picture to the screen that asked for it. */

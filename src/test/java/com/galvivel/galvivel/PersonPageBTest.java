@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,8 +145,7 @@ public class PersonPageBTest {
         });
         ShowQRCodeActivity qr = Ui.next(page, ShowQRCodeActivity.class);
         ImageView image = (ImageView) qr.findViewById(R.id.iv_show_qr_code);
-        Loopback.await(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(code, Ui.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        assertEquals(code, Ui.decode(image));
     }
 
     @Test

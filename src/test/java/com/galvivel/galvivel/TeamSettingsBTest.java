@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -83,8 +82,7 @@ public class TeamSettingsBTest {
         String code = Ui.ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");
         assertEquals(code, qr.getIntent().getStringExtra("SHOWURI"));
         ImageView picture = (ImageView) qr.findViewById(R.id.iv_show_qr_code);
-        Loopback.await(() -> picture.getDrawable() instanceof BitmapDrawable);
-        assertEquals(code, Ui.decode(((BitmapDrawable) picture.getDrawable()).getBitmap()));
+        assertEquals(code, Ui.decode(picture));
     }
 
     @Test

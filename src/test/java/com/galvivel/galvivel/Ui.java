@@ -643,13 +643,27 @@ public final class Ui {
         return answer.get();
     }
 
-    /** The text of the QR code in this picture. */
-    public static String decode(android.graphics.Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
-                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    /**
+     * The text of the QR code that this view shows, once its loader has put there a picture that
+     * decodes (not just any bitmap). The picture is a code as drawn, which zxing reads surely only as
+     * such (PURE_BARCODE): it misses a few drawn codes otherwise, e.g. of some share links.
+     */
+    public static String decode(android.widget.ImageView image) {
+        AtomicReference<String> text = new AtomicReference<>();
+        Loopback.await(() -> {
+            try {
+                Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                text.set(new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                        new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                                bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                        Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText());
+            } catch (Exception notYet) { // no picture yet, or one that is not the code
+            }
+            return text.get() != null;
+        });
+        return text.get();
     }
 
     /** Generation B's contacts tab chosen: its list. */
