@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.galvivel.galvivel.R;
+import com.galvivel.galvivel.presenter.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -19,14 +19,12 @@ import java.util.Map;
  * 添加成员：每行一个成员的姓名（键由 a(nameKey) 给出，默认 NAME）和手机号（PHONE），输入直接写回
  * 该行的 Map；删除图标去掉这一行。a() 是现在的列表
  */
-public class c extends BaseAdapter {
+public class c extends ListAdapter<Map<String, String>> {
 
-    private Context context;
-    private ArrayList<Map<String, String>> list;
     private String nameKey = "NAME";
 
     public c(Context context, ArrayList<Map<String, String>> list) {
-        this.context = context;
+        super(context);
         a(list);
     }
 
@@ -35,27 +33,8 @@ public class c extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void a(ArrayList<Map<String, String>> list) {
-        this.list = list == null ? new ArrayList<Map<String, String>>() : list;
-    }
-
     public ArrayList<Map<String, String>> a() {
-        return list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return (ArrayList<Map<String, String>>) list;
     }
 
     @Override

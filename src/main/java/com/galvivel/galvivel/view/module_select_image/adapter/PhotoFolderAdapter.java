@@ -10,39 +10,21 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.b.a.ImageLoader;
 import com.galvivel.galvivel.bean.AlbumInfo;
+import com.galvivel.galvivel.presenter.ListAdapter;
 
 import java.util.List;
 
-public class PhotoFolderAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<AlbumInfo> list;
+public class PhotoFolderAdapter extends ListAdapter<AlbumInfo> {
 
     public PhotoFolderAdapter(Context context, List<AlbumInfo> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        a(list);
     }
 
     @Override
