@@ -48,13 +48,7 @@ public class TeamListBTest {
 
     @Test
     public void theTeamListShowsItsMembersAddsOneAndTextsTheTickedOnes() {
-        String liuPhone = Loopback.newPhone();
-        Ui.registerAndLogin(liuPhone, Ui.PASSWORD, "刘一");
-        String phone = Loopback.newPhone();
-        String teamId = Ui.founder(phone, "黄三", "象棋社");
-        Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(phone, teamId, "象棋社");
-        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
+        TeamListActivity team = chessClub(false);
 
         String wangPhone = Loopback.newPhone();
         addMember(team, "王五", wangPhone);
@@ -78,13 +72,7 @@ public class TeamListBTest {
 
     @Test
     public void groupsAreAddedRenamedDeletedAndReorderedAndTheTeamListFollows() {
-        String liuPhone = Loopback.newPhone();
-        Ui.registerAndLogin(liuPhone, Ui.PASSWORD, "刘一");
-        String phone = Loopback.newPhone();
-        String teamId = Ui.founder(phone, "黄三", "象棋社");
-        Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(phone, teamId, "象棋社");
-        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
+        TeamListActivity team = chessClub(false);
 
         Ui.click(team, R.id.btn_contacts_create_team);
         GroupManageActivity groups = Ui.next(team, GroupManageActivity.class);
@@ -124,13 +112,7 @@ public class TeamListBTest {
 
     @Test
     public void aMemberMayNeitherAddMembersNorManageGroups() {
-        String liuPhone = Loopback.newPhone();
-        Ui.registerAndLogin(liuPhone, Ui.PASSWORD, "刘一");
-        String phone = Loopback.newPhone();
-        String teamId = Ui.founder(phone, "黄三", "象棋社");
-        Ui.addRegisteredMembers(teamId, liuPhone);
-        TeamListActivity team = teamList(liuPhone, teamId, "象棋社");
-        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
+        TeamListActivity team = chessClub(true);
 
         Ui.click(team, R.id.btn_contacts_add_constacks);
         Ui.awaitToast("没有相应权限");
@@ -175,6 +157,21 @@ public class TeamListBTest {
     }
 
     // ---- helpers
+
+    /** The founder 黄三, his team 象棋社 and its member 刘一. */
+    private String phone, teamId, liuPhone;
+
+    /** 黄三 founds 象棋社 and 刘一 joins it; the team's list, opened by 刘一 or by 黄三, shows them both. */
+    private TeamListActivity chessClub(boolean openedByLiu) {
+        liuPhone = Loopback.newPhone();
+        Ui.registerAndLogin(liuPhone, Ui.PASSWORD, "刘一");
+        phone = Loopback.newPhone();
+        teamId = Ui.founder(phone, "黄三", "象棋社");
+        Ui.addRegisteredMembers(teamId, liuPhone);
+        TeamListActivity team = teamList(openedByLiu ? liuPhone : phone, teamId, "象棋社");
+        Ui.awaitShown(Arrays.asList("H", "黄三\n" + phone + "\n群主", "L", "刘一\n" + liuPhone), () -> rows(team));
+        return team;
+    }
 
     /**
      * Generation B's main screen for this phone, then the team's member list as the contacts tab's
