@@ -337,6 +337,11 @@ public class RongIMClient {
                     pause(1000);
                     continue;
                 }
+                // what the relay handed over is the client's to keep, even when this connection stopped meanwhile
+                final JSONArray messages = answer.optJSONArray("messages");
+                if (messages != null && messages.length() > 0) {
+                    main.post(() -> deliver(messages));
+                }
                 if (stopped) {
                     return;
                 }
@@ -351,10 +356,6 @@ public class RongIMClient {
                             ? ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT
                             : ConnectionStatusListener.ConnectionStatus.DISCONNECTED, true);
                     return;
-                }
-                final JSONArray messages = answer.optJSONArray("messages");
-                if (messages != null && messages.length() > 0) {
-                    main.post(() -> deliver(messages));
                 }
             }
         }

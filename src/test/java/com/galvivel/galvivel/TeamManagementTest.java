@@ -300,6 +300,9 @@ public class TeamManagementTest {
 
         Ui.logIn(memberPhone);
         MainActivity memberGrid = grid();
+        // the grid reloads on each of the server's pushes (added twice, a team dissolved): read it once they came
+        Loopback.await(() -> io.rong.imlib.RongIMClient.getInstance().getMessages(io.rong.imlib.model.Conversation.ConversationType.SYSTEM, "system")
+                .stream().anyMatch(push -> "del_team".equals(((io.rong.message.ContactNotificationMessage) push.getContent()).getOperation())));
         Ui.awaitShown(Arrays.asList("球队"), () -> names(teams(memberGrid)));
         teamId = left;
         MailActivity memberMail = openTeam();
