@@ -314,10 +314,10 @@ public class RongIMClient {
                 }
             });
             status(this, ConnectionStatusListener.ConnectionStatus.CONNECTED, false);
-            receive();
+            receive(user);
         }
 
-        private void receive() {
+        private void receive(String user) {
             boolean reachable = true;
             while (!stopped) {
                 JSONObject answer;
@@ -340,7 +340,7 @@ public class RongIMClient {
                 // what the relay handed over is the client's to keep, even when this connection stopped meanwhile
                 final JSONArray messages = answer.optJSONArray("messages");
                 if (messages != null && messages.length() > 0) {
-                    main.post(() -> deliver(messages));
+                    main.post(() -> deliver(messages, user));
                 }
                 if (stopped) {
                     return;
@@ -389,8 +389,8 @@ public class RongIMClient {
     }
 
     /** On the main thread: stores the received messages and hands each to the app's listener. */
-    private void deliver(JSONArray received) {
-        if (instance != this) { // a client that a later init replaced
+    private void deliver(JSONArray received, String user) {
+        if (instance != this || !user.equals(getCurrentUserId())) { // a client that a later init replaced, or a user who logged out
             return;
         }
         List<Message> messages = new ArrayList<>();

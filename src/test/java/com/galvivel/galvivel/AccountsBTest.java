@@ -216,7 +216,7 @@ public class AccountsBTest {
         ForgetPasswordActivity forget = Ui.next(login, ForgetPasswordActivity.class);
         Ui.type(forget, R.id.et_forget_password_phone, unknown);
         Ui.click(forget, R.id.iv_forget_password_get_code);
-        awaitSnackbar(forget, "该手机号还未注册");
+        Ui.awaitSnackbar(forget, "该手机号还未注册");
         assertTrue(Loopback.server().inbox(unknown).isEmpty());
 
         Ui.type(forget, R.id.et_forget_password_phone, phone);
@@ -228,7 +228,7 @@ public class AccountsBTest {
         Ui.type(forget, R.id.et_forget_password_code, code.equals("000000") ? "111111" : "000000");
         assertTrue(forget.findViewById(R.id.tv_forget_password_next).performClick());
         assertFalse("locked before the answer runs", forget.findViewById(R.id.tv_forget_password_next).isClickable());
-        awaitSnackbar(forget, "验证码错误");
+        Ui.awaitSnackbar(forget, "验证码错误");
         assertTrue(forget.findViewById(R.id.tv_forget_password_next).isClickable());
         assertNull(shadowOf(forget).getNextStartedActivity());
 
@@ -237,7 +237,7 @@ public class AccountsBTest {
         ModifyNetPWActivity modify = Ui.next(forget, ModifyNetPWActivity.class);
         Ui.type(modify, R.id.et_new_password, "12345");
         Ui.click(modify, R.id.tv_new_password_next);
-        awaitSnackbar(modify, "密码长度在6-18位之间");
+        Ui.awaitSnackbar(modify, "密码长度在6-18位之间");
         assertFalse(modify.isFinishing());
     }
 
@@ -357,10 +357,5 @@ public class AccountsBTest {
                 com.galvivel.galvivel.api.net.NetConstancts.NET_LOGIN, params, Ui.callback(answer));
         Loopback.await(() -> answer.get() != null);
         return answer.get().optString("SUCCESS");
-    }
-
-    /** Waits until the screen shows a snackbar with this text. */
-    private static void awaitSnackbar(Activity screen, String text) {
-        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
     }
 }

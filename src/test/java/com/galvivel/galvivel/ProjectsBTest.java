@@ -243,7 +243,7 @@ public class ProjectsBTest {
         CreateProjectActivity create = Ui.next(main, CreateProjectActivity.class);
         Ui.type(create, R.id.et_menu_project_name, "一二三四五六七八九十一二三四五六七八九十一");
         Ui.toolbarItem(create, R.id.action_commit);
-        awaitSnackbar(create, "项目名不能大于20字");
+        Ui.awaitSnackbar(create, "项目名不能大于20字");
         assertFalse(create.isFinishing());
         Ui.click(create, R.id.ll_menu_create_project_members);
         AddMemberActivity add = Ui.next(create, AddMemberActivity.class);
@@ -313,7 +313,7 @@ public class ProjectsBTest {
         ProjectMemberProfileActivity owner = Ui.next(mine, ProjectMemberProfileActivity.class);
         Ui.awaitShown("赵六", () -> Ui.text(owner, R.id.tv_project_member_name));
         Ui.click(owner, R.id.tv_project_member_delete);
-        awaitSnackbar(owner, "删除成员失败，重试？");
+        Ui.awaitSnackbar(owner, "删除成员失败，重试？");
         assertFalse(owner.isFinishing());
     }
 
@@ -354,11 +354,6 @@ public class ProjectsBTest {
             return Arrays.asList("二号", "一号", "三号").equals(Ui.shownTexts(projects, R.id.tv_item_project_title));
         });
         assertEquals("100%", Ui.text(projects.getChildAt(2), R.id.tv_item_project_schedule));
-    }
-
-    /** Waits until the screen shows a snackbar with this text. */
-    private static void awaitSnackbar(Activity screen, String text) {
-        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
     }
 
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */

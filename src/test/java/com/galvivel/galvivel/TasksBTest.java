@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -133,10 +132,10 @@ public class TasksBTest {
         String longest = String.join("", java.util.Collections.nCopies(240, "字"));
         Ui.type(create, R.id.et_project_task_content, longest + "字");
         Ui.toolbarItem(create, R.id.action_create_task);
-        awaitSnackbar(create, "内容在240之间");
+        Ui.awaitSnackbar(create, "内容在240之间");
         Ui.type(create, R.id.et_project_task_content, longest);
         Ui.toolbarItem(create, R.id.action_create_task);
-        awaitSnackbar(create, "请选择成员");
+        Ui.awaitSnackbar(create, "请选择成员");
         assertFalse(create.isFinishing());
         ((GridView) create.findViewById(R.id.gv_task_member)).getChildAt(1).performClick();
         Ui.type(create, R.id.et_project_task_content, "");
@@ -159,7 +158,7 @@ public class TasksBTest {
         Loopback.await(() -> ticks.getChildCount() == 2);
         ticks.getChildAt(1).performClick();
         Ui.toolbarItem(edit, R.id.action_create_task);
-        awaitSnackbar(edit, "编辑任务失败");
+        Ui.awaitSnackbar(edit, "编辑任务失败");
         assertFalse(edit.isFinishing());
     }
 
@@ -208,11 +207,6 @@ public class TasksBTest {
         void close() {
             EventBus.getDefault().unregister(this);
         }
-    }
-
-    /** Waits until the screen shows a snackbar with this text. */
-    private static void awaitSnackbar(Activity screen, String text) {
-        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
     }
 
     /** The founder's main screen, a project made there with one member, and its details opened from the projects tab. */

@@ -253,6 +253,8 @@ public final class Ui {
     /** Closes every screen that open() started, as Android does when they leave (onDestroy). */
     public static void closeAll() {
         close(controller -> true);
+        // what the closed screens posted as they went runs now, as on a device: a snackbar hides
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void close(Predicate<ActivityController<?>> which) {
@@ -481,6 +483,19 @@ public final class Ui {
         } catch (AssertionError timedOut) {
             assertEquals(expected, shown.get());
         }
+    }
+
+    /**
+     * Waits until the screen shows this snackbar, then lets it time out and hide. The support library
+     * keeps one queue of snackbars for the whole process, and holds a queued one only weakly: one
+     * left shown makes the next wait behind it, where it may be collected and never shown.
+     */
+    public static void awaitSnackbar(Activity screen, String text) {
+        Loopback.await(() -> find(screen.getWindow().getDecorView(), text) != null);
+        Loopback.await(() -> {
+            idle();
+            return find(screen.getWindow().getDecorView(), text) == null;
+        });
     }
 
     /** Waits until this toast shows, and forgets it. */

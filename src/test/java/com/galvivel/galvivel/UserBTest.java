@@ -227,11 +227,6 @@ public class UserBTest {
         return Ui.next(main, SettingActivity.class);
     }
 
-    /** Waits until the screen shows this snackbar. */
-    private static void awaitSnackbar(Activity screen, String text) {
-        Loopback.await(() -> Ui.find(screen.getWindow().getDecorView(), text) != null);
-    }
-
     @Test
     public void settingsShowTheVersionClearTheCacheAndFindNoNewerVersion() throws IOException {
         // the installed app is already the newest version the server offers (1.1, code 2)
@@ -245,11 +240,11 @@ public class UserBTest {
         SettingActivity settings = settings("冯四");
         assertEquals("1.1", Ui.text(settings, R.id.tv_sidebar_update_version));
         Ui.click(settings, R.id.ll_clear_cache);
-        awaitSnackbar(settings, "清除成功");
+        Ui.awaitSnackbar(settings, "清除成功");
         Loopback.await(() -> !cached.exists());
 
         Ui.click(settings, R.id.ll_update_version);
-        awaitSnackbar(settings, "无更新版本");
+        Ui.awaitSnackbar(settings, "无更新版本");
     }
 
     /** The percentage that the download's notification shows, or null when there is none. */
@@ -313,7 +308,7 @@ public class UserBTest {
         Loopback.await(() -> ShadowDialog.getLatestDialog() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitSnackbar(settings, "下载失败");
+        Ui.awaitSnackbar(settings, "下载失败");
         assertTrue(settings.findViewById(R.id.ll_update_version).isClickable());
     }
 }
