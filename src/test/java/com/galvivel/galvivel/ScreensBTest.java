@@ -182,14 +182,7 @@ public class ScreensBTest {
         Ui.next(main, CreateTeamActivity.class);
 
         SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
-        // the tab shows the stored teams when it resumes; the start's team list may be stored after that
-        Loopback.await(() -> {
-            Ui.idle();
-            if (contacts.getAdapter().getCount() < 3) {
-                Ui.comeBack(main);
-            }
-            return contacts.getAdapter().getCount() >= 3;
-        });
+        Ui.awaitContactsTab(main, () -> contacts.getAdapter().getCount() >= 3);
         contacts.performItemClick(contacts.getChildAt(2 - contacts.getFirstVisiblePosition()), 2, 2);
         TeamListActivity team = Ui.next(main, TeamListActivity.class);
         assertEquals("合唱团", ((Toolbar) team.findViewById(R.id.tb_contacts_team_list)).getTitle().toString());

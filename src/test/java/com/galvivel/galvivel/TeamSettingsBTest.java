@@ -250,14 +250,7 @@ public class TeamSettingsBTest {
     /** The contacts tab's row of this team tapped: its member list, once it shows this member. */
     private static TeamListActivity teamList(MainActivity main, String teamName, String member) {
         SwipeMenuListView contacts = (SwipeMenuListView) main.findViewById(R.id.sml_constacks_list);
-        // the tab shows the stored teams when it resumes; the start's team list may be stored after that
-        Loopback.await(() -> {
-            Ui.idle();
-            if (position(contacts, teamName) < 0) {
-                Ui.comeBack(main);
-            }
-            return position(contacts, teamName) >= 0;
-        });
+        Ui.awaitContactsTab(main, () -> position(contacts, teamName) >= 0);
         int row = position(contacts, teamName);
         contacts.setSelection(row);
         Ui.idle();

@@ -681,6 +681,21 @@ public final class Ui {
         return text.get();
     }
 
+    /**
+     * Waits until generation B's contacts tab shows what is asked. The tab shows the stored teams when
+     * it resumes, and the start's team list may be stored after that: it is shown again meanwhile, as a
+     * user coming back to it.
+     */
+    public static void awaitContactsTab(Activity main, java.util.function.BooleanSupplier shown) {
+        Loopback.await(() -> {
+            idle();
+            if (!shown.getAsBoolean()) {
+                comeBack(main);
+            }
+            return shown.getAsBoolean();
+        });
+    }
+
     /** Generation B's contacts tab chosen: its list. */
     public static android.widget.ListView contactsList(com.galvivel.galvivel.view.module_main.MainActivity main) {
         ((com.galvivel.galvivel.view.module_main.widget.GalvivelViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
