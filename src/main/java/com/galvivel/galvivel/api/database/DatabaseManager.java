@@ -231,11 +231,11 @@ public class DatabaseManager {
         String sql = "select * from VChatDiscussion where discussion_id = ?";
         Cursor cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(discussionId)});
         while (cursor.moveToNext()) {
-            // The discussion name column is read twice, once for each of the last two constructor
-            // arguments. When several rows share the id, the last one is returned.
+            // The discussion id and name columns fill the last two constructor arguments. When
+            // several rows share the id, the last one is returned.
             vd = new VDiscussion(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("user_id"))),
                     Integer.valueOf(cursor.getInt(cursor.getColumnIndex("team_id"))),
-                    cursor.getString(cursor.getColumnIndex("discussion_name")),
+                    cursor.getString(cursor.getColumnIndex("discussion_id")),
                     cursor.getString(cursor.getColumnIndex("discussion_name")));
         }
         closeCursor(cursor);
@@ -278,7 +278,10 @@ public class DatabaseManager {
      * 删除Profile行
      */
     public void deletePro(Integer userId) {
-        if (isExist(PROFILE, userId)) {
+        Cursor cursor = queryFromTable("VProfile", "user_id", userId);
+        boolean exists = cursor.moveToFirst();
+        closeCursor(cursor);
+        if (exists) {
             deleteFromTable("VProfile", "user_id", String.valueOf(userId));
         }
     }
@@ -798,9 +801,13 @@ public class DatabaseManager {
             list = new ArrayList<VProfile>();
 
             do {
-                // For each row it queries the attribute named literally "attr", so every element
-                // comes from that same lookup, not from the current row.
-                list.add(queryProfile(userId, "attr"));
+                // Each element is built from the current row.
+                VProfile vProfile = new VProfile();
+                vProfile.setUseId(userId);
+                vProfile.setMetaId(cursor.getInt(cursor.getColumnIndex("meta_id")));
+                vProfile.setAttrStr(cursor.getString(cursor.getColumnIndex("attr")));
+                vProfile.setProStr(cursor.getString(cursor.getColumnIndex("pro_value")));
+                list.add(vProfile);
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
@@ -985,8 +992,8 @@ public class DatabaseManager {
 
                 do {
                     VMember mm = new VMember();
-                    // The team id is stored into the group id field here.
-                    mm.setGroupId(teamId);
+                    // The group id is read from the row.
+                    mm.setGroupId(cursor.getInt(cursor.getColumnIndex("group_id")));
                     mm.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
                     mm.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
                     mm.setState(cursor.getInt(cursor.getColumnIndex("state")));
