@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvivel.galvivel.api.net.NetConstancts;
 import com.galvivel.galvivel.api.net.NetImpl;
 import com.galvivel.galvivel.engine.mail.AddGroupEngine;
 import com.galvivel.galvivel.engine.mail.events.AddGroupEvent;
@@ -170,6 +171,20 @@ public class TeamManagementTest {
         MailActivity mail = openTeam();
         Ui.awaitShown(Arrays.asList("默认 (1)", "声部 (0)"), () -> groups(mail));
         assertNull(Ui.find(mail.findViewById(R.id.lv_team_list), "王小五"));
+    }
+
+    /** Braces in a member's new name reach the server as typed (modifyMemMeta.do). */
+    @Test
+    public void aMembersNameWithBracesReachesTheServerAsTyped() throws Exception {
+        founderWithTeam("郑四", "读书会");
+        String memberId = placeholder("王五", defaultGroup());
+        MemberInfoActivity info = memberPage(openTeam(), "王五");
+        Ui.click(info, R.id.iv_infor_modify);
+        EditorMemberActivity editor = Ui.next(info, EditorMemberActivity.class);
+        ListView fields = (ListView) editor.findViewById(R.id.lv_member_person_data);
+        Loopback.await(() -> fields.getAdapter() != null && fields.getAdapter().getCount() == 4);
+        edit(editor, 0, "王{小}五");
+        assertEquals("王{小}五", Ui.ask(NetConstancts.SHOW_NAME_ICON, "USERID", memberId).getString("NAME"));
     }
 
     @Test

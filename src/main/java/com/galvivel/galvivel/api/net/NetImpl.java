@@ -50,6 +50,8 @@ public class NetImpl implements NetInteface {
             Log.d("jsonObject", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError(new VolleyError(e));
+            return;
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url, jsonObject, new Response.Listener<JSONObject>() {
@@ -358,7 +360,7 @@ public class NetImpl implements NetInteface {
             t.append(",");
             t.append(others).append(",");
             // merge the JSON object's fields into the hand-built object
-            String fgf = test.replace("{","").replace("}","");
+            String fgf = test.substring(1, test.length() - 1);
             t.append(fgf);
             t.append("}");
             Log.d("StringBuffer",String.valueOf(t));
