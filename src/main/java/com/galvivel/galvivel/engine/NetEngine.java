@@ -204,8 +204,8 @@ public class NetEngine {
     public static List<VDiscussion> parseDiscussionGroup(DatabaseManager dbManager, JSONObject response) {
         List<VDiscussion> discussionList = new ArrayList<>();
         try {
-            // getJSONObject fails if SUCCESS is a plain value such as 0, which goes to the catch.
-            JSONObject success = response.getJSONObject("SUCCESS");
+            // SUCCESS is read as a string, so a plain value such as 0 compares as "0".
+            String success = response.getString("SUCCESS");
             //返回的结果为0
             if (success.toString().equals("0")) {
                 return null;
