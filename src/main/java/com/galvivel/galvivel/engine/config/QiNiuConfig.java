@@ -58,7 +58,7 @@ public class QiNiuConfig {
                 .responseTimeout(60) // 服务器响应超时
                 .recorder(recorder,keyGen)  // recorder分片上传时，已上传片记录器
                 .zone(SERVER == null ? Zone.zone0 : new Zone(SERVER.getHost(), SERVER.getHost(), SERVER.getHost(), SERVER.getHost())) // 设置区域
-                .upPort(SERVER == null ? 80 : SERVER.getPort())
+                .upPort(SERVER == null ? 80 : SERVER.getPort() != -1 ? SERVER.getPort() : 80) // the SDK uploads over http://
                 .build();
 
         uploadManager = new UploadManager(config);
