@@ -61,11 +61,15 @@ public class LoginEngine {
 					try {
 						if (Integer.parseInt(result.getString("SUCCESS")) > 0) {
 							eventBus.post(loginEvent.new CheckCount(true));
+						} else {
+							eventBus.post(loginEvent.new CheckCount(false));
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						eventBus.post(loginEvent.new CheckCount(false));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						eventBus.post(loginEvent.new CheckCount(false));
 					}
 				}
 
