@@ -36,21 +36,23 @@ public class AddGroupEngine extends BaseEngine {
 			public void onSuccess(JSONObject result) {
 				try {
 					if (result.getString("SUCCESS").equals("1")) {
-						getEventBus().post(addGroupEvent.new AddGroupAddEvent(true, "添加组别成功"));
 						getDbManager().insertGroup(Integer.parseInt(result.getString("GROUPID")),groupName,Integer.parseInt(teamId));
+						getEventBus().post(addGroupEvent.new AddGroupAddEvent(true, "添加组别成功"));
 					} else {
 						getEventBus().post(addGroupEvent.new AddGroupAddEvent(false, "添加失败"));
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					getEventBus().post(addGroupEvent.new AddGroupAddEvent(false, "添加失败"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getEventBus().post(addGroupEvent.new AddGroupAddEvent(false, "添加失败"));
 				}
 			}
 
 			@Override
 			public void onError(VolleyError error) {
-
+				getEventBus().post(addGroupEvent.new AddGroupAddEvent(false, "添加失败"));
 			}
 		});
 	}
