@@ -98,11 +98,13 @@ public class AddMemberEngine extends BaseEngine {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getEventBus().post(addMemberEvent.new AddMemberAddEvent(false, "0"));
 				}
 			}
 
 			@Override
 			public void onError(VolleyError error) {
+				getEventBus().post(addMemberEvent.new AddMemberAddEvent(false, "0"));
 			}
 		});
 	}
