@@ -155,7 +155,7 @@ public class EditMemberEngine extends BaseEngine {
                 try {
                     Log.d("编辑成员返回值",jsonobject.toString());
                     // Unlike deleteMember, success requires exactly "1"; network errors post
-                    // nothing.
+                    // a failure event.
                     if (jsonobject.getString("SUCCESS").equals("1")) {
                         getEventBus().post(editEvent.new EditMemberUpdateMemberEvent(true,"编辑成功"));
                     }else {
@@ -168,7 +168,7 @@ public class EditMemberEngine extends BaseEngine {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                getEventBus().post(editEvent.new EditMemberUpdateMemberEvent(false,"编辑错误"));
             }
         });
     }
