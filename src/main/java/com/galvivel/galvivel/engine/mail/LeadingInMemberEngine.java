@@ -30,15 +30,15 @@ public class LeadingInMemberEngine extends BaseEngine {
             public void onSuccess(JSONObject jsonobject) {
                 try {
                     // SUCCESS is parsed as an integer: 1 means added and -1 means the team does
-                    // not exist. Every branch posts true, so subscribers must read the message to
-                    // tell the outcomes apart. Non-numeric text throws NumberFormatException,
+                    // not exist. Only the added branch posts true; the message tells the failure
+                    // outcomes apart. Non-numeric text throws NumberFormatException,
                     // which is not caught here.
                     if(Integer.parseInt(jsonobject.getString("SUCCESS").toString())==1){
                         getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(true,"批量添加成员成功"));
                    }else if(Integer.parseInt(jsonobject.getString("SUCCESS").toString())==-1) {
-                        getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(true,"团队不存在"));
+                        getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(false,"团队不存在"));
                    }else {
-                        getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(true,"批量添加成员失败"));
+                        getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(false,"批量添加成员失败"));
                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -48,7 +48,7 @@ public class LeadingInMemberEngine extends BaseEngine {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                getEventBus().post(leadingInEvent.new LeadingInAddMembersEvent(false,"批量添加成员失败"));
             }
         });
 
