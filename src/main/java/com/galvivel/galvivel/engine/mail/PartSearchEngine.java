@@ -76,8 +76,8 @@ public class PartSearchEngine {
      * @param teamId
      */
     public void searchTeamMember(String key, String teamId){
-        // Exactly one PartSearch is posted per request unless a JSONException or a parse error
-        // happens first.
+        // Exactly one PartSearch is posted per request unless a number parse error happens
+        // first.
         netImpl.localSearch(key, teamId, new VolleyResultCallback() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -125,9 +125,11 @@ public class PartSearchEngine {
                         eventBus.post(partSearch);
                     }
                 } catch (JSONException e) {
-                    // A JSON error here posts no event, so subscribers waiting for one get
-                    // nothing.
+                    // A JSON error here posts a failed result, so subscribers still get an
+                    // event.
                     e.printStackTrace();
+                    partSearch.setSuccess(false);
+                    eventBus.post(partSearch);
                 }
 
             }
