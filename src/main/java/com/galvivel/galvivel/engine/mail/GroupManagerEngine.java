@@ -79,7 +79,7 @@ public class GroupManagerEngine extends BaseEngine {
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                getEventBus().post(groupManagerEvent.new GroupManagerDeleteGroupEvent(false,"删除组别失败"));
             }
         });
     }

@@ -52,13 +52,14 @@ public class UpdateGroupNameEngine extends BaseEngine {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(updateGroupNameEvent.new ModifyGroup(false, "修改失败"));
                 }
             }
 
-            // Network errors post no event, so the caller gets no failure notice.
+            // Network errors post a failure event so the caller gets a failure notice.
             @Override
             public void onError(VolleyError error) {
-
+                getEventBus().post(updateGroupNameEvent.new ModifyGroup(false, "修改失败"));
             }
         });
     }
