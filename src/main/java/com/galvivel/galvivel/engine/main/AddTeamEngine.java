@@ -29,13 +29,13 @@ public class AddTeamEngine extends BaseEngine {
             public void onSuccess(JSONObject result) {
                 Log.d("加入团队",result.toString()+"");
                 try {
-                    // Codes "1", "-1" and "-2" all post a true flag and differ only in the
-                    // message; any other code posts false. A missing "SUCCESS" key throws
+                    // Codes "1" and "-2" post a true flag and differ only in the
+                    // message; "-1" and any other code post false. A missing "SUCCESS" key throws
                     // JSONException, which is only printed, so nothing is posted.
                     if(result.getString("SUCCESS").equals("1")){
                         getEventBus().post(addTeamEvent.new AddTeamAddEvent(true,"申请加入团队成功"));
                     }else if(result.getString("SUCCESS").equals("-1")){
-                        getEventBus().post(addTeamEvent.new AddTeamAddEvent(true,"团队不存在"));
+                        getEventBus().post(addTeamEvent.new AddTeamAddEvent(false,"团队不存在"));
                     }else if(result.getString("SUCCESS").equals("-2")){
                         getEventBus().post(addTeamEvent.new AddTeamAddEvent(true,"已加入该团队"));
                     }else {
