@@ -56,11 +56,13 @@ public class CreateTeamEngine extends BaseEngine {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(createTeamEvent.new CreateTeamAddTeam(false, "创建团队失败", ""));
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
+                getEventBus().post(createTeamEvent.new CreateTeamAddTeam(false, "创建团队失败", ""));
             }
         });
     }
@@ -78,11 +80,12 @@ public class CreateTeamEngine extends BaseEngine {
                     upLoadPicToQiNiu(token_1,imagePath,imageName,teamId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(createTeamEvent.new CreateTeamQueryQiNiuTokenEvent(false));
                 }
             }
 
             // A token request that fails posts a false token event. A reply without "UPTOKEN"
-            // posts nothing and starts no upload.
+            // also posts a false token event and starts no upload.
             @Override
             public void onError(VolleyError error) {
                 getEventBus().post(createTeamEvent.new CreateTeamQueryQiNiuTokenEvent(false));
