@@ -57,10 +57,11 @@ public class CreateTeamEvent {
         private double progress;
 
         /**
-         * isSuccess is accepted but not passed to super, so the base class gets its default state.
+         * isSuccess is passed to super, so the base class carries the reported state.
          * The progress value is whatever the uploader reports.
          */
         public CreateTeamProgressEvent(boolean isSuccess, double progress) {
+            super(isSuccess);
             this.progress = progress;
         }
 
