@@ -35,20 +35,24 @@ public class ConversationEngine extends BaseEngine {
             public void onSuccess(JSONObject response) {
                 try {
                     // The response key "SUCEESS" is spelled as it stands. When its value is "0",
-                    // nothing is posted, so subscribers get no event.
+                    // a failure event is posted to subscribers.
                     if (!response.getString("SUCEESS").equals("0")) {
                         // Integer.parseInt throws NumberFormatException for a non-numeric userId.
-                        // That exception is caught below, so no event is posted.
+                        // That exception is caught below, and a failure event is posted.
                         VUser uu = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
                         // The user is cached in the local database before the event is posted, so
                         // subscribers can already read it from there.
                         getDbManager().insertUser(uu.getUserId(), uu.getUserName(), uu.getIconName());
                         getEventBus().post(conversationEvent.new ConversationQueryUserEvent(true, uu));
+                    } else {
+                        getEventBus().post(conversationEvent.new ConversationQueryUserEvent(false, null));
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    getEventBus().post(conversationEvent.new ConversationQueryUserEvent(false, null));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(conversationEvent.new ConversationQueryUserEvent(false, null));
                 }
             }
 
