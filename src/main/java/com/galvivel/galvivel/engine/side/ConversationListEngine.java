@@ -36,14 +36,16 @@ public class ConversationListEngine extends BaseEngine {
             public void onSuccess(JSONObject response) {
                 try {
                     // A missing NAME or ICON key raises JSONException, which is caught below, so
-                    // no event is posted.
+                    // a failure event is posted.
                     VUser uu = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
                     getDbManager().insertUser(uu.getUserId(), uu.getUserName(), uu.getIconName());
                     getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(true, uu));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(false, null));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(false, null));
                 }
             }
 
