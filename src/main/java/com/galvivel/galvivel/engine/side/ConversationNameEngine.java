@@ -43,6 +43,7 @@ public class ConversationNameEngine extends BaseEngine {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(nameEvent.new ConversationNameUpdateName(false, "修改失败"));
                 }
             }
 
