@@ -38,8 +38,10 @@ public class ConversationSetEngine extends BaseEngine {
                     getEventBus().post(setEvent.new ConversationSetQueryUserEvent(true, uu));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    getEventBus().post(setEvent.new ConversationSetQueryUserEvent(false, null));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(setEvent.new ConversationSetQueryUserEvent(false, null));
                 }
             }
 
