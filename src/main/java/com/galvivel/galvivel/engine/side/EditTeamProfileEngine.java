@@ -43,7 +43,7 @@ public class EditTeamProfileEngine extends BaseEngine {
      * @param imageUri
      */
     public void queryQiNiuToken(final String userId, final String teamId, final Uri imageUri) {
-        // A missing UPTOKEN raises JSONException, which is caught, and then no event is posted.
+        // A missing UPTOKEN raises JSONException, which is caught, and then a failure event is posted.
         getNetImpl().updateTIcon_1(userId, teamId, new VolleyResultCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -55,6 +55,7 @@ public class EditTeamProfileEngine extends BaseEngine {
                     upLoadPicToQiNiu(token, imageUri, iconname, teamId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(editEvent.new EditTeamQueryQiNiuTokenEvent(false));
                 }
             }
 
@@ -150,6 +151,7 @@ public class EditTeamProfileEngine extends BaseEngine {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(editEvent.new EditTeamUpdateTeamEvent(false, "修改团队失败"));
                 }
 
             }
