@@ -353,8 +353,8 @@ public class PersonalEngine extends BaseEngine {
             public void onSuccess(JSONObject result) {
 
                 try {
-                    // If UPTOKEN is missing, JSONException is caught below and no event is posted,
-                    // so the upload never starts and no failure is reported.
+                    // If UPTOKEN is missing, JSONException is caught below and a failed token
+                    // event is posted, so the upload never starts.
                     final String token = result.getString("UPTOKEN");
                     /**
                      * icon名 = 当前时间的毫秒数 + "U" + userId
@@ -367,6 +367,9 @@ public class PersonalEngine extends BaseEngine {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getEventBus().post(
+                            personalEvent.new PersonalQueryQiNiuTokenEvent(false)
+                    );
                 }
             }
 
