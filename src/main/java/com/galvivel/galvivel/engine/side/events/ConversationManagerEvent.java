@@ -31,12 +31,13 @@ public class ConversationManagerEvent {
         public VMember getMember(){return member;}
     }
     /**
-     * Unlike its siblings, this constructor never calls super(isSuccess), so the isSuccess
-     * argument is not passed to BaseEvent.
+     * Like its siblings, this constructor calls super(isSuccess), so the isSuccess
+     * argument is passed to BaseEvent.
      */
     public class ConversationManagerQueryMemberListEvent extends BaseEvent{
         private List<VMember> memberList;
         public ConversationManagerQueryMemberListEvent(boolean isSuccess,List<VMember> memberList){
+            super(isSuccess);
             this.memberList=memberList;
         }
         public List<VMember> getMemberList(){return memberList;}
