@@ -42,12 +42,13 @@ public class PersonalEvent {
     }
 
     /**
-     * This constructor does not call super(isSuccess), so isSuccess is not passed to BaseEvent.
+     * This constructor calls super(isSuccess), so isSuccess is passed to BaseEvent.
      */
     public class PersonalProgressEvent extends BaseEvent {
         private double progress;
 
         public PersonalProgressEvent(boolean isSuccess, double progress) {
+            super(isSuccess);
             this.progress = progress;
         }
 
