@@ -117,7 +117,7 @@ public class c extends RecyclerView.Adapter<c.ViewHolder> {
         if (editable) {
             holder.row = row;
         }
-        if (type == 1 && listener != null) {
+        if (type == 1 && listener != null && myPermission > 0) {
             if (PERMISSION.equals(row.a()) && permission != 2) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
