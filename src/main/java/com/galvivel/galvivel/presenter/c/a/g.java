@@ -58,7 +58,7 @@ public class g extends RecyclerView.Adapter<g.ViewHolder> {
      */
     private VGroup editing;
     /**
-     * 等待回答：新建的分组，改名的分组 id → 原名，删除的位置（从 1 起）→ 分组 id
+     * 等待回答：新建的分组，改名的分组 id → 原名，删除的位置（从 1 起；该位置已在等回答时取其后第一个空的）→ 分组 id
      */
     private final List<VGroup> adding = new ArrayList<>();
     private final Map<String, String> renaming = new HashMap<>();
@@ -249,10 +249,12 @@ public class g extends RecyclerView.Adapter<g.ViewHolder> {
      */
     private void finishEditing(ViewHolder holder) {
         VGroup group = holder.group;
-        if (group == null || group != editing) {
+        if (group == null || !holder.name.isEnabled()) {
             return;
         }
-        editing = null;
+        if (group == editing) {
+            editing = null;
+        }
         String name = holder.name.getText().toString().trim();
         holder.name.setEnabled(false);
         holder.name.setFocusable(false);
@@ -302,10 +304,14 @@ public class g extends RecyclerView.Adapter<g.ViewHolder> {
                         if (index < 0 || deleting.containsValue(group.getGroupId())) {
                             return;
                         }
-                        deleting.put(index + 1, group.getGroupId());
+                        int position = index + 1;
+                        while (deleting.containsKey(position)) {
+                            position++;
+                        }
+                        deleting.put(position, group.getGroupId());
                         listen();
                         notifyItemChanged(index);
-                        engine.a(group.getGroupId(), index + 1);
+                        engine.a(group.getGroupId(), position);
                     }
                 })
                 .show();
