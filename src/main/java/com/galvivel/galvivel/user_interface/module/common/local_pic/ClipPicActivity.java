@@ -67,11 +67,20 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
 
     public Bitmap getLoacalBitmap(Uri url) {
         Bitmap bitmap = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url.getPath());
+            fis = new FileInputStream(url.getPath());
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -155,6 +164,9 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
         } else if (v == ivSure) {
             Bitmap bit = ivCrop.getCropImage();
             Uri saveUri = saveBitmap(bit);
+            if (saveUri == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("resultUri", saveUri.toString());
             // A result code of 1 together with a resultUri string extra is what the calling screen
@@ -178,8 +190,9 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
         if (f.exists()) {
             f.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             // JPEG at quality 100 keeps the most detail and produces the largest file.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -187,11 +200,20 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        // The URI is returned even when writing failed, so it may point to a file that is missing
-        // or incomplete.
+        // Null is returned when writing failed, so the URI only points to a written file.
         return uri;
     }
 }
