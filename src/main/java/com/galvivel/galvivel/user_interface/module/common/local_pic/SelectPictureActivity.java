@@ -53,9 +53,8 @@ public class SelectPictureActivity extends VBaseActivity {
      */
     private Uri copyToCache(Uri source) {
         File file = new File(VBaseApplication.getCacheUri(), "pick_" + System.currentTimeMillis());
-        try {
-            InputStream in = getContentResolver().openInputStream(source);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = getContentResolver().openInputStream(source);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
