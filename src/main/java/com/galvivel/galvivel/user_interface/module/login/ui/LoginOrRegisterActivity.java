@@ -71,6 +71,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
     private ImageView ivBack;
     private TextView tvPageTitle;
     private ProgressBar progressBar;
+    private CharSequence mPassWordHint;
 
     private float mCaptchaLayoutHeight;
     private float mPhoneNumHeight;
@@ -128,6 +129,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
         mPhoneCaptcha = (EditText) this.findViewById(R.id.et_input_captcha);
         mRefrashTime = (TextView) this.findViewById(R.id.tv_refrash_time);
         mPassWord = (EditText) this.findViewById(R.id.et_input_password);
+        mPassWordHint = mPassWord.getHint();
         mButton = (Button) this.findViewById(R.id.bt_login_or_register);
         mForgetPas = (TextView) this.findViewById(R.id.tv_forget_password);
         mGoToRegister = (TextView) this.findViewById(R.id.tv_go_to_register);
@@ -566,6 +568,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
         mButton.setText("完成");
         mGoToRegister.setText("前去注册");
         mForgetPas.setText("找回密码");
+        mPassWord.setHint(mPassWordHint);
         mStatus = 0;
         mButtonStatus = STATUS_LOGIN;
         mTextStatus = STATUS_GO_REGISTER;
@@ -711,7 +714,6 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
         this.endRefrash();
         if (verifyCode.isSuccess()) {
             //验证和填写信息
-            this.animationCompleteVerify(verifyCode.getStatus());
             mPhoneNote = getPhone();
             // Stored for setNewPas in the recovery flow.
             mUserId = verifyCode.getUserId();
