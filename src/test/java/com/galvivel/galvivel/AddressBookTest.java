@@ -169,6 +169,20 @@ public class AddressBookTest {
         assertFalse(leadIn.isFinishing());
     }
 
+    @Test
+    public void sendAddsTheNumberAfterTheImportPopupWasClosedWithoutAPick() {
+        String qian = register("钱七");
+        founderWithTeam();
+        AddMemberActivity add = addMemberScreen(addressBook(1));
+        Ui.click(add, R.id.bt_newMembers_input);
+        Ui.popup().dismiss();
+        Ui.idle();
+
+        addPhone(add, qian);
+        assertEquals("添加成员成功", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
     /** Registers a new phone with this name (and leaves it logged in); returns the phone. */
     private static String register(String name) {
         String phone = Loopback.newPhone();

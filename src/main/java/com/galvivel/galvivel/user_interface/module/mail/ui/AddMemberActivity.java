@@ -86,7 +86,7 @@ public class AddMemberActivity extends SlideBaseActivity implements
     /**
      * Runs on a background thread, so groupList and popupWindow are written off the main thread.
      * The popup is only built after a successful group query; before that popupWindow is null and
-     * showPop would throw.
+     * showPop does nothing.
      */
     public void onEventBackgroundThread(AddMemberEvent.AddMemberQueryGroupEvent event) {
         // The list is reused and cleared rather than replaced, so the existing popup adapter is
@@ -235,6 +235,7 @@ public class AddMemberActivity extends SlideBaseActivity implements
             } else if (!CheckUtil.isMobileNO(number.getText().toString())) {
                 showToast("号码输入有误");
             } else {
+                tag = "";
                 showPop(parentView, 0, 0);
             }
         } else if (view == share) {
@@ -242,8 +243,8 @@ public class AddMemberActivity extends SlideBaseActivity implements
         } else if (view == ivBack) {
             this.finish();
         } else if (view == searchMembers) {
-            // The tag is cleared only after a group is picked. If the popup is dismissed without a
-            // pick, a later "send" goes through the "MEMBERS" path.
+            // The tag is cleared after a group is picked, and "send" clears it too, so a popup
+            // dismissed without a pick does not send a later "send" through the "MEMBERS" path.
             tag = "MEMBERS";
             showPop(parentView, 0, 0);
         }
@@ -266,6 +267,9 @@ public class AddMemberActivity extends SlideBaseActivity implements
      * the update() call that follows.
      */
     public void showPop(View parent, int x, int y) {
+        if (popupWindow == null) {
+            return;
+        }
         setWindowBackground();
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
         popupWindow.showAtLocation(parent, Gravity.CENTER, x, y);
