@@ -240,7 +240,9 @@ public class CheckNotifiActivity extends SlideBaseActivity implements View.OnCli
                 }
 
                 groupList.addAll(SortUtil.sortGroup(event.getGroupList()));
-                cnAdapter.notifyDataSetChanged();
+                if (cnAdapter != null) {
+                    cnAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
         }
