@@ -120,8 +120,8 @@ public class GruopManagerActivity extends SlideBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// groupList stays null until a query result arrives, so a tap before then throws.
-				if (groupList.size() >= 20) {
+				// groupList stays null until a query result arrives; until then no groups are counted.
+				if (groupList != null && groupList.size() >= 20) {
 					showToast("分组不可以超过20个");
 					return;
 				}
