@@ -236,6 +236,25 @@ public class TeamManagementTest {
     }
 
     @Test
+    public void theGroupPickerChecksTheMembersGroup() {
+        String founderId = founderWithTeam("韩九", "画社");
+        addGroup("国画组", founderId);
+        placeholder("王五", group(1));
+
+        MemberInfoActivity info = memberPage(openTeam(), "王五");
+        Ui.click(info, R.id.iv_infor_modify);
+        EditorMemberActivity editor = Ui.next(info, EditorMemberActivity.class);
+        ListView fields = (ListView) editor.findViewById(R.id.lv_member_person_data);
+        Loopback.await(() -> fields.getAdapter() != null && fields.getAdapter().getCount() > 2);
+        MemberEditingActivity picker = openRow(editor, 1);
+        ListView choices = (ListView) picker.findViewById(R.id.lv_member_editing);
+        Loopback.await(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 2);
+        int checked = choices.getCheckedItemPosition();
+        assertTrue(checked >= 0);
+        assertEquals("国画组", choices.getAdapter().getItem(checked));
+    }
+
+    @Test
     public void searchInTheTeamOpensTheMembersPage() {
         String memberPhone = Loopback.newPhone();
         Ui.registerAndLogin(memberPhone, "secret1", "褚十一");

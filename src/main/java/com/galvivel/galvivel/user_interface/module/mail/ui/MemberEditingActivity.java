@@ -157,7 +157,7 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
         /**
          * 改变listView中的数据
          */
-        for (int i = 0; i < groupList.size(); i++) {
+        for (int i = 0; i < Math.max(groupList.size(), mode == 3 ? 1 : 0); i++) {
             if (mode == 2) {
                 String groupName = groupList.get(i).getGroupName();
                 // groupId ends up as the id of the last group in the list, not the one matching
@@ -171,7 +171,7 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
                 }
             } else if (mode == 3) {
                 // Mode 3 rebuilds the same two fixed entries on every pass, so the loop only needs
-                // to run once; with an empty group list no entries are shown at all.
+                // to run once; it runs at least once in mode 3, even with an empty group list.
                 dataList.clear();
                 dataList.add("普通成员");
                 dataList.add("管理员");
@@ -187,9 +187,16 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, dataList);
         lvEditing.setAdapter(adapter);
-        // setSelection only scrolls to the row; it does not check it, so resultStr keeps the
-        // member's current value until the user taps an item.
+        // setSelection scrolls to the row and setItemChecked marks it once the rows are laid out
+        // (checking earlier would undo the scroll); resultStr keeps the member's current value
+        // until the user taps an item.
         lvEditing.setSelection(selectIndex);
+        lvEditing.post(new Runnable() {
+            @Override
+            public void run() {
+                lvEditing.setItemChecked(selectIndex, true);
+            }
+        });
 
         lvEditing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -235,7 +242,7 @@ public class MemberEditingActivity extends SlideBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The event bus registration made in init is not undone here; only the engine is closed.
+        // closeEngine also undoes the event bus registration made in init.
         engine.closeEngine();
     }
 }
