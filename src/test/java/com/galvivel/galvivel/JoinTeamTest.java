@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -82,6 +84,18 @@ public class JoinTeamTest {
         Ui.awaitToast("团队不存在");
         ask(Ui.open(new Intent(Ui.app(), AddTeamActivity.class)), teamId, "");
         Ui.awaitToast("已加入该团队");
+    }
+
+    /** With no network the page says so and stays open with what was typed. */
+    @Test
+    public void withoutNetworkTheRequestPageStaysOpen() {
+        Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "孙一");
+        AddTeamActivity add = Ui.open(new Intent(Ui.app(), AddTeamActivity.class));
+        shadowOf((ConnectivityManager) Ui.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ask(add, "123456", "我会唱歌");
+        Ui.awaitToast("网络异常");
+        assertFalse(add.isFinishing());
+        assertEquals("123456", Ui.text(add, R.id.et_addteam_add_teamname));
     }
 
     /**

@@ -90,18 +90,17 @@ public class AddTeamActivity extends SlideBaseActivity implements
 					android.R.anim.fade_out);
 		} else if (v == tvCommit) {
 			String teamId = etTeamId.getText().toString().trim();
-			// An empty id keeps the page open with a toast; any non-empty id finishes the page
-			// whether or not the request was sent.
+			// An empty id keeps the page open with a toast; a non-empty id finishes the page
+			// once the request has been sent.
 			if (teamId != null && !teamId.equals("")) {
 				if (CheckUtil.isNetworkAvailable(this)) {
 					// "Initiative" is passed as a fixed literal; the remark is sent untrimmed.
 					engine.addTeam(teamId, VBaseApplication.getUserId_2(),
 							"Initiative", etRemark.getText().toString());
-
+					finish();
 				} else {
 					this.showToast("网络异常");
 				}
-				finish();
 			} else {
 				this.showToast("团队ID不能为空");
 			}
