@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
 import com.galvivel.galvivel.model.mail.VTeam;
+import com.galvivel.galvivel.user_interface.module.mail.ui.MailActivity;
 import com.galvivel.galvivel.user_interface.module.main.CreateTeamActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.LeftFragment;
@@ -56,6 +57,22 @@ public class TeamTest {
         assertTrue(MainActivity.mSlidingMenu.isMenuShowing());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(LeftFragment.class.getName()).isVisible());
         assertEquals("孙八", Ui.text(main, R.id.tv_sidebar_name));
+    }
+
+    /** A tile tapped while the grid reloads (as on each return to it) does not crash; once loaded it opens. */
+    @Test
+    public void aTileTappedWhileTheGridReloadsDoesNotCrash() {
+        Ui.founder(Loopback.newPhone(), "赵六", "合唱团");
+        MainActivity main = Ui.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        GridView teams = (GridView) main.findViewById(R.id.gv_main_team_list);
+        Loopback.await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
+
+        main.getTeamData();
+        teams.performItemClick(teams.getChildAt(0), 0, 0);
+
+        Loopback.await(() -> teams.getAdapter().getCount() == 1);
+        teams.performItemClick(teams.getChildAt(0), 0, 0);
+        Ui.next(main, MailActivity.class);
     }
 
     @Test

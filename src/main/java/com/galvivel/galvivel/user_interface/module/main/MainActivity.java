@@ -431,6 +431,9 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(conversationReceiver);
+        RongIM.setOnReceiveMessageListener(null);
+        RongIM.setOnReceivePushMessageListener(null);
+        RongIMClientWrapper.setConnectionStatusListener(null);
         mainEngine.closeEngine();
 	}
     
@@ -471,6 +474,9 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long arg3) {
+                if (position >= teamList.size()) {
+                    return;
+                }
                 int teamId = teamList.get(position).getTeamId();
                 if(teamId!=0){
                     Intent intent = new Intent();
