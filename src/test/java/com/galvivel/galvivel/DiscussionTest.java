@@ -17,10 +17,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
 import com.galvivel.galvivel.api.net.NetImpl;
+import com.galvivel.galvivel.model.mail.VMember;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.mail.ui.EditDiscussionNameActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.MailActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
+import com.galvivel.galvivel.user_interface.module.sidebar.adapter.ConversationManageAdapter;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationListActivity;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation.ConversationManageActivity;
@@ -228,6 +230,20 @@ public class DiscussionTest {
         Ui.click(name, R.id.tv_discuss_edit_submit);
         assertEquals("输入框不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(name.isFinishing());
+    }
+
+    /** A ticked member's row, shown again for the next member (as the list reuses it when scrolled), keeps his tick. */
+    @Test
+    public void aManageRowShownAgainForAnotherMemberLeavesTheFirstTicked() {
+        boolean[] ticks = {true, false};
+        ConversationManageAdapter adapter = new ConversationManageAdapter(RuntimeEnvironment.getApplication(),
+                List.of(new VMember("", "钱七", 2), new VMember("", "孙八", 3)), ticks,
+                (index, checked) -> ticks[index] = checked);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        assertTrue(ticks[0]);
+        assertFalse(ticks[1]);
     }
 
     // ---- helpers

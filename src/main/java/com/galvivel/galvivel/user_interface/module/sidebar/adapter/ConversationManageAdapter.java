@@ -87,8 +87,8 @@ public class ConversationManageAdapter extends BaseAdapter {
 
         holder.tvName.setText(memberInfo.getUserName());
 
-        // Runs before the new listener is attached, so the old listener on a recycled row may fire
-        // with the previous row's index.
+        // The old listener is detached first, so setting the state on a recycled row reports nothing.
+        holder.cbxSelect.setOnCheckedChangeListener(null);
         holder.cbxSelect
                 .setChecked(clickArray[position]);
 
@@ -99,8 +99,7 @@ public class ConversationManageAdapter extends BaseAdapter {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        // Fires for user taps, and also for the setChecked call on the next bind
-                        // of this view.
+                        // Fires for user taps on this row.
                         listener.click(index, isChecked);
                     }
                 });
