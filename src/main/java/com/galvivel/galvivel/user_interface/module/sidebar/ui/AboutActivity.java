@@ -47,6 +47,12 @@ public class AboutActivity extends SlideBaseActivity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
     private void init() {
         ivBack = (ImageView) findViewById(R.id.iv_back_icon);
         tvPageName = (TextView) findViewById(R.id.tv_page_name);
