@@ -25,8 +25,10 @@ import com.galvivel.galvivel.user_interface.module.sidebar.ui.*;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -244,6 +246,18 @@ public class ProfileTest {
         addField(personal, 5);
         submitEditor(personal, "五月一日");
         awaitProfile(personal, List.of("手机 " + phone, "生日 五月一日"));
+    }
+
+    @Test
+    public void turningThePhoneWithTheEditorOpenKeepsThePage() {
+        Ui.founder(phone, "赵六", "读书会");
+        ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class).setup();
+        awaitProfile(controller.get(), List.of("手机 " + phone));
+        addField(controller.get(), 5);
+        controller.recreate();
+        Ui.idle();
+        awaitProfile(controller.get(), List.of("手机 " + phone));
+        controller.pause().stop().destroy();
     }
 
     @Test

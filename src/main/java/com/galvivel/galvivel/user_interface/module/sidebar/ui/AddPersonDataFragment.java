@@ -78,9 +78,8 @@ public class AddPersonDataFragment extends VBaseFragment implements View.OnClick
         etAdd.setText(showText);
         etAdd.setHint(hindText);
         tvSubmit.setText(submitText);
-        // Only the "完成修改" label shows the delete button. submitText must not be null here, or this
-        // call throws.
-        if (submitText.equals("完成修改")) {
+        // Only the "完成修改" label shows the delete button. A null submitText hides it.
+        if ("完成修改".equals(submitText)) {
             tvDel.setVisibility(View.VISIBLE);
         } else {
             tvDel.setVisibility(View.GONE);
@@ -90,14 +89,15 @@ public class AddPersonDataFragment extends VBaseFragment implements View.OnClick
         etAdd.requestFocus();
 
         // Opens the keyboard about one second later, once the panel is on screen. The Timer thread
-        // is never cancelled, so the toggle runs even if the panel closes first.
-        Timer timer = new Timer();
+        // ends after the toggle, which runs even if the panel closes first.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) etAdd.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 1000);
     }
