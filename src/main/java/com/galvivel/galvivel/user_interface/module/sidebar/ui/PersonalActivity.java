@@ -555,7 +555,11 @@ public class PersonalActivity extends VBaseActivity implements AddPersonDataFrag
         // Clearing the index makes add, update and delete callbacks no-ops until a row is picked
         // again.
         updateIndex = -1;
-        setPersonPage();
+        if (addFragment != null) {
+            setPersonPage();
+        } else {
+            getPersonData();
+        }
     }
 
     public void onEventMainThread(PersonalEvent.PersonalUpdatePersonalEvent event){
