@@ -146,6 +146,7 @@ public class ConversationManageActivity extends VBaseActivity implements
 
 							@Override
 							public void onError(RongIMClient.ErrorCode errorCode) {
+								showToast("获取讨论组成员失败");
 							}
 
 						});
