@@ -92,6 +92,7 @@ public class SetDiscussionNameActivity extends VBaseActivity implements View.OnC
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                progress.setVisibility(View.GONE);
                 showToast("修改失败");
             }
         });
