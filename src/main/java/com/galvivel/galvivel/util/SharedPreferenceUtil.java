@@ -19,7 +19,17 @@ public class SharedPreferenceUtil {
         if (defaultValue instanceof Boolean) {
             return pref.getBoolean(key, (Boolean) defaultValue);
         }
-        return pref.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
+        String value = pref.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
+        if (defaultValue instanceof Integer) {
+            return Integer.valueOf(value);
+        } else if (defaultValue instanceof Long) {
+            return Long.valueOf(value);
+        } else if (defaultValue instanceof Float) {
+            return Float.valueOf(value);
+        } else if (defaultValue instanceof Double) {
+            return Double.valueOf(value);
+        }
+        return value;
     }
 
     public static void setPref(Context context, String key, Object value) {
