@@ -35,14 +35,14 @@ public class VBaseActivity extends AppCompatActivity {
     private volatile static Toast mToast;
 
     /**
-     * Double-checked locking on a volatile field; it is created once with the first context passed
-     * in and kept afterwards.
+     * Double-checked locking on a volatile field; it is created once from the application context of
+     * the first context passed in and kept afterwards.
      */
     public static Toast getToastInstance(Context context) {
         if (mToast == null) {
             synchronized (VBaseActivity.class) {
                 if (mToast == null) {
-                    mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -111,6 +111,14 @@ public class VBaseActivity extends AppCompatActivity {
         builder.setPositiveButton(positiveText, onPositiveButtonClickListener);
         builder.setNegativeButton(negativeText, onNegativeButtonClickListener);
         mAlertDialog = builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     // 显示toast提示信息
