@@ -21,6 +21,7 @@ import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -152,6 +153,14 @@ public class VBaseApplication extends com.galvivel.galvivel.view.base.VBaseAppli
      * <P>记录启动的activity</p>
      */
     public void addActivity(Activity activity) {
+        // Finished activities are dropped from the list before the new one is added.
+        Iterator<Activity> iterator = activityList.iterator();
+        while (iterator.hasNext()) {
+            Activity item = iterator.next();
+            if (item == null || item.isFinishing()) {
+                iterator.remove();
+            }
+        }
         activityList.add(activity);
     }
 

@@ -15,6 +15,7 @@ import com.yolanda.nohttp.NoHttp;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -61,7 +62,14 @@ public class VBaseApplication extends Application {
 
     // 新增Activity 到容器中
     public void addActivity(Activity activity) {
-        // Activities are never removed from the list, so finished ones stay referenced.
+        // Finished activities are dropped from the list before the new one is added.
+        Iterator<Activity> iterator = activityList.iterator();
+        while (iterator.hasNext()) {
+            Activity item = iterator.next();
+            if (item == null || item.isFinishing()) {
+                iterator.remove();
+            }
+        }
         activityList.add(activity);
     }
 
