@@ -58,6 +58,12 @@ public class AddTeamActivity extends VBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
 
     /**
      * On success the screen closes; on failure it stays open so the user can tap again.
