@@ -57,7 +57,7 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
      */
     List<VContacts> constackslist;
     /**
-     * Set only in onResume, and read by both click handlers. When it is non-empty, a placeholder
+     * Set in onResume and when teams are fetched, and read by both click handlers. When it is non-empty, a placeholder
      * team with id "tag" sits at index 0.
      */
     List<VTeam> teamList;
@@ -113,7 +113,7 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
                 // position - 1 is a team index, and requiring it to be above 0 skips the
                 // placeholder at index 0. Position 2 therefore opens the first real team. The
                 // PHONE extra is the value h.b gives for key "phone".
-                if ((position - 1) < teamList.size() && (position - 1) > 0){
+                if (teamList != null && (position - 1) < teamList.size() && (position - 1) > 0){
                     Intent intent = new Intent(view.getContext(),TeamListActivity.class);
                     intent.putExtra("PHONE", (String) h.b(view.getContext(), "phone", ""));
                     intent.putExtra("TEAMID",teamList.get(position - 1).getId());
@@ -159,24 +159,26 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
         sml_constacks_list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                // Before any team list is known the rows hold contacts only, as in the list's adapter.
+                int teams = teamList == null ? 0 : teamList.size();
                 switch (index) {
                     case 0:
                         // Subtracting the team count gives a contact index that must be above 0
                         // and below the contact count. With 3 teams, position 5 texts contact 2,
                         // while position 3 does nothing.
-                        if ((position - teamList.size()) > 0 && constackslist.size() > (position - teamList.size())) {
-                            Uri uri = Uri.parse("smsto:" + constackslist.get(position - teamList.size()).getPhone());
+                        if ((position - teams) > 0 && constackslist.size() > (position - teams)) {
+                            Uri uri = Uri.parse("smsto:" + constackslist.get(position - teams).getPhone());
                             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                             startActivity(intent);
                         }
                         break;
                     case 1:
 
-                        if ((position - teamList.size()) > 0 && constackslist.size() > (position - teamList.size())) {
+                        if ((position - teams) > 0 && constackslist.size() > (position - teams)) {
                             // ACTION_CALL places the call directly instead of opening the dialer,
                             // which Android allows only with the CALL_PHONE permission.
                             Intent intent = new Intent("android.intent.action.CALL",
-                                    Uri.parse("tel:" + constackslist.get(position - teamList.size()).getPhone()));
+                                    Uri.parse("tel:" + constackslist.get(position - teams).getPhone()));
 
                             startActivity(intent);
                         }
@@ -329,6 +331,7 @@ public class ContactsFragment extends VBaseFragment implements View.OnClickListe
             // b.c receives the list with the placeholder already at index 0.
             new b(view.getContext()).c(teamlist);
             Log.d("TAG", "缓存中的团队列表fragment" + c.a(view.getContext()).a("teamList"));
+            teamList = teamlist;
             sml_constacks_list.setTeamList(teamlist);
             adapter.d(teamlist);
         }
