@@ -524,6 +524,7 @@ public class TeamListActivity extends VBaseActivity implements View.OnClickListe
                 sml_contacts_team_members_list.setContactsList(event.g());
                 Log.d("TAG","未开启自定义分组"+event.g().size());
                 groupState=false;
+                memberList=null;
             }else {
                 groupState=true;
                 groupList=event.e();
@@ -713,12 +714,28 @@ public class TeamListActivity extends VBaseActivity implements View.OnClickListe
     }
     public void onEventMainThread(com.galvivel.galvivel.presenter.c.c.d.b event){
         if(event.a()){
-            // c() is used as a 1-based position: removing 2 from groups "1", "2", "3" leaves two
-            // groups, renumbered "1" and "2" by list order.
-            groupList.remove(event.c()-1);
+            // c() is the deleted group's number: removing 2 from groups "1", "2", "3" leaves two
+            // groups, and the higher numbers close the gap, giving "1" and "2".
             for(int i=0;i<groupList.size();i++){
-                groupList.get(i).setGroupSn(""+(i+1));
+                if(groupList.get(i).getGroupSn().equals(""+event.c())){
+                    groupList.remove(i);
+                    break;
+                }
             }
+            for(int k=event.c()+1;k<=groupList.size()+1;k++){
+                for(VGroup vGroup:groupList){
+                    if(vGroup.getGroupSn().equals(""+k)){
+                        vGroup.setGroupSn(""+(k-1));
+                    }
+                }
+            }
+            if(groupState){
+                memberList.clear();
+                sortMemberList();
+                adapter.b(memberList);
+                adapter.notifyDataSetChanged();
+            }
+            updateGroup();
         }else{
             showToast(event.b());
         }
