@@ -85,6 +85,14 @@ public class ExploreFragment extends VBaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (eventBus != null) {
+            eventBus.unregister(this);
+        }
+        super.onDestroyView();
+    }
+
 
 
     //回调数据方法
@@ -216,7 +224,7 @@ public class ExploreFragment extends VBaseFragment {
         } else {
             contentFragment.setAdapter(contentList);
         }
-        fragmentPagerAdapter.notifyDataSetChanged();
+        exploreItemAdapter.notifyDataSetChanged();
     }
 
     //对发现的数据按sn从大到小排序
