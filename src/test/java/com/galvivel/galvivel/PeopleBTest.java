@@ -134,6 +134,14 @@ public class PeopleBTest {
     }
 
     @Test
+    public void scanningAWebAddressThatEndsInAQuestionMarkOpensItOnTheWeb() throws Exception {
+        MainActivity main = Ui.mainB(user("郑九"));
+        scan(main, "www.example.org/search?");
+        ShowWebActivity web = Ui.next(main, ShowWebActivity.class);
+        assertEquals("www.example.org/search?", web.getIntent().getStringExtra("SHOWURI"));
+    }
+
+    @Test
     public void aDissolvedTeamsCodeGetsItsMessageAndAPictureWithoutCodeReturnsNothing() throws Exception {
         String teamId = Ui.founder(Loopback.newPhone(), "吴九", "棋社");
         String code = Ui.ask(NetConstancts.TEAM_QR_CODE, "TEAMID", teamId).optString("QRCODE");

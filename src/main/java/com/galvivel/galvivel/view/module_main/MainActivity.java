@@ -70,6 +70,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     private TextView tv_log_out;
     /*------------*/
     private String token;
+    private boolean loggedOut;
     VUser vuser;
     private EventBus eventBus;
     a mainPageEngine;
@@ -138,6 +139,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
 
 
     private void logout() {
+        loggedOut = true;
         RongIM.getInstance().logout();
         RongIM.getInstance().disconnect();
     }
@@ -164,7 +166,8 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
         if (sourceStr.contains("?")) {
             String[] tArray = sourceStr.split("\\?");
             Log.e("TAG", "1");
-            if (tArray[1].contains("&")) {
+            String[] params = tArray.length > 1 ? tArray[1].split("&") : new String[0];
+            if (params.length > 1 && params[0].length() >= 2 && params[1].length() >= 2) {
                 String value0 = tArray[1].split("&")[0];
                 Log.e("TAG", "ISO:" + value0.substring(0, 1) + "--" + value0.substring(2, value0.length()));
                 String idf = tArray[1].split("&")[1].substring(0, 1);
@@ -380,7 +383,9 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
                 break;
             case DISCONNECTED://断开连接。
                 Log.e("TAG", "已断开");
-                connect(token);
+                if (!loggedOut) {
+                    connect(token);
+                }
                 break;
             case CONNECTING://连接中。
                 Log.e("TAG", "连接中");
@@ -418,6 +423,9 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         eventBus.unregister(this);
+        RongIM.setOnReceiveMessageListener(null);
+        RongIM.setConnectionStatusListener(null);
+        RongIM.setUserInfoProvider(null, true);
     }
 
     public void onEventMainThread(com.galvivel.galvivel.presenter.i.c.a.a_2 event) {//通过二维码扫描的识别号直接查看项目详情
