@@ -63,15 +63,16 @@ public class TabBehavior extends CoordinatorLayout.Behavior {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
         // 向上滑动 dy>0(此时Tab会向下偏移一个tab高度)
         if (dy > 0) {
-            // Visibility changes only when a slide ends, so every further upward event during a
-            // slide passes this check and restarts the slide. For example, a 56 px tall tab moves
+            // The hide slide changes visibility only when it ends, so further upward events are
+            // ignored while a slide is running. For example, a 56 px tall tab moves
             // from offset 0 to 56 and then becomes GONE.
-            if (child.getVisibility() != View.GONE) {
+            if (child.getVisibility() != View.GONE && mAnimation == null) {
                 startAnim(child, 0, child.getMeasuredHeight());
             }
         } else {//向下滑动，Tab会恢复原状
             // A dy of zero also takes this branch and can start the show slide.
             if (child.getVisibility() != View.VISIBLE) {
+                child.setVisibility(View.VISIBLE);
                 startAnim(child, child.getMeasuredHeight(), 0);
             }
         }
