@@ -142,15 +142,21 @@ public class ContactDiscussionActivity extends VBaseActivity {
         setAdapter(event.c());
     }
 
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     public void createDiscussion(String title,List<String> list){
-        // The screen finishes only on success, and an error leaves it open with no message.
+        // The screen finishes only on success, and an error leaves it open with a toast.
         RongIM.getInstance().createDiscussionChat(this,list, title, new RongIMClient.CreateDiscussionCallback() {
             @Override public void onSuccess(final String s) {
 
                 finish();
             }
             @Override public void onError(RongIMClient.ErrorCode errorCode) {
-
+                showToast("创建讨论组失败");
             }
             });
     }
