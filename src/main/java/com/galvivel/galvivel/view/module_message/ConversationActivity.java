@@ -78,23 +78,32 @@ public class ConversationActivity extends VBaseActivity {
             UserInfo userInfo = new UserInfo(userId, "系统通知", com.galvivel.galvivel.b.b.a.a.a("ICON_GALVIVEL.png", true));
             return userInfo;
         } else if (mConversationType.equals(Conversation.ConversationType.PRIVATE)) {
-            // The answer is built from targetUser, not from userId; targetUser is set in
+            // The answer is built from targetUser only when userId is its id; targetUser is set in
             // getIntentDate and replaced by the event handler.
+            if (targetUser == null || !userId.equals(targetUser.getUserId())) {
+                return null;
+            }
             UserInfo userInfo = new UserInfo(targetUser.getUserId(), targetUser.getUsername(), com.galvivel.galvivel.b.b.a.a.a(targetUser.getIcon(), true));
             return userInfo;
         } else if (mConversationType.equals(Conversation.ConversationType.DISCUSSION)) {
-            if (memberIdList.size() > 0) {
+            if (memberIdList != null && memberIdList.size() > 0) {
                 UserInfo userInfo = null;
+                // The user last fetched answers for himself, member or not, so the event handler's
+                // call below does not fetch him again.
+                if (targetUser != null && userId.equals(targetUser.getUserId())) {
+                    userInfo = new UserInfo(targetUser.getUserId(), targetUser.getUsername(), com.galvivel.galvivel.b.b.a.a.a(targetUser.getIcon(), true));
+                    return userInfo;
+                }
                 for (int i = 0; i < memberIdList.size(); i++) {
 
-                    if (userId == memberIdList.get(i)) {
-                        userInfo = new UserInfo(targetUser.getUserId(), targetUser.getUsername(), com.galvivel.galvivel.b.b.a.a.a(targetUser.getIcon(), true));
-                        return userInfo;
+                    if (userId.equals(memberIdList.get(i))) {
+                        conversationEngine.a(userId);
+                        return null;
                     } else if (i == memberIdList.size() - 1) {
                         // When no member matched, the call is made once, on the last pass, with
-                        // the last member's id. With three members it runs at i = 2 with the third
-                        // id, and the method then falls through to return null.
-                        conversationEngine.a(memberIdList.get(i));
+                        // the requested id. With three members it runs at i = 2, and the method
+                        // then falls through to return null.
+                        conversationEngine.a(userId);
                     }
                 }
 
@@ -207,6 +216,7 @@ public class ConversationActivity extends VBaseActivity {
      */
     @Override
     protected void onDestroy() {
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
