@@ -195,6 +195,12 @@ public class AddMemberFromContactActivity extends VBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.a event) {
         // The list in the event replaces the current contents through the same path as the local
         // query.
