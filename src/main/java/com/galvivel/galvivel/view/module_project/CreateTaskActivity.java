@@ -127,6 +127,12 @@ public class CreateTaskActivity extends VBaseActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+    }
+
     public void initListener() {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -153,6 +159,8 @@ public class CreateTaskActivity extends VBaseActivity {
                             // A new task needs at least one member. Otherwise no request is made.
                             if (assignedList.size() <= 0) {
                                 Snackbar.make(rootView, "请选择成员", Snackbar.LENGTH_SHORT).show();
+                            } else if (project.getTaskCount() > 1000) {
+                                showToast("任务数在1000以内");
                             } else {
 
                                 createTaskEngine.a(
@@ -325,6 +333,8 @@ public class CreateTaskActivity extends VBaseActivity {
         day = cal.get(Calendar.DATE);
         hour = cal.get(Calendar.HOUR_OF_DAY);
         minute = cal.get(Calendar.MINUTE);
+        dateStr = year + "-" + month + "-" + day;
+        timeStr = hour + ":" + minute;
     }
 
     public void modifyDate(String time) {
@@ -336,6 +346,8 @@ public class CreateTaskActivity extends VBaseActivity {
         day = Integer.parseInt(yearMonthDay[2]);
         hour = Integer.parseInt(hourMinutes[0]);
         minute = Integer.parseInt(hourMinutes[1]);
+        dateStr = dateAndTime[0];
+        timeStr = dateAndTime[1];
     }
 
     /**
