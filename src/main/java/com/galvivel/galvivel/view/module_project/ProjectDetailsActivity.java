@@ -215,6 +215,9 @@ public class ProjectDetailsActivity extends VBaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens CreateTaskActivity with the project, its members and OPERATECODE 1.
+                if (projectMemberList == null) {
+                    return;
+                }
                 Bundle b = new Bundle();
                 b.putSerializable("PROJECT", project);
                 b.putSerializable("MEMBERLIST", projectMemberList);
@@ -395,10 +398,14 @@ public class ProjectDetailsActivity extends VBaseActivity {
     /******************************************** 设置日历提醒代码 ***************************************/
     private void initCalendars() {
         String calendarName = "calendar-owner@mail.example";//日历账号
-        // The query on the events table decides whether a calendar is created: only when the
-        // returned cursor reports no columns is a new calendar row inserted.
-        Cursor userCursor = getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
-        if (userCursor.getColumnCount() <= 0) {
+        // The query on the calendars table decides whether a calendar is created: only when the
+        // device has no calendar row at all is a new calendar row inserted.
+        Cursor userCursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+        boolean noCalendar = userCursor == null || userCursor.getCount() <= 0;
+        if (userCursor != null) {
+            userCursor.close();
+        }
+        if (noCalendar) {
             TimeZone timeZone = TimeZone.getDefault();
             ContentValues value = new ContentValues();
             value.put(CalendarContract.Calendars.NAME, "yy");
@@ -467,8 +474,8 @@ public class ProjectDetailsActivity extends VBaseActivity {
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
                 end);
 
-        // Flagged as all-day even though begin and end carry clock times.
-        intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
+        // Not flagged as all-day, because begin and end carry clock times.
+        intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
         startActivity(intent);
     }
 
