@@ -58,7 +58,9 @@ public class ProjectFragment extends VBaseFragment {
         lv_project_list = (ListView) view.findViewById(R.id.lv_project_list);
         eventBus = EventBus.getDefault();
         // Registered here, from onCreateView, and unregistered in onDestroy.
-        eventBus.register(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
         projectEngine = new o(getActivity(), eventBus);
         lv_project_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -99,7 +101,7 @@ public class ProjectFragment extends VBaseFragment {
                 lv_project_list.setAdapter(adapter = null); // the last project left: no row stays behind
             } else {
                 tv_project_tip.setVisibility(View.GONE);
-                if(adapter == null){
+                if(adapter == null || lv_project_list.getAdapter() != adapter){
                     adapter = new h(getActivity(),projectList);
                     lv_project_list.setAdapter(adapter);
                 }else{
