@@ -158,6 +158,8 @@ public class ProjectMemberProfileActivity extends VBaseActivity {
                 Bundle args = new Bundle();
                 args.putString("phone", phone);
                 args.putString("projectId", String.valueOf(project.getId()));
+                if (user == null)
+                    return;
                 args.putString("editStr", "用户名");
                 // The editor always receives a non-null VALUE, because a null or empty username is
                 // sent as "".
@@ -178,6 +180,8 @@ public class ProjectMemberProfileActivity extends VBaseActivity {
                 Bundle args = new Bundle();
                 args.putString("phone", phone);
                 args.putString("projectId", String.valueOf(project.getId()));
+                if (user == null)
+                    return;
                 args.putString("editStr", "备注");
                 if (user.getIntroduction() != null && !user.getIntroduction().equals(""))
                     args.putString("VALUE", user.getIntroduction());
@@ -339,6 +343,12 @@ public class ProjectMemberProfileActivity extends VBaseActivity {
         // The third argument is the value stored under "userId" and read through h.b with "" as
         // its fallback, converted to a String.
         projectMemberEngine.a(String.valueOf(project.getId()), phone, String.valueOf(h.b(this, "userId", "")));
+    }
+
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        super.onDestroy();
     }
 
     /**
