@@ -335,23 +335,25 @@ public class ProjectDetailsActivity extends VBaseActivity {
      */
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.h.c event) {
         // On success the data is reloaded rather than patched locally; on failure the event's own
-        // message is shown.
+        // message is shown and the data is reloaded too, so the row drops the unsaved level.
         if (event.a()) { //任务操作成功后刷新列表数据
             projectDetailEngine.a(String.valueOf(project.getId()));
         } else {
             showToast(event.b());
+            projectDetailEngine.a(String.valueOf(project.getId()));
         }
     }
     
     /**
-     * Same reload-on-success rule as the previous callback, but failure shows a fixed text instead
-     * of a message from the event.
+     * Same reload rule as the previous callback, but failure shows a fixed text instead of a
+     * message from the event.
      */
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.h.d event) {
         if (event.a()) { //任务操作成功后刷新列表数据
             projectDetailEngine.a(String.valueOf(project.getId()));
         } else {
             showToast("修改失败");
+            projectDetailEngine.a(String.valueOf(project.getId()));
         }
     }
     /**

@@ -92,6 +92,12 @@ public class TaskDetailsActivity extends VBaseActivity implements View.OnClickLi
     //当前的任务
     VTask task;
 
+    //修改前的任务等级
+    private String previousLevel;
+
+    //修改前的任务进度
+    private String previousSchedule;
+
     //任务成员列表
     private List<VMember> taskMemberList;
 
@@ -214,8 +220,9 @@ public class TaskDetailsActivity extends VBaseActivity implements View.OnClickLi
                 if (!isOverTime()){
 
                     // Any level other than "1" switches to "1". The icon and task field change
-                    // before the request is sent, and the h.c handler only shows a toast on
-                    // failure, so they keep the new value either way.
+                    // before the request is sent, and the h.c handler restores the previous
+                    // level on failure.
+                    previousLevel = task.getLevel();
                     if (task.getLevel().equals("1")){
                         iv_project_task_level.setImageResource(R.drawable.task_level_red);
 
@@ -245,6 +252,7 @@ public class TaskDetailsActivity extends VBaseActivity implements View.OnClickLi
                 if (!isOverTime()){
 
                     //是否完成
+                    previousSchedule = task.getSchedule();
                     if (task.getSchedule().equals("0")){
                         iv_project_task_icon_finish.setImageResource(R.drawable.task_finish);
 
@@ -518,10 +526,14 @@ public class TaskDetailsActivity extends VBaseActivity implements View.OnClickLi
      */
     public void onEventMainThread(h.c event){
 
-        // Only failures are reported; the click handler has already updated the icon and the task.
+        // Only failures are reported; the level from before the click is then restored.
         if (event.a());else{
 
             showToast(event.b());
+            if (previousLevel != null){
+                task.setLevel(previousLevel);
+                freshTaskUI();
+            }
         }
 
     }
@@ -532,10 +544,15 @@ public class TaskDetailsActivity extends VBaseActivity implements View.OnClickLi
      */
     public void onEventMainThread(h.d event){
 
-        // Only failures are reported, with a fixed message instead of one from the event.
+        // Only failures are reported, with a fixed message instead of one from the event; the
+        // schedule from before the click is then restored.
         if (event.a());
         else{
             showToast("修改失败");
+            if (previousSchedule != null){
+                task.setSchedule(previousSchedule);
+                freshTaskUI();
+            }
         }
 
     }
