@@ -229,6 +229,28 @@ public class ProjectsBTest {
         assertEquals(Arrays.asList("赵六", "添加"), Ui.shownTexts(members, R.id.tv_item_member_name));
     }
 
+    /** A picked place whose name holds an encoded "&" is saved whole, with the address it came with. */
+    @Test
+    public void aPickedAddressKeepsAnEncodedAmpersand() {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        members.getChildAt(1).performClick();
+        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
+        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
+        tapAttribute(profile, 2);
+        EditProjectMemberAddrActivity address = Ui.next(profile, EditProjectMemberAddrActivity.class);
+        WebView map = (WebView) address.findViewById(R.id.webview);
+        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map,
+                "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=A%26B%E5%92%96%E5%95%A1&latng=39.9,116.4&addr=%E5%8C%97%E4%BA%AC%E5%B8%82");
+        Loopback.await(address::isFinishing);
+        Ui.deliverResult(address, profile);
+        assertEquals("北京市A&B咖啡", attribute(profile, 2));
+    }
+
     /**
      * The forms' rules: a project name over 20 characters, a member row without a name or with a
      * wrong phone, an empty name or introduction on the project page, an empty member name.

@@ -11,6 +11,7 @@ package com.galvivel.galvivel.view.module_project.edit_project_member;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -37,7 +38,7 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
     private WebView webView;
     private boolean isComple;
     /**
-     * Holds the last URL-decoded navigation URL; it starts as "" so the split in
+     * Holds the last navigation URL, still encoded; it starts as "" so the split in
      * parseMyLocationUrl never sees null.
      */
     private String urlResult = "";
@@ -111,7 +112,7 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);//启用js
         // Geolocation must be on for the page to request the device position; the Chrome client
-        // below grants every such request.
+        // below grants such requests only to the picker's host, for this request alone.
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -120,7 +121,9 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);  //注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                boolean allow = origin != null
+                        && Uri.parse(strUrl).getHost().equals(Uri.parse(origin).getHost());
+                callback.invoke(origin, allow, false);  //注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
             }
         });
 
@@ -185,7 +188,7 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
     }
 
     /**
-     * Returns true only when the decoded query starts with name, has at least three &-separated
+     * Returns true only when the query starts with name, has at least three &-separated
      * parameters and its third parameter has a value after "=". Example:
      * "…?name=Park&x=1&addr=Main St" gives name ["name","Park"], addr ["addr","Main St"] and true;
      * "…?name=Park&x=1" has two parameters and returns false with addr still null.
@@ -193,12 +196,7 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
     public boolean parseMyLocationUrl(String url) {
         name = null;
         addr = null;
-        try {
-            // Every Java platform must support UTF-8, so the catch below is not expected to run.
-            urlResult = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        urlResult = url;
         // urlArray[1] is the text after the first "?" (up to any second one); a URL without "?"
         // yields a single element and is rejected.
         urlArray = urlResult.split("\\?");
@@ -209,6 +207,17 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
             }
             name = params[0].split("=");
             addr = params[2].split("=");
+            try {
+                // Every Java platform must support UTF-8, so the catch below is not expected to run.
+                if (name.length > 1) {
+                    name[1] = URLDecoder.decode(name[1], "UTF-8");
+                }
+                if (addr.length > 1) {
+                    addr[1] = URLDecoder.decode(addr[1], "UTF-8");
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             if (addr.length> 1) {
                 isComple = true;
                 return true;

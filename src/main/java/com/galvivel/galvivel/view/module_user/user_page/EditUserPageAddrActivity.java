@@ -10,6 +10,7 @@ package com.galvivel.galvivel.view.module_user.user_page;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
@@ -79,9 +80,10 @@ public class EditUserPageAddrActivity extends VBaseActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants every origin, and the third argument true makes the grant remembered so
-                // the prompt is not raised again.
-                callback.invoke(origin, true, true);
+                // Grants only the picker's host, and the third argument false keeps the grant to
+                // this request alone.
+                callback.invoke(origin, origin != null
+                        && Uri.parse(strUrl).getHost().equals(Uri.parse(origin).getHost()), false);
                 //注意这个函数，只要重载允许地理位置请求即可
             }
         });
