@@ -110,6 +110,7 @@ public class EdittProjectMemberBirActivity extends VBaseActivity {
     private int result_code;
 
     String dateStr;
+    private int pendingCount;
 
     public void initDataPicker() {
         DatePicker picker = (DatePicker) findViewById(R.id.dp_user_page);
@@ -127,6 +128,7 @@ public class EdittProjectMemberBirActivity extends VBaseActivity {
                 // at once. The success handler returns whatever dateStr holds when its reply
                 // arrives.
                 dateStr = date;
+                pendingCount++;
                 infoEngine.a(phone, projectId, "BIRTHDAY", dateStr);
             }
         });
@@ -170,15 +172,20 @@ public class EdittProjectMemberBirActivity extends VBaseActivity {
     }
 
     public void onEventMainThread(g.c event) {
+        if (pendingCount > 0) {
+            pendingCount--;
+        }
         if (event.a()) {
             Intent it = new Intent();
             it.putExtra("edit_result", dateStr);
             setResult(result_code, it);
             finish();
         } else {
-            // After a rejection dateStr is emptied, so a success event that arrives before the
-            // next pick returns an empty edit_result.
-            dateStr = "";
+            // After a rejection with no later pick still awaiting a reply, dateStr is emptied, so a
+            // success event that arrives before the next pick returns an empty edit_result.
+            if (pendingCount == 0) {
+                dateStr = "";
+            }
             Snackbar.make(rootView, event.b(), Snackbar.LENGTH_SHORT).show();
         }
     }

@@ -38,6 +38,7 @@ public class EditUserPageBirActivity extends VBaseActivity {
     c infoEngine;
     private int result_code;
     String dateStr;
+    private int pendingCount;
 
     /**
      * Chooses one of two library objects by whether the default locale's language is zh and caches
@@ -68,6 +69,7 @@ public class EditUserPageBirActivity extends VBaseActivity {
             public void onDatePicked(String date) {
                 // Kept in a field because the result handler reads it to build the reply.
                 dateStr = date;
+                pendingCount++;
                 //调用接口修改生日
                 infoEngine.a("BIRTDAY",h.b(EditUserPageBirActivity.this,"userId","")+"", dateStr);
             }
@@ -103,6 +105,9 @@ public class EditUserPageBirActivity extends VBaseActivity {
     }
 
     public void onEventMainThread(com.galvivel.galvivel.presenter.i.d.b.b infoResultEvent){
+        if (pendingCount > 0) {
+            pendingCount--;
+        }
         showToast(infoResultEvent.b());
         if (infoResultEvent.a()){
             Intent intent = new Intent();
@@ -110,8 +115,11 @@ public class EditUserPageBirActivity extends VBaseActivity {
             setResult(result_code,intent);
             finish();
         }else {
-            // A failed save forgets the date but keeps the screen open, unlike the success path.
-            dateStr = "";
+            // A failed save forgets the date, unless a later pick still awaits its reply, but keeps
+            // the screen open, unlike the success path.
+            if (pendingCount == 0) {
+                dateStr = "";
+            }
         }
     }
     /**
