@@ -141,6 +141,9 @@ public class ContactFragment extends VBaseFragment {
             searchContactAdapter.a(contactsList);
             searchContactAdapter.a(isMore);
             searchContactAdapter.notifyDataSetChanged();
+            if (lv_search_contact.getAdapter() == null) {
+                lv_search_contact.setAdapter(searchContactAdapter);
+            }
         }
     }
 }

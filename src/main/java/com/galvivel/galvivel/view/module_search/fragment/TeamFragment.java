@@ -126,6 +126,9 @@ public class TeamFragment extends VBaseFragment{
         } else {
             searchTeamAdapter.a(teamList);
             searchTeamAdapter.a(isAddFoot);
+            if (lv_search_team.getAdapter() == null) {
+                lv_search_team.setAdapter(searchTeamAdapter);
+            }
             searchTeamAdapter.notifyDataSetChanged();
         }
     }
