@@ -136,6 +136,9 @@ public class ExploreFragment extends VBaseFragment {
         } else {
             searchExploreAdapter.a(exploreList);
             searchExploreAdapter.a(isMore);
+            if (lv_search_explore.getAdapter() == null) {
+                lv_search_explore.setAdapter(searchExploreAdapter);
+            }
             searchExploreAdapter.notifyDataSetChanged();
         }
     }
