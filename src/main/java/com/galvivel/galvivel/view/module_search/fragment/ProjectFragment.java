@@ -135,6 +135,9 @@ public class ProjectFragment extends VBaseFragment {
         } else {
             searchProjectAdapter.a(projectList);
             searchProjectAdapter.a(isMore);
+            if (lv_search_project.getAdapter() == null) {
+                lv_search_project.setAdapter(searchProjectAdapter);
+            }
             searchProjectAdapter.notifyDataSetChanged();
         }
     }
