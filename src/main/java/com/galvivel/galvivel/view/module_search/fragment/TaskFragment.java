@@ -206,6 +206,8 @@ public class TaskFragment extends VBaseFragment {
         } else {
             searchTaskAdapter.a(taskList);
             searchTaskAdapter.a(isMore);
+            if (lv_search_task.getAdapter() == null)
+                lv_search_task.setAdapter(searchTaskAdapter);
             searchTaskAdapter.notifyDataSetChanged();
         }
     }
