@@ -44,7 +44,7 @@ public class TeamFragment extends VBaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         eventBus = EventBus.getDefault();
         // Registration is needed for onEventMainThread to receive the event that fills phone;
-        // nothing shown here unregisters.
+        // onDestroyView unregisters.
         eventBus.register(this);
         searchEngine = new a(getActivity(), eventBus);
         searchEngine.b();
@@ -66,6 +66,14 @@ public class TeamFragment extends VBaseFragment{
             }
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (eventBus != null) {
+            eventBus.unregister(this);
+        }
+        super.onDestroyView();
     }
 
     private void initHeadView() {
