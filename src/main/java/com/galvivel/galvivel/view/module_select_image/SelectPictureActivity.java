@@ -227,6 +227,9 @@ public class SelectPictureActivity extends VBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            take_photo_uri = savedInstanceState.getParcelable("take_photo_uri");
+        }
         VBaseApplication.getInstance().addActivity(this);
         result_code=getIntent().getIntExtra("result_code",0);
         inflate = LayoutInflater.from(this);
@@ -267,6 +270,12 @@ public class SelectPictureActivity extends VBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("take_photo_uri", take_photo_uri);
+    }
+
     /**
      * 扫描本地图片并按相册分组的异步任务
      */
@@ -291,6 +300,9 @@ public class SelectPictureActivity extends VBaseActivity {
                     image_path = cursor.getString(path_index);
                     ThumbnailsUtil.put(image_id, "file://" + image_path);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             //图片
@@ -344,6 +356,9 @@ public class SelectPictureActivity extends VBaseActivity {
                     }
 
                 } while (cursorImg.moveToNext());
+            }
+            if (cursorImg != null) {
+                cursorImg.close();
             }
             return null;
         }
