@@ -43,6 +43,8 @@ public class PhotoFolderAdapter extends ListAdapter<AlbumInfo> {
         // 相册封面用扫描时记下的第一张图
         if (albumInfo.getPath_file() != null) {
             ImageLoader.display(context, Uri.parse(albumInfo.getPath_file()), holder.image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
         holder.name.setText(albumInfo.getName_album());
         holder.num.setText((albumInfo.getList() == null ? 0 : albumInfo.getList().size()) + "张");
