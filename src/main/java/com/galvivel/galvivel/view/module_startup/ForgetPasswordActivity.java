@@ -184,12 +184,17 @@ public class ForgetPasswordActivity extends VBaseActivity {
                     });
                 }
             };
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             long delay = 1000;
             long intevalPeriod = 1 * 1000;
             // The first run comes after delay, and each later run after intevalPeriod; both are
             // 1000 ms.
             timer.schedule(task, delay, intevalPeriod);
+        } else {
+            tv_forget_password_get_code.setClickable(true);
         }
 
     }
@@ -198,6 +203,9 @@ public class ForgetPasswordActivity extends VBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         eventBus.unregister(this);
     }
 

@@ -384,6 +384,7 @@ public class LoginOrRegisterActivity extends VBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         loginEngine.closeEngine();
+        endRefrash();
     }
 
     @Override
