@@ -31,6 +31,11 @@ public class Tencent {
         notAvailable(listener);
     }
 
+    /** The signed-in user's openid: none, as there is never a session. */
+    public String getOpenId() {
+        return null;
+    }
+
     /** The session's token (with no signed-in user). */
     public QQToken getQQToken() {
         return token;

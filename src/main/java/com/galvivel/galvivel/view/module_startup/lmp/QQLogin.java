@@ -48,10 +48,14 @@ public class QQLogin implements UserLogin {
         // A new Tencent instance is created on every call, so no session state is carried over
         // from an earlier QQLogin.
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",context);
-        // When a session is already valid, no login UI is started and no listener is created.
+        // When a session is already valid, no login UI is started and user info is requested directly.
         if (!mTencent.isSessionValid()) {
             baseUIListener = new BaseUIListener();
             mTencent.login((VBaseActivity)context, "get_user_info", baseUIListener);
+        } else {
+            baseUIListener = new BaseUIListener();
+            openid = mTencent.getOpenId();
+            baseUIListener.getUserInfo();
         }
     }
 
@@ -157,9 +161,10 @@ public class QQLogin implements UserLogin {
         protected String doInBackground(String... strings) {
             Log.d("doinbackground","后台执行下载");
             try {
-                // Exceptions are swallowed, so onPostExecute still runs and reports the same path
-                // even when the download failed.
+                // On failure null is returned, so onPostExecute leaves the avatar out instead of
+                // passing a missing or stale file.
                 c.b(this.uri, a.a+"qqIcon.jpg");
+                return a.a+"qqIcon.jpg";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,10 +174,12 @@ public class QQLogin implements UserLogin {
         @Override
         protected void onPostExecute(String s) {
             Log.d("下载完成","onpostExecute");
-            Uri uri = Uri.parse(a.a+"qqIcon.jpg");
             // onPostExecute runs on the UI thread, which makes it the place to call loginEngine.
-            // The avatar goes first, then openid and nickname.
-            loginEngine.a(uri);
+            // The avatar goes first, when it was downloaded, then openid and nickname.
+            if (s != null) {
+                Uri uri = Uri.parse(a.a+"qqIcon.jpg");
+                loginEngine.a(uri);
+            }
             loginEngine.a(openid,nickname);
             super.onPostExecute(s);
         }
