@@ -247,6 +247,17 @@ public class UserBTest {
         Ui.awaitSnackbar(settings, "无更新版本");
     }
 
+    @Test
+    public void afterNoNewerVersionTheUpdateRowChecksAgain() {
+        PackageInfo installed = shadowOf(Ui.app().getPackageManager()).getInternalMutablePackageInfo(Ui.app().getPackageName());
+        installed.versionName = "1.1";
+        installed.setLongVersionCode(2);
+        SettingActivity settings = settings("卫七");
+        Ui.click(settings, R.id.ll_update_version);
+        Ui.awaitSnackbar(settings, "无更新版本");
+        assertTrue(settings.findViewById(R.id.ll_update_version).isClickable());
+    }
+
     /** The percentage that the download's notification shows, or null when there is none. */
     private static String notifiedPercent() {
         Notification notification = Ui.notification();

@@ -41,6 +41,11 @@ public class DownloadQueue {
         worker.execute(() -> download(what, request, listener));
     }
 
+    /** Ends the worker thread; requests not started yet are not downloaded. */
+    public void stop() {
+        worker.shutdownNow();
+    }
+
     private void download(int what, DownloadRequest request, DownloadListener listener) {
         if (request.isCanceled()) {
             main.post(() -> listener.onCancel(what));

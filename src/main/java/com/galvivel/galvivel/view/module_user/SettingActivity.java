@@ -165,6 +165,9 @@ public class SettingActivity extends VBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		eventBus.unregister(this);
+		// Ends the queue's threads; a download the user started goes on to its end, with its
+		// notification and the install.
+		downLoadQueue.stop();
 	}
 
 	/**
@@ -175,6 +178,7 @@ public class SettingActivity extends VBaseActivity {
 		if(event.a()) {
 			showDialog(event.d(), event.e(), event.c(), event.f());
 		}else{
+			ll_update_version.setClickable(true);
 			Snackbar.make(rootView, "无更新版本", Snackbar.LENGTH_SHORT).show();
 		}
 	}
