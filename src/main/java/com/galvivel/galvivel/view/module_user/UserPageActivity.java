@@ -214,6 +214,9 @@ public class UserPageActivity extends VBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
+                if (vUser == null) {
+                    return;
+                }
                 bundle.putString("editStr", "用户名");
                 // The check is made against vUser, not the text view, so the view's text is
                 // forwarded only when a real username exists.
@@ -230,6 +233,9 @@ public class UserPageActivity extends VBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
+                if (vUser == null) {
+                    return;
+                }
                 bundle.putString("editStr", "备注");
                 // Same guard as for the name: the remark view shows placeholder text when the
                 // introduction is empty, and this check keeps that placeholder out of the editor.
@@ -285,7 +291,7 @@ public class UserPageActivity extends VBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or data-less return leaves everything unchanged. There is also no case for
         // RESULT_CODE_PWD, so a password result updates nothing on this screen.
-        if (data != null) {
+        if (data != null && vUser != null) {
             // request codes 1-6 equal the row positions in valueList
             switch (resultCode) {
                 // The switch keys on resultCode but writes at index requestCode, so the two must
