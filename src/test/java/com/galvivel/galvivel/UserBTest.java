@@ -173,6 +173,22 @@ public class UserBTest {
         assertEquals(expected, rows(again));
     }
 
+    @Test
+    public void aPickedPlaceWithAnAmpersandInItsNameSavesItsWholeAddress() throws java.io.UnsupportedEncodingException {
+        UserPageActivity page = userPage(main("孔八"), "孔八");
+        tapRow(page, 3);
+        EditUserPageAddrActivity addr = Ui.next(page, EditUserPageAddrActivity.class);
+        WebView web = (WebView) addr.findViewById(R.id.webview);
+        // the picker's back page gets its values URL-encoded
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name="
+                        + java.net.URLEncoder.encode("H&M大厦", "UTF-8") + "&latng=39.9,116.4&addr="
+                        + java.net.URLEncoder.encode("北京市西单北大街1号", "UTF-8") + "&city="
+                        + java.net.URLEncoder.encode("北京", "UTF-8"));
+        saved(addr, page);
+        assertEquals("地址\n北京市西单北大街1号H&M大厦", rows(page).get(3));
+    }
+
     /** Whether the login engine lets this phone in with this password. */
     private static boolean logsIn(String loginPhone, String password) {
         Ui.forgetLoggedInUser();

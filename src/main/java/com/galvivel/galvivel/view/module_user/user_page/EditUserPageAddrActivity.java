@@ -140,32 +140,40 @@ public class EditUserPageAddrActivity extends VBaseActivity {
         finish();
     }
     /**
-     * Clears name and addr, decodes the URL as UTF-8 and returns true only when the text after the
-     * first ? starts with name and its third &-separated pair has a value. Example:
+     * Clears name and addr, splits the URL, decodes each name and addr part as UTF-8 and returns
+     * true only when the text after the first ? starts with name and its third &-separated pair
+     * has a value. Example:
      * x?name=A&p=1&addr=B gives name {name, A} and addr {addr, B} and returns true.
-     * x?name=A&p=1&addr= gives addr {addr} and returns false. If decoding fails, urlResult keeps
-     * its previous value.
+     * x?name=A&p=1&addr= gives addr {addr} and returns false. If decoding a part fails, that part
+     * stays as it was.
      */
     public boolean parseMyLocationUrl(String url){
         boolean finishFlag = false;
         name = null;
         addr = null;
-        try {
-            urlResult = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        urlResult = url;
         urlArray = urlResult.split("\\?");
         // URLs without a query string are not location results
         if (urlArray.length > 1 && urlArray[1].startsWith("name")){
             params = urlArray[1].split("&");
-            name = params[0].split("=");
-            addr = params[2].split("=");
+            name = decodeAll(params[0].split("="));
+            addr = decodeAll(params[2].split("="));
             if (addr.length > 1){
               isComple = true;
                 finishFlag  =  true;
             }
         }
         return  finishFlag;
+    }
+
+    private String[] decodeAll(String[] parts) {
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return parts;
     }
 }
