@@ -122,7 +122,7 @@ public class EditUserPagePwdActivity extends VBaseActivity {
                             etOldStr,
                             etNewStr);
 
-                } else {
+                } else if (etOldStr.equals("") || etNewStr.equals("")) {
                     showToast("输入内容不能为空");
 
                 }
