@@ -288,7 +288,7 @@ public class CreateTaskActivity extends VBaseActivity {
         adapter.a(memberList);
         // The clone lets grid toggles change only the adapter's copy, so choiceArray keeps the
         // original assignments for the edit comparison.
-        adapter.a((boolean[]) choiceArray.clone());
+        adapter.a(choiceArray.clone());
         gv_task_member.setAdapter(adapter);
         calculateHeadHeight();
 

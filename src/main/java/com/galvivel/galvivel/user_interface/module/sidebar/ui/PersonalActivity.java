@@ -100,7 +100,7 @@ public class PersonalActivity extends VBaseActivity implements AddPersonDataFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VBaseApplication.getInstance().addActivity(this);
-        inflate = (LayoutInflater) LayoutInflater.from(this);
+        inflate = LayoutInflater.from(this);
         parentView = inflate.inflate(R.layout.sidebar_personal, null);
         setContentView(parentView);
         init();
