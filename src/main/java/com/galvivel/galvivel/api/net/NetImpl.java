@@ -349,8 +349,8 @@ public class NetImpl implements NetInteface {
             jsonObject.put("STATE", params.get("STATE"));
             Log.d("OLDGROUPID",""+params.get("OLDGROUPID"));
             Log.d("NEWGROUPID",""+params.get("NEWGROUPID"));
-            String test = jsonObject.toString();
-            Log.d("test",test);
+            String json = jsonObject.toString();
+            Log.d("test",json);
             t.append("{");
             t.append(email);
             t.append(",");
@@ -360,8 +360,8 @@ public class NetImpl implements NetInteface {
             t.append(",");
             t.append(others).append(",");
             // merge the JSON object's fields into the hand-built object
-            String fgf = test.substring(1, test.length() - 1);
-            t.append(fgf);
+            String fields = json.substring(1, json.length() - 1);
+            t.append(fields);
             t.append("}");
             Log.d("StringBuffer",String.valueOf(t));
         } catch (JSONException e) {
