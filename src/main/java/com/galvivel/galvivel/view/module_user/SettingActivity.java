@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.galvivel.galvivel.R;
 import com.galvivel.galvivel.c.a_2;
 import com.galvivel.galvivel.presenter.b.a.b;
@@ -115,16 +115,16 @@ public class SettingActivity extends VBaseActivity {
 		ll_clear_cache.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clearing runs on a background thread. The snackbar appears at once, before the
-				// clearing has finished.
+				// The disk cache is cleared on a background thread and the memory cache on this one,
+				// as Glide asks. The snackbar appears at once, before the clearing has finished.
 				new Thread(){
 					@Override
 					public void run() {
 						super.run();
-						e_2.a(SettingActivity.this).f();
-						e_2.a(SettingActivity.this).e();
+						Glide.get(SettingActivity.this).clearDiskCache();
 					}
 				}.start();
+				Glide.get(SettingActivity.this).clearMemory();
 				Snackbar.make(rootView,"清除成功",Snackbar.LENGTH_SHORT).show();
 			}
 		});
