@@ -43,7 +43,7 @@ import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 
-/** Generation A's chat through the IM stand-in: private chat, the conversation list, photos (issue 6). */
+/** Generation A's chat through the IM stand-in: private chat, the conversation list, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     /** The friend's chat client on the relay, when the test is one. */
@@ -191,7 +191,7 @@ public class ChatTest {
         assertFalse(stranger.isFinishing());
     }
 
-    /** Two connects in a row with one token (as two team grids make) leave the app connected, not kicked off (issue 21). */
+    /** Two connects in a row with one token (as two team grids make) leave the app connected, not kicked off. */
     @Test
     public void twoConnectsInARowLeaveTheAppConnected() {
         Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "赵六");

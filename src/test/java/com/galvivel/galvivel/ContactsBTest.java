@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Generation B's contacts tab (issue 15, job 3). */
+/** Generation B's contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBTest {
 

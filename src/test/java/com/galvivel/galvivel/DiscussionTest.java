@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-/** Generation A's discussions through the IM stand-in: made from ticked members, and their settings (issue 6). */
+/** Generation A's discussions through the IM stand-in: made from ticked members, and their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
     /** name → user id of everyone registered here. */

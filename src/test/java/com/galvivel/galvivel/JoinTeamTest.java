@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 
-/** Asking to join a team and answering (job 6); logging out and being kicked offline (job 10). */
+/** Asking to join a team and answering; logging out and being kicked offline. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTeamTest {
 

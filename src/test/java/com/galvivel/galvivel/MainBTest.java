@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.model.Conversation;
 
-/** Generation B's main screen and its message tab (issue 15, jobs 1 and 2). */
+/** Generation B's main screen and its message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 15, jobs 5 and 6: the person page, and the toolbar's discussion, scanning and card reading. */
+/** The person page, and the toolbar's discussion, scanning and card reading. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleBTest {
 

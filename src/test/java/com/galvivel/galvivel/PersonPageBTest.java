@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 15, job 5: the person page's invite, removal, edits, permission and group, and QR code. */
+/** The person page's invite, removal, edits, permission and group, and QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonPageBTest {
 

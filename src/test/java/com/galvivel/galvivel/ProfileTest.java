@@ -120,7 +120,7 @@ public class ProfileTest {
         return ok;
     }
 
-    // ---- job 7: search members across the user's teams
+    // ---- search members across the user's teams
 
     @Test
     public void searchFindsMembersOfAllTheUsersTeams() {
@@ -171,7 +171,7 @@ public class ProfileTest {
         assertEquals(View.GONE, me.findViewById(R.id.bt_infor_send_message).getVisibility());
     }
 
-    // ---- job 8: the own profile
+    // ---- the own profile
 
     @Test
     public void profileFieldsAreAddedChangedAndDeleted() {
@@ -314,7 +314,7 @@ public class ProfileTest {
         assertFalse(name.isFinishing());
     }
 
-    // ---- job 9: feedback, help, settings, about
+    // ---- feedback, help, settings, about
 
     @Test
     public void sideMenuFeedbackHelpSettingsAndAbout() throws IOException {

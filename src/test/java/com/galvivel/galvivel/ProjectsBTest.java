@@ -56,7 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Generation B's projects (issue 16, job 1) and a project's member (job 2). */
+/** Generation B's projects and a project's member. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsBTest {
 

@@ -38,7 +38,7 @@ import java.util.function.Consumer;
 
 import io.rong.eventbus.EventBus;
 
-/** Generation B's search and explore tab (issue 16, jobs 6 and 7). */
+/** Generation B's search and explore tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchExploreBTest {
     private final String phone = Loopback.newPhone();
@@ -141,7 +141,7 @@ public class SearchExploreBTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    // ---- job 6: search
+    // ---- search
 
     @Test
     public void searchFindsEachKindAndEachHitOpensItsScreen() {
@@ -197,7 +197,7 @@ public class SearchExploreBTest {
         }
     }
 
-    // ---- job 7: explore
+    // ---- explore
 
     /** The explore tab's page of this inner tab: the items its list shows. */
     private static List<VExplore> items(ViewPager pages, int tab) {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Generation B's tasks (issue 16, job 3). */
+/** Generation B's tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksBTest {
 

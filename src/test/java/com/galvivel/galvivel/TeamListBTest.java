@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Issue 15, job 4: a team's member list (TeamListActivity) and its groups (GroupManageActivity). */
+/** A team's member list (TeamListActivity) and its groups (GroupManageActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamListBTest {
 

@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import de.greenrobot.event.EventBus;
 
-/** Issue 5, jobs 3-6: groups, members, search in the team and the team page, from the team grid. */
+/** Groups, members, search in the team and the team page, from the team grid. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManagementTest {
     private String teamId;

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Issue 15, job 4: a team's settings (TeamSettingActvity), opened from its member list. */
+/** A team's settings (TeamSettingActvity), opened from its member list. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamSettingsBTest {
     private final String ownerPhone = Loopback.newPhone();

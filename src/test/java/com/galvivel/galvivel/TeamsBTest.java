@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 15, job 4: teams from generation B's contacts tab. */
+/** Teams from generation B's contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamsBTest {
 

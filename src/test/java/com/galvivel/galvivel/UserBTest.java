@@ -60,7 +60,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Generation B's user page with its editors, and its settings (issue 16, jobs 4 and 5). */
+/** Generation B's user page with its editors, and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBTest {
     private final String phone = Loopback.newPhone();
@@ -123,7 +123,7 @@ public class UserBTest {
         saved(editor, page);
     }
 
-    // ---- job 4: the user page
+    // ---- the user page
 
     @Test
     public void userPageEditorsSaveAndThePageShowsTheValues() {
@@ -234,7 +234,7 @@ public class UserBTest {
         assertArrayEquals(Ui.bytes(cropped), Ui.served(VBaseApplication.getIconName()));
     }
 
-    // ---- job 5: settings
+    // ---- settings
 
     /** Settings from the drawer (用户设置). */
     private SettingActivity settings(String name) {
