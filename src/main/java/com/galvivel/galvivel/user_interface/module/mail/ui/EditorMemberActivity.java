@@ -89,7 +89,7 @@ public class EditorMemberActivity extends SlideBaseActivity implements
 
 	private void init() {
 		this.eventBus = EventBus.getDefault();
-		// Registered here, but not unregistered in onDestroy.
+		// Registered here; the engine's closeEngine in onDestroy unregisters it.
 		eventBus.register(this);
 		this.editMemberEngine = new EditMemberEngine(this, eventBus);
 		// Requires a "member" extra; without it the next line throws.

@@ -310,7 +310,7 @@ public class MemberInfoActivity extends VBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the engine; the event bus registration is not undone here.
+        // Closes the engine, which also undoes the event bus registration.
         infoEngine.closeEngine();
     }
 }

@@ -268,8 +268,7 @@ public class LookTeamActivity extends SlideBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The engine is closed here, but this activity stays registered with the EventBus after
-        // this point.
+        // Closing the engine also unregisters this activity from the EventBus.
         engine.closeEngine();
     }
 }

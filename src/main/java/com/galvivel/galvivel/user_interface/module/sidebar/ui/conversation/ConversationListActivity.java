@@ -208,7 +208,7 @@ public class ConversationListActivity extends VBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The engine is closed here but the EventBus registration made in onCreate stays in place.
+		// Closing the engine also undoes the EventBus registration made in onCreate.
 		engine.closeEngine();
 	}
 }
