@@ -951,20 +951,20 @@ public class DatabaseManager {
                 mebList = new ArrayList<>();
 
                 do {
-                    VMember mm = new VMember();
-                    mm.setGroupId(groupId);
-                    mm.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
-                    mm.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    mm.setState(cursor.getInt(cursor.getColumnIndex("state")));
-                    mm.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
-                    mm.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
-                    mm.setUserName(cursor.getString(cursor.getColumnIndex("name")));
+                    VMember member = new VMember();
+                    member.setGroupId(groupId);
+                    member.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
+                    member.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+                    member.setState(cursor.getInt(cursor.getColumnIndex("state")));
+                    member.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
+                    member.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
+                    member.setUserName(cursor.getString(cursor.getColumnIndex("name")));
                     // restate is read as text and parsed, so a NULL or non-numeric value throws.
                     // The exception is caught below, printed, and the list built so far is
                     // returned.
-                    mm.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
-                    mm.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
-                    mebList.add(mm);
+                    member.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
+                    member.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+                    mebList.add(member);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -991,18 +991,18 @@ public class DatabaseManager {
                 mebList = new ArrayList<>();
 
                 do {
-                    VMember mm = new VMember();
+                    VMember member = new VMember();
                     // The group id is read from the row.
-                    mm.setGroupId(cursor.getInt(cursor.getColumnIndex("group_id")));
-                    mm.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
-                    mm.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    mm.setState(cursor.getInt(cursor.getColumnIndex("state")));
-                    mm.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
-                    mm.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
-                    mm.setUserName(cursor.getString(cursor.getColumnIndex("name")));
-                    mm.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
-                    mm.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
-                    mebList.add(mm);
+                    member.setGroupId(cursor.getInt(cursor.getColumnIndex("group_id")));
+                    member.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
+                    member.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+                    member.setState(cursor.getInt(cursor.getColumnIndex("state")));
+                    member.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
+                    member.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
+                    member.setUserName(cursor.getString(cursor.getColumnIndex("name")));
+                    member.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
+                    member.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+                    mebList.add(member);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
