@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class NetEngine {
 
     //解析登录后的用户信息，并插入本地数据库当中
-    public static VUser parseUserData(String use, DatabaseManager dbManager, JSONObject use_response) {
+    public static VUser parseUserData(String userId, DatabaseManager dbManager, JSONObject use_response) {
         // Returned even on failure; userId is set only when parsing gets to the end.
         VUser vUser = new VUser();
         try {
@@ -34,68 +34,68 @@ public class NetEngine {
             } else {
                 // One object is reused for every field; each insert must copy its values before
                 // the next field overwrites them.
-                VProfile givenFator = new VProfile();
+                VProfile profile = new VProfile();
                 //获取的属性设置用户ID
-                givenFator.setUseId(Integer.parseInt(use));
+                profile.setUseId(Integer.parseInt(userId));
                 //获取手机号
                 JSONArray phone = infoObject.getJSONArray("PHONE");
                 // Only the first entry of each array is stored; the rest are ignored.
                 if (phone.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(phone.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("phone");
-                    givenFator.setProStr(phone.getJSONObject(0).getString("PHONE"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(phone.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("phone");
+                    profile.setProStr(phone.getJSONObject(0).getString("PHONE"));
+                    dbManager.insertProData(profile);
                 }
                 //获取短号
                 JSONArray shone = infoObject.getJSONArray("SHONE");
                 if (shone.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(shone.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("shone");
-                    givenFator.setProStr(shone.getJSONObject(0).getString("SHONE"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(shone.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("shone");
+                    profile.setProStr(shone.getJSONObject(0).getString("SHONE"));
+                    dbManager.insertProData(profile);
                 }
                 //获取邮箱
                 JSONArray email = infoObject.getJSONArray("EMAIL");
                 if (email.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(email.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("email");
-                    givenFator.setProStr(email.getJSONObject(0).getString("EMAIL"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(email.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("email");
+                    profile.setProStr(email.getJSONObject(0).getString("EMAIL"));
+                    dbManager.insertProData(profile);
                 }
                 //获取微信
                 JSONArray wechat = infoObject.getJSONArray("WECHAT");
                 if (wechat.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(wechat.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("wechat");
-                    givenFator.setProStr(wechat.getJSONObject(0).getString("WECHAT"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(wechat.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("wechat");
+                    profile.setProStr(wechat.getJSONObject(0).getString("WECHAT"));
+                    dbManager.insertProData(profile);
                 }
                 //获取生日
                 JSONArray bir = infoObject.getJSONArray("BIR");
                 if (bir.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(bir.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("birthday");
-                    givenFator.setProStr(bir.getJSONObject(0).getString("BIR"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(bir.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("birthday");
+                    profile.setProStr(bir.getJSONObject(0).getString("BIR"));
+                    dbManager.insertProData(profile);
                 }
                 //获取微博
                 JSONArray weibo = infoObject.getJSONArray("WEIBO");
                 if (weibo.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(weibo.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("weibo");
-                    givenFator.setProStr(weibo.getJSONObject(0).getString("WEIBO"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(weibo.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("weibo");
+                    profile.setProStr(weibo.getJSONObject(0).getString("WEIBO"));
+                    dbManager.insertProData(profile);
                 }
                 //获取地址
                 JSONArray address = infoObject.getJSONArray("ADDRESS");
                 if (address.length() > 0) {
-                    givenFator.setMetaId(Integer.valueOf(address.getJSONObject(0).getString("METAID")));
-                    givenFator.setAttrStr("address");
-                    givenFator.setProStr(address.getJSONObject(0).getString("ADDRESS"));
-                    dbManager.insertProData(givenFator);
+                    profile.setMetaId(Integer.valueOf(address.getJSONObject(0).getString("METAID")));
+                    profile.setAttrStr("address");
+                    profile.setProStr(address.getJSONObject(0).getString("ADDRESS"));
+                    dbManager.insertProData(profile);
                 }
                 //当前用户的ID属性已经赋值
-                vUser.setUserId(Integer.parseInt(use));
+                vUser.setUserId(Integer.parseInt(userId));
             }
 
         } catch (JSONException e) {
@@ -114,9 +114,9 @@ public class NetEngine {
         // A parse error partway returns the teams read so far, not an empty list.
         List<VTeam> teamList = new ArrayList<>();
         try {
-            JSONArray temList = team_response.getJSONArray("TEAM_LIST");
-            for (int i = 0; i < temList.length(); i++) {
-                JSONObject jsonObject = temList.getJSONObject(i);
+            JSONArray teamArray = team_response.getJSONArray("TEAM_LIST");
+            for (int i = 0; i < teamArray.length(); i++) {
+                JSONObject jsonObject = teamArray.getJSONObject(i);
                 // TEAM_ID and OWNERID arrive as strings and must hold integers, or an unchecked
                 // exception escapes.
                 VTeam vTeam = new VTeam(Integer.parseInt(jsonObject.getString("TEAM_ID")), jsonObject.getString("TEAM_NAME"), jsonObject.getString("ICON"), Integer.valueOf(Integer.parseInt(jsonObject.getString("OWNERID"))));
@@ -145,7 +145,7 @@ public class NetEngine {
 
             // USERLIST is keyed by group name, so two groups with the same name read the same
             // member array.
-            JSONObject jsonObjec = user_response.getJSONObject("USERLIST");
+            JSONObject userListObject = user_response.getJSONObject("USERLIST");
             //遍历组
             JSONObject grouplist = user_response.getJSONObject("GROUPLIST");
             JSONArray groupArray = grouplist.getJSONArray("GROUPITEAM");
@@ -160,7 +160,7 @@ public class NetEngine {
             for (int i = 0; i < groupList.size(); i++) {
 
                 // Throws if a group has no key in USERLIST, ending the whole parse.
-                JSONArray jsonArray = jsonObjec.getJSONArray(groupList.get(i).getGroupName());
+                JSONArray jsonArray = userListObject.getJSONArray(groupList.get(i).getGroupName());
                 List<VMember> userList = new ArrayList<>();
                 for (int j = 0; j < jsonArray.length(); j++) {
                     VMember vMember = new VMember();

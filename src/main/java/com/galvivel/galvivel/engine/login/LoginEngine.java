@@ -145,21 +145,21 @@ public class LoginEngine {
 		netImpl.getCode(select, phone, new VolleyResultCallback() {
 			@Override
 			public void onSuccess(JSONObject result) {
-				String ok = "0";
+				String successCode = "0";
 				try {
-					ok = result.getString("SUCCESS");
+					successCode = result.getString("SUCCESS");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (ok.equals("0")) {
+				if (successCode.equals("0")) {
 					eventBus.post(loginEvent.new CheckCode(false,"未知错误，请再尝试一遍！",0));
-				} else if (ok.equals("1")) {
+				} else if (successCode.equals("1")) {
 					if (select.equals("RE")) {
 						eventBus.post(loginEvent.new CheckCode(true,"认证码已发送",1));
 					} else if (select.equals("FO")) {
 						eventBus.post(loginEvent.new CheckCode(true,"认证码已发送",2));
 					}
-				} else if (ok.equals("-1")) {
+				} else if (successCode.equals("-1")) {
 					if (select.equals("RE")) {
 						eventBus.post(loginEvent.new CheckCode(false,"该手机号已经被注册！",1));
 					} else if (select.equals("FO")) {

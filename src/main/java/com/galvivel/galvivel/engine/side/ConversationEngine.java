@@ -39,11 +39,11 @@ public class ConversationEngine extends BaseEngine {
                     if (!response.getString("SUCEESS").equals("0")) {
                         // Integer.parseInt throws NumberFormatException for a non-numeric userId.
                         // That exception is caught below, and a failure event is posted.
-                        VUser uu = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
+                        VUser user = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
                         // The user is cached in the local database before the event is posted, so
                         // subscribers can already read it from there.
-                        getDbManager().insertUser(uu.getUserId(), uu.getUserName(), uu.getIconName());
-                        getEventBus().post(conversationEvent.new ConversationQueryUserEvent(true, uu));
+                        getDbManager().insertUser(user.getUserId(), user.getUserName(), user.getIconName());
+                        getEventBus().post(conversationEvent.new ConversationQueryUserEvent(true, user));
                     } else {
                         getEventBus().post(conversationEvent.new ConversationQueryUserEvent(false, null));
                     }

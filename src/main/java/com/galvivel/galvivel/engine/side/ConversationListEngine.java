@@ -37,9 +37,9 @@ public class ConversationListEngine extends BaseEngine {
                 try {
                     // A missing NAME or ICON key raises JSONException, which is caught below, so
                     // a failure event is posted.
-                    VUser uu = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
-                    getDbManager().insertUser(uu.getUserId(), uu.getUserName(), uu.getIconName());
-                    getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(true, uu));
+                    VUser user = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
+                    getDbManager().insertUser(user.getUserId(), user.getUserName(), user.getIconName());
+                    getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(true, user));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     getEventBus().post(conversationListEvent.new ConversationListQueryUserEvent(false, null));

@@ -33,9 +33,9 @@ public class ConversationSetEngine extends BaseEngine {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    VUser uu = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
-                    getDbManager().insertUser(uu.getUserId(), uu.getUserName(), uu.getIconName());
-                    getEventBus().post(setEvent.new ConversationSetQueryUserEvent(true, uu));
+                    VUser user = new VUser(Integer.valueOf(Integer.parseInt(userId)), response.getString("NAME"), response.getString("ICON"));
+                    getDbManager().insertUser(user.getUserId(), user.getUserName(), user.getIconName());
+                    getEventBus().post(setEvent.new ConversationSetQueryUserEvent(true, user));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     getEventBus().post(setEvent.new ConversationSetQueryUserEvent(false, null));

@@ -90,9 +90,9 @@ public class LookTeamEngine extends BaseEngine {
                     // SUCCESS is parsed as an integer here, unlike deleteTeam's string compare. So
                     // "01" counts as success here, and a non-numeric value is caught below without
                     // posting any event.
-                    int tempStr = Integer.parseInt(result.getString("SUCCESS").toString());
+                    int successCode = Integer.parseInt(result.getString("SUCCESS").toString());
 
-                    if (tempStr == 1) {
+                    if (successCode == 1) {
                         // Leaving a team removes it from the local database, the same way
                         // dissolving it does.
                         getDbManager().deleteTeam(Integer.parseInt(teamId));

@@ -169,16 +169,16 @@ public class PersonalEngine extends BaseEngine {
         // userId must be a decimal integer string, otherwise parseInt throws out of this method.
         List<Integer> teamIdList = getDbManager().queryTeamIDs(Integer.parseInt(userId));
 
-        List<VTeam> tempList = new ArrayList<VTeam>();
+        List<VTeam> teams = new ArrayList<VTeam>();
         // The teams are looked up one at a time, in the order given by queryTeamIDs.
         for (int i = 0; i < teamIdList.size(); i++) {
-            tempList.add(getDbManager().queryTeam(teamIdList.get(i)));
+            teams.add(getDbManager().queryTeam(teamIdList.get(i)));
         }
 
         // This runs synchronously on the calling thread and always posts true, even when the list
         // is empty.
         getEventBus().post(
-                personalEvent.new PersonalTeamDBEvent(true, tempList)
+                personalEvent.new PersonalTeamDBEvent(true, teams)
         );
     }
 

@@ -83,21 +83,21 @@ public class SetTextEngine extends BaseEngine {
             public void onSuccess(JSONObject result) {
 
                 try {
-                    String tempStr = result.getString("SUCCESS");
+                    String successCode = result.getString("SUCCESS");
 
                     // The result code is passed through in the event as 1, -1 or 0, so subscribers
                     // can tell a wrong old password apart from other failures.
-                    if (tempStr.equals("1")) {
+                    if (successCode.equals("1")) {
 
                         getEventBus().post(
                                 setTextEvent.new SetTextUpdateUserPwd(true, "更改密码成功", 1)
                         );
-                    } else if (tempStr.equals("-1")) {
+                    } else if (successCode.equals("-1")) {
 
                         getEventBus().post(
                                 setTextEvent.new SetTextUpdateUserPwd(false, "原密码错误", -1)
                         );
-                    } else if (tempStr.equals("0")) {
+                    } else if (successCode.equals("0")) {
 
                         // Any SUCCESS value other than "1", "-1" or "0" matches no branch, and no
                         // event is posted.
