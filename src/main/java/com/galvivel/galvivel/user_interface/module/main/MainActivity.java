@@ -125,7 +125,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment mCurFragment;
-    private Class<? extends Activity> claA;
+    private Class<? extends Activity> targetActivityClass;
     
     private TextView tvNewMessage;
     private List<VUser> userList;
@@ -547,7 +547,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     public void switchCenterActivity(final Class<? extends Activity> cla, final int index) {
         try {
             if (mSlidingMenu != null) {
-            	claA=cla;
+            	targetActivityClass=cla;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -555,7 +555,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
 							if(index==5){
 								mainEngine.clearTeamData();		//清除数据库团队数据
 							}
-                            startActivity(new Intent(MainActivity.this, claA));
+                            startActivity(new Intent(MainActivity.this, targetActivityClass));
                         }
                     }
                 }, 300);

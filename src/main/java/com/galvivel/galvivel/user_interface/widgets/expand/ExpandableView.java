@@ -377,13 +377,13 @@ public class ExpandableView extends RelativeLayout implements ExpandedListItemVi
     //获取内部选中item个数
     public void getAllNum(){
         // Counts entries equal to 1, for example {1,0,1} gives 2.
-        int temp=0;
+        int checkedCount=0;
         for(int i=0;i<checkIndex.length;i++){
             if(checkIndex[i]==1){
-                temp++;
+                checkedCount++;
             }
         }
-        this.checkItemNum=temp;
+        this.checkItemNum=checkedCount;
     }
 
     @Override

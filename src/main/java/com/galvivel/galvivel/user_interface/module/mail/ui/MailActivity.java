@@ -76,7 +76,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
     private MailListAdapter adapter;
     public  boolean isSelectStates=false;
     private EventBus eventBus;
-    private Resources resoure;
+    private Resources resources;
     private View mailHeadView,footView;
     private int teamId;
     private MailEngine mailEngine;
@@ -101,7 +101,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
         eventBus.register(this);
         
         mailEngine=new MailEngine(this, eventBus);
-        resoure=this.getResources();
+        resources=this.getResources();
         inflate = LayoutInflater.from(this);
         mailHeadView=inflate.inflate(R.layout.mail_head_view, null);
         footView=inflate.inflate(R.layout.foot_view, null);
@@ -416,15 +416,15 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
     public void getAllCheckNum(){
         // Recounts from the grid and refreshes the "已选择 N 人" label. This is the value the 0/1
         // transition checks rely on.
-        int tempNum=0;
+        int checkedCount=0;
         for (int i = 0; i < checkId.length; i++) {
             for (int j = 0; j < checkId[i].length; j++) {
                 if (checkId[i][j] == 1) {
-                    tempNum++;
+                    checkedCount++;
                 }
             }
         }
-        allCheckNum=tempNum;
+        allCheckNum=checkedCount;
         allNum.setText("已选择" + String.valueOf(allCheckNum) + "人");
     }
     

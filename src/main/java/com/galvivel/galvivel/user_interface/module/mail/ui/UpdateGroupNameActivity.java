@@ -62,11 +62,11 @@ public class UpdateGroupNameActivity extends SlideBaseActivity implements
 		submit = (TextView) findViewById(R.id.tv_person_text_submit);
 		backBtn = (ImageView) findViewById(R.id.iv_back_icon);
 		intent = this.getIntent();
-		Bundle bunder = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Assumes the starting intent always carries extras with "groupName" and "groupId";
 		// missing extras throw here.
-		groupName = bunder.getString("groupName");
-		groupId = bunder.getString("groupId");
+		groupName = extras.getString("groupName");
+		groupId = extras.getString("groupId");
 		etName.setText(groupName);
 		submit.setOnClickListener(this);
 		backBtn.setOnClickListener(new View.OnClickListener() {

@@ -146,9 +146,9 @@ public class ConversationListActivity extends VBaseActivity implements
 	public void onEventBackgroundThread(
 			ConversationEvent.ConversationQueryAllUserEvent event) {
 		if (event.isSuccess()) {
-			List<VUser> uL = event.getUserList();
-			if (uL != null && uL.size() > 0) {
-				for (VUser vUser : uL) {
+			List<VUser> userList = event.getUserList();
+			if (userList != null && userList.size() > 0) {
+				for (VUser vUser : userList) {
 					// getUserId is compared through String.valueOf because RongIM ids are strings.
 					if (String.valueOf(vUser.getUserId()).equals(
 							event.getUserId())) {
