@@ -228,8 +228,7 @@ public class ConversationManageActivity extends VBaseActivity implements
 	
 	public void onEventMainThread(
 			ConversationManagerEvent.ConversationManagerQueryMemberListEvent event) {
-		List<VMember> mL = event.getMemberList();
-		for (VMember vm : mL) {
+		for (VMember vm : event.getMemberList()) {
 			memberList.add(vm);
 			memberIdList.add(String.valueOf(vm.getUserId()));
 		}
