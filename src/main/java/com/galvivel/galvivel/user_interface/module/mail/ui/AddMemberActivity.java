@@ -350,11 +350,11 @@ public class AddMemberActivity extends SlideBaseActivity implements
      * popup.
      */
     public String[] getData() {
-        String[] str = new String[groupList.size()];
+        String[] groupNames = new String[groupList.size()];
         for (int i = 0; i < groupList.size(); i++) {
-            str[i] = groupList.get(i).getGroupName();
+            groupNames[i] = groupList.get(i).getGroupName();
         }
-        return str;
+        return groupNames;
     }
 
     @Override

@@ -61,10 +61,10 @@ public class EditDiscussionNameActivity extends SlideBaseActivity implements
 		}
 		else if (v == tvCommit) {
 			// The name is trimmed, so input made only of spaces counts as empty and is rejected.
-			String str = etName.getText().toString().trim();
-			if (str != null && !str.equals("")) {
+			String discussionName = etName.getText().toString().trim();
+			if (discussionName != null && !discussionName.equals("")) {
 				Intent intent = new Intent();
-				intent.putExtra("discusName", str);
+				intent.putExtra("discusName", discussionName);
 				// Result code 1 with extra "discusName" is what the caller has to check for;
 				// leaving through back sets no result.
 				setResult(1, intent);
