@@ -615,20 +615,20 @@ public class ContactsMessageActivity extends VBaseActivity implements View.OnCli
     /**
      * 在联系人列表中删除联系人
      *
-     * @param con
+     * @param event
      */
-    public void onEventMainThread(com.galvivel.galvivel.presenter.c.c.c.c_2 con) {
+    public void onEventMainThread(com.galvivel.galvivel.presenter.c.c.c.c_2 event) {
         // A successful contact deletion drops him from the cached contacts (the contacts tab shows
         // them) and closes the page, because the person it showed is gone. A failure keeps the
         // page open and toasts.
-        if (con.a()) {
+        if (event.a()) {
             List<VContacts> cached = com.galvivel.galvivel.c.a.c.a(this).b(this);
             for (int i = cached.size() - 1; i >= 0; i--)
                 if (phone.equals(cached.get(i).getPhone())) cached.remove(i);
             new com.galvivel.galvivel.a.a.a.a(this).c(cached);
             finish();
         } else {
-            showToast(con.b());
+            showToast(event.b());
         }
     }
 

@@ -473,9 +473,9 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
         startActivity(this, ContactsMessageActivity.class, bundle);
     }
 
-    public void onEventMainThread(com.galvivel.galvivel.presenter.i.c.a.d cookieCallBack_tokenFC) {
-        if (cookieCallBack_tokenFC.a()) {
-            token = cookieCallBack_tokenFC.c();
+    public void onEventMainThread(com.galvivel.galvivel.presenter.i.c.a.d event) {
+        if (event.a()) {
+            token = event.c();
             connect(token);
         }
     }
@@ -490,12 +490,12 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
         }
     }
 
-    public void onEventMainThread(com.galvivel.galvivel.presenter.i.c.a.f getMineData_CallBack) {
-        if (getMineData_CallBack.a()) {
-            vuser = getMineData_CallBack.c();
+    public void onEventMainThread(com.galvivel.galvivel.presenter.i.c.a.f event) {
+        if (event.a()) {
+            vuser = event.c();
             refreshUserData();
         } else {
-            showToast(getMineData_CallBack.b());
+            showToast(event.b());
         }
     }
 

@@ -263,9 +263,9 @@ public class AddMemberActivity extends VBaseActivity {
         eventBus.unregister(this);
     }
 
-    public void onEventMainThread(b onSubscriber) {
+    public void onEventMainThread(b event) {
         // The text from c() is prefixed to a fixed invitation message and sent through shareText.
-        String msg = onSubscriber.c();
+        String msg = event.c();
         shareText(msg + " 邀请你加入【团队助手】，下载地址：http://www.app.example");
     }
 

@@ -86,10 +86,10 @@ public class TeamFragment extends VBaseFragment{
     }
 
     //是否显示FootView：搜索更多团队;
-    private void isAddFootView(boolean is) {
+    private void isAddFootView(boolean isMore) {
         // The footer is added at most once and removed only when present, so this can be called
         // repeatedly with either value.
-        if (is) {
+        if (isMore) {
             tv_search_foot_text.setText("搜索更多团队");
             if (lv_search_team.getFooterViewsCount() <= 0) {
                 lv_search_team.addFooterView(footView);

@@ -102,9 +102,9 @@ public class EditUserPageEmailActivity extends VBaseActivity {
      * Nothing happens on failure besides the toast; the screen stays open with the text as
      * entered.
      */
-    public void onEventMainThread(c iR){
-        showToast(iR.b());
-        if (iR.a()){
+    public void onEventMainThread(c event){
+        showToast(event.b());
+        if (event.a()){
             Intent intent = new Intent();
             intent.putExtra("edit_result",etStr);
             setResult(result_code,intent);

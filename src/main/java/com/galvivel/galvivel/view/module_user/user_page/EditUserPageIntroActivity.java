@@ -89,9 +89,9 @@ public class EditUserPageIntroActivity extends VBaseActivity {
     /**
      * A failed reply only shows its message; the screen stays open for another try.
      */
-    public void onEventMainThread(e iR){
-        showToast(iR.b());
-        if (iR.a()){
+    public void onEventMainThread(e event){
+        showToast(event.b());
+        if (event.a()){
             Intent intent = new Intent();
             intent.putExtra("edit_result",etStr);
             setResult(result_code,intent);
