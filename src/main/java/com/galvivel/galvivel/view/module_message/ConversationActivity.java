@@ -1,7 +1,7 @@
 /*
  * Opens a chat screen for the conversation described by the launching Intent's data URI, shows it
  * in the embedded RongIM ConversationFragment, and supplies names and avatars for its messages.
- * onCreate sets up the toolbar and event bus, then getIntentDate reads the type, target id and
+ * onCreate sets up the toolbar and event bus, then getIntentData reads the type, target id and
  * title from the URI. System conversations are sent to SystemMessageActivity. Private chats seed
  * targetUser from the id and title, and discussions fetch their member ids asynchronously into
  * memberIdList. findUserById is registered as RongIM's user info provider, and the event handler
@@ -79,7 +79,7 @@ public class ConversationActivity extends VBaseActivity {
             return userInfo;
         } else if (mConversationType.equals(Conversation.ConversationType.PRIVATE)) {
             // The answer is built from targetUser only when userId is its id; targetUser is set in
-            // getIntentDate and replaced by the event handler.
+            // getIntentData and replaced by the event handler.
             if (targetUser == null || !userId.equals(targetUser.getUserId())) {
                 return null;
             }
@@ -119,7 +119,7 @@ public class ConversationActivity extends VBaseActivity {
      * 获取传递过来的数据
      * @param intent
      */
-    private void getIntentDate(Intent intent) {
+    private void getIntentData(Intent intent) {
         // Without a data URI nothing is read, so the type, ids and title all stay unset.
         if (intent != null && intent.getData() != null) {
             String title = intent.getData().getQueryParameter("title").toString();
@@ -180,7 +180,7 @@ public class ConversationActivity extends VBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The bus is registered before conversationEngine is created with it, so replies to calls
-        // made in getIntentDate reach this activity.
+        // made in getIntentData reach this activity.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
         conversationEngine = new a(this, eventBus);
@@ -196,8 +196,8 @@ public class ConversationActivity extends VBaseActivity {
             }
         });
 
-        // This must come after the toolbar is found, because getIntentDate sets its title.
-        getIntentDate(getIntent());
+        // This must come after the toolbar is found, because getIntentData sets its title.
+        getIntentData(getIntent());
 
         /**
          * 设置用户信息提供者
