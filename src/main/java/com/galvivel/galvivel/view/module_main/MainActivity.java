@@ -180,17 +180,17 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
                         Log.e("TAG", "target0:" + target0);
                         String target1 = target0.replace("v|V", "");
                         Log.e("TAG", "target1:" + target1);
-                        String ts = target1.substring(0, 1);
-                        String tv = target1.substring(1, target1.length());
-                        if (ts.equals("U")) {
-                            mainPageEngine.c(tv);//跳转到个人页面
+                        String kind = target1.substring(0, 1);
+                        String shareId = target1.substring(1, target1.length());
+                        if (kind.equals("U")) {
+                            mainPageEngine.c(shareId);//跳转到个人页面
                             return;
-                        } else if (ts.equals("P")) {
-                            mainPageEngine.b(tv);//进入项目 或 申请加入项目
+                        } else if (kind.equals("P")) {
+                            mainPageEngine.b(shareId);//进入项目 或 申请加入项目
                             return;
                         } else {
-                            if (ts.equals("T")) {
-                                mainPageEngine.e(tv);//通过团队识别号获取团队信息，邀请用户加入
+                            if (kind.equals("T")) {
+                                mainPageEngine.e(shareId);//通过团队识别号获取团队信息，邀请用户加入
                                 return;
                             }
                         }

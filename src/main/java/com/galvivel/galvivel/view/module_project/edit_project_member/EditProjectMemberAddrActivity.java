@@ -143,7 +143,7 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning false lets the WebView load the URL itself, so ordinary page
                 // navigation continues; only a URL accepted by parseMyLocationUrl triggers a save.
-                boolean returnStr;
+                boolean overridden;
                 if (parseMyLocationUrl(url)) {
                     // With name ["name","Park"] and addr ["addr","Main St"], addrStr becomes "Main
                     // StPark"; a name without a value, or equal to the literal "我的位置", leaves only
@@ -156,11 +156,11 @@ public class EditProjectMemberAddrActivity extends VBaseActivity {
                         addrStr = addr[1];
                     }
                     infoEngine.a(phone, projectId, "ADDRESS", addrStr);
-                    returnStr = super.shouldOverrideUrlLoading(view, url);
+                    overridden = super.shouldOverrideUrlLoading(view, url);
                 } else {
-                    returnStr = false;
+                    overridden = false;
                 }
-                return returnStr;
+                return overridden;
             }
         });
     }
