@@ -217,7 +217,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
                     startActivity(MainActivity.this, SearchActivity.class, null);
                 } else if (menuItem.getItemId() == R.id.action_scan) {
                     if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), 103);
+                        requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), REQUEST_CAMERA_ACCESS_PERMISSION);
                     } else {
 
                         Intent intent = new Intent();
@@ -527,7 +527,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
 
         switch(requestCode) {
 
-            case 103:
+            case REQUEST_CAMERA_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setClass(this, CaptureActivity.class);

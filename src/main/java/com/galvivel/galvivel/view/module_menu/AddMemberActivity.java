@@ -151,7 +151,7 @@ public class AddMemberActivity extends VBaseActivity {
             public void onClick(View view) {
                 //判断是否已经有权限
                 if (ActivityCompat.checkSelfPermission(AddMemberActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermission(Manifest.permission.READ_CONTACTS, getString(R.string.permission_read_contacts_rationale), 104);
+                    requestPermission(Manifest.permission.READ_CONTACTS, getString(R.string.permission_read_contacts_rationale), REQUEST_CONTACTS_READ_ACCESS_PERMISSION);
                 } else {
                     Bundle data = new Bundle();
                     data.putString("ISLOCAL", "ISLOCAL");
@@ -272,7 +272,7 @@ public class AddMemberActivity extends VBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 104:
+            case REQUEST_CONTACTS_READ_ACCESS_PERMISSION:
                 // An empty grantResults, which comes from an interrupted request, or a denial
                 // leaves the picker closed.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -31,7 +31,7 @@ public class VCardIdentifyActivity extends VBaseActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), 103);
+                requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), REQUEST_CAMERA_ACCESS_PERMISSION);
             } else {
                 takePicture();
             }
@@ -40,7 +40,7 @@ public class VCardIdentifyActivity extends VBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 103) {
+        if (requestCode == REQUEST_CAMERA_ACCESS_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             } else {

@@ -487,7 +487,7 @@ public class ProjectDetailsActivity extends VBaseActivity {
         switch (requestCode) {
             // When request 105 is granted, a calendar is created if needed and the entry for
             // operateIndex is added; a denial or an empty result does nothing.
-            case 105:
+            case REQUEST_PROVIDER_CALENDAR_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initCalendars();
                     addCalendarEvent(operateIndex);

@@ -131,7 +131,7 @@ public class SelectPictureActivity extends VBaseActivity {
                             ) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 103 must match the case in onRequestPermissionsResult,
                         // which takes the photo once the permission is granted.
-                        requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), 103);//授权
+                        requestPermission(Manifest.permission.CAMERA, getString(R.string.permission_camera_rationale), REQUEST_CAMERA_ACCESS_PERMISSION);//授权
                     } else {
                         takePhoto();//拍照
                     }
@@ -251,7 +251,7 @@ public class SelectPictureActivity extends VBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 103: {
+            case REQUEST_CAMERA_ACCESS_PERMISSION: {
                 // An empty grantResults array, which can come from a cancelled request, is treated
                 // as a denial, so no photo is taken.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
