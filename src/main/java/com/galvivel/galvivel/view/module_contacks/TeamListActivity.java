@@ -569,8 +569,7 @@ public class TeamListActivity extends VBaseActivity implements View.OnClickListe
                     }
                     for(int k=0;k<list.size();k++){
                         memberNum++;
-                        VMember vMember1=list.get(k);
-                        memberList.add(vMember1);
+                        memberList.add(list.get(k));
 
                     }
                 }

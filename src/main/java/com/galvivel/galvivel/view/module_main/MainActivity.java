@@ -131,8 +131,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
         if (vUser == null) {
             return null;
         } else {
-            UserInfo userInfo = new UserInfo(vUser.getUserId(), vUser.getUsername(), com.galvivel.galvivel.b.b.a.a.a(vUser.getIcon(), true));
-            return userInfo;
+            return new UserInfo(vUser.getUserId(), vUser.getUsername(), com.galvivel.galvivel.b.b.a.a.a(vUser.getIcon(), true));
 
         }
     }

@@ -183,8 +183,7 @@ public class SelectPictureActivity extends VBaseActivity {
     }
 
     public String getIconName(Uri uri) {
-        String fullName = new File(uri.getPath()).getName();
-        return fullName;
+        return new File(uri.getPath()).getName();
     }
 
 

@@ -66,8 +66,7 @@ public class PhotoAdapter extends BaseAdapter {
             // of coming from the layout file.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_select_image, null);
             photoViewHolder = new PhotoViewHolder();
-            ImageView iv_select_photo = (ImageView) convertView.findViewById(R.id.iv_select_photo);
-            photoViewHolder.image = iv_select_photo;
+            photoViewHolder.image = (ImageView) convertView.findViewById(R.id.iv_select_photo);
             convertView.setTag(photoViewHolder);
         } else photoViewHolder = (PhotoViewHolder) convertView.getTag();
 
