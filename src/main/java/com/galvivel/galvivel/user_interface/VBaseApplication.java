@@ -21,7 +21,6 @@ import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -154,13 +153,7 @@ public class VBaseApplication extends com.galvivel.galvivel.view.base.VBaseAppli
      */
     public void addActivity(Activity activity) {
         // Finished activities are dropped from the list before the new one is added.
-        Iterator<Activity> iterator = activityList.iterator();
-        while (iterator.hasNext()) {
-            Activity item = iterator.next();
-            if (item == null || item.isFinishing()) {
-                iterator.remove();
-            }
-        }
+        dropFinished(activityList);
         activityList.add(activity);
     }
 

@@ -17,6 +17,7 @@ import io.rong.imkit.RongIM;
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Keeps a static handle to itself, set in onCreate, and a list of activities that exitApp
@@ -63,14 +64,19 @@ public class VBaseApplication extends Application {
     // 新增Activity 到容器中
     public void addActivity(Activity activity) {
         // Finished activities are dropped from the list before the new one is added.
-        Iterator<Activity> iterator = activityList.iterator();
+        dropFinished(activityList);
+        activityList.add(activity);
+    }
+
+    /** Removes the finished activities (and empty slots) from list. */
+    protected static void dropFinished(List<Activity> list) {
+        Iterator<Activity> iterator = list.iterator();
         while (iterator.hasNext()) {
             Activity item = iterator.next();
             if (item == null || item.isFinishing()) {
                 iterator.remove();
             }
         }
-        activityList.add(activity);
     }
 
     /**
