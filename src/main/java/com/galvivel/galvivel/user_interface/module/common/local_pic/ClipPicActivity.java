@@ -67,20 +67,10 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
 
     public Bitmap getLoacalBitmap(Uri url) {
         Bitmap bitmap = null;
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(url.getPath());
+        try (FileInputStream fis = new FileInputStream(url.getPath())) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return bitmap;
     }
@@ -190,9 +180,7 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
         if (f.exists()) {
             f.delete();
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             // JPEG at quality 100 keeps the most detail and produces the largest file.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -204,14 +192,6 @@ public class ClipPicActivity extends VBaseActivity implements OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         // Null is returned when writing failed, so the URI only points to a written file.
         return uri;
