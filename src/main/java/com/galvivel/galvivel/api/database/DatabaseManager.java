@@ -776,14 +776,22 @@ public class DatabaseManager {
         // The last matching row wins. The user id comes from the argument, not from the row.
         while (cursor.moveToNext()) {
 
-            vProfile = new VProfile();
-            vProfile.setUseId(uid);
-            vProfile.setMetaId(cursor.getInt(cursor.getColumnIndex("meta_id")));
-            vProfile.setAttrStr(cursor.getString(cursor.getColumnIndex("attr")));
-            vProfile.setProStr(cursor.getString(cursor.getColumnIndex("pro_value")));
+            vProfile = profileFromRow(cursor, uid);
 
         }
         closeCursor(cursor);
+        return vProfile;
+    }
+
+    /**
+     * The profile in the cursor's current row, for user uid
+     */
+    private VProfile profileFromRow(Cursor cursor, Integer uid) {
+        VProfile vProfile = new VProfile();
+        vProfile.setUseId(uid);
+        vProfile.setMetaId(cursor.getInt(cursor.getColumnIndex("meta_id")));
+        vProfile.setAttrStr(cursor.getString(cursor.getColumnIndex("attr")));
+        vProfile.setProStr(cursor.getString(cursor.getColumnIndex("pro_value")));
         return vProfile;
     }
 
@@ -802,12 +810,7 @@ public class DatabaseManager {
 
             do {
                 // Each element is built from the current row.
-                VProfile vProfile = new VProfile();
-                vProfile.setUseId(userId);
-                vProfile.setMetaId(cursor.getInt(cursor.getColumnIndex("meta_id")));
-                vProfile.setAttrStr(cursor.getString(cursor.getColumnIndex("attr")));
-                vProfile.setProStr(cursor.getString(cursor.getColumnIndex("pro_value")));
-                list.add(vProfile);
+                list.add(profileFromRow(cursor, userId));
             } while (cursor.moveToNext());
         }
         closeCursor(cursor);
