@@ -173,15 +173,10 @@ public class ProjectsBTest {
 
     @Test
     public void aMembersSevenFieldsAreSavedAndTheMemberIsRemoved() {
-        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
-        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
-        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
-        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        String memberPhone = Loopback.newPhone();
+        ProjectDetailsActivity details = moonProject(memberPhone);
         GridView members = membersGrid(details);
-        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
-        members.getChildAt(1).performClick();
-        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
-        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
+        ProjectMemberProfileActivity profile = openMember(details, "钱七");
         assertEquals(memberPhone, attribute(profile, 0));
 
         Ui.click(profile, R.id.tv_project_member_name);
@@ -194,13 +189,7 @@ public class ProjectsBTest {
         Ui.click(email, R.id.tv_page_user_commit_email);
         Ui.awaitToast("输入内容不是邮箱账号");
         save(email, R.id.et_user_page_email, R.id.tv_page_user_commit_email, "qian@mail.example", profile);
-        tapAttribute(profile, 2);
-        EditProjectMemberAddrActivity address = Ui.next(profile, EditProjectMemberAddrActivity.class);
-        WebView map = (WebView) address.findViewById(R.id.webview);
-        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map,
-                "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=故宫&latng=39.9,116.4&addr=北京市东城区");
-        Loopback.await(address::isFinishing);
-        Ui.deliverResult(address, profile);
+        pickAddress(profile, "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=故宫&latng=39.9,116.4&addr=北京市东城区");
         tapAttribute(profile, 3);
         EdittProjectMemberBirActivity birthday = Ui.next(profile, EdittProjectMemberBirActivity.class);
         View day = Ui.find(birthday.findViewById(R.id.dp_user_page), "15");
@@ -214,9 +203,7 @@ public class ProjectsBTest {
         save(Ui.next(profile, EditProjectMemberQQActivity.class), R.id.et_user_page_qq, R.id.tv_page_user_commit_qq, "10001", profile);
 
         navigateUp(profile);
-        members.getChildAt(1).performClick();
-        ProjectMemberProfileActivity again = Ui.next(details, ProjectMemberProfileActivity.class);
-        Ui.awaitShown("小钱", () -> Ui.text(again, R.id.tv_project_member_name));
+        ProjectMemberProfileActivity again = openMember(details, "小钱");
         assertEquals("管账的", Ui.text(again, R.id.tv_project_member_remark));
         assertEquals(Arrays.asList(memberPhone, "qian@mail.example", "北京市东城区故宫", date, "qian_wx", "10001"),
                 Arrays.asList(attribute(again, 0), attribute(again, 1), attribute(again, 2), attribute(again, 3),
@@ -232,22 +219,9 @@ public class ProjectsBTest {
     /** A picked place whose name holds an encoded "&" is saved whole, with the address it came with. */
     @Test
     public void aPickedAddressKeepsAnEncodedAmpersand() {
-        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
-        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
-        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
-        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
-        GridView members = membersGrid(details);
-        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
-        members.getChildAt(1).performClick();
-        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
-        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
-        tapAttribute(profile, 2);
-        EditProjectMemberAddrActivity address = Ui.next(profile, EditProjectMemberAddrActivity.class);
-        WebView map = (WebView) address.findViewById(R.id.webview);
-        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map,
-                "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=A%26B%E5%92%96%E5%95%A1&latng=39.9,116.4&addr=%E5%8C%97%E4%BA%AC%E5%B8%82");
-        Loopback.await(address::isFinishing);
-        Ui.deliverResult(address, profile);
+        ProjectDetailsActivity details = moonProject(Loopback.newPhone());
+        ProjectMemberProfileActivity profile = openMember(details, "钱七");
+        pickAddress(profile, "http://3gimg.qq.com/lightmap/components/locationPicker2/back.html?name=A%26B%E5%92%96%E5%95%A1&latng=39.9,116.4&addr=%E5%8C%97%E4%BA%AC%E5%B8%82");
         assertEquals("北京市A&B咖啡", attribute(profile, 2));
     }
 
@@ -291,9 +265,7 @@ public class ProjectsBTest {
 
         GridView members = membersGrid(details);
         Loopback.await(() -> members.getChildCount() == 3);
-        members.getChildAt(1).performClick();
-        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
-        Ui.awaitShown("钱七", () -> Ui.text(profile, R.id.tv_project_member_name));
+        ProjectMemberProfileActivity profile = openMember(details, "钱七");
         Ui.click(profile, R.id.tv_project_member_name);
         EditProjectMemberNameActivity name = Ui.next(profile, EditProjectMemberNameActivity.class);
         Ui.type(name, R.id.et_user_page_name, "  ");
@@ -403,6 +375,35 @@ public class ProjectsBTest {
         ListView list = (ListView) profile.findViewById(R.id.lv_project_member_attr);
         Loopback.await(() -> list.getAdapter() != null);
         return Ui.text(list.getAdapter().getView(row, null, list), R.id.tv_item_attr_value);
+    }
+
+    /** 赵六's project 月球计划 with 钱七 (memberPhone) as its member, once its members grid shows both and the add tile. */
+    private static ProjectDetailsActivity moonProject(String memberPhone) {
+        String founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        GridView members = membersGrid(details);
+        Loopback.await(() -> members.getAdapter() != null && members.getChildCount() == 3);
+        return details;
+    }
+
+    /** The member's profile, opened from the second tile of the project's members grid, once it shows name. */
+    private static ProjectMemberProfileActivity openMember(ProjectDetailsActivity details, String name) {
+        membersGrid(details).getChildAt(1).performClick();
+        ProjectMemberProfileActivity profile = Ui.next(details, ProjectMemberProfileActivity.class);
+        Ui.awaitShown(name, () -> Ui.text(profile, R.id.tv_project_member_name));
+        return profile;
+    }
+
+    /** The address row's map picker follows url, its back link with the picked place, and the profile gets the result. */
+    private static void pickAddress(ProjectMemberProfileActivity profile, String url) {
+        tapAttribute(profile, 2);
+        EditProjectMemberAddrActivity address = Ui.next(profile, EditProjectMemberAddrActivity.class);
+        WebView map = (WebView) address.findViewById(R.id.webview);
+        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, url);
+        Loopback.await(address::isFinishing);
+        Ui.deliverResult(address, profile);
     }
 
     private static void tapAttribute(ProjectMemberProfileActivity profile, int row) {
