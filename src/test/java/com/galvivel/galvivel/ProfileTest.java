@@ -225,6 +225,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void anAvatarIsStillUploadedAfterTheCacheFolderWasCleared() throws Exception {
+        Ui.founder(phone, "吴十", "摄影社");
+        File cache = new File(VBaseApplication.getCacheUri());
+        for (File cached : cache.listFiles()) {
+            cached.delete();
+        }
+        assertTrue(cache.delete());
+        PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));
+        Ui.click(personal, R.id.person_header_logo);
+        Ui.pickAndCrop(personal);
+        Loopback.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void profileEditorChecksPhonesAndEmailsOnly() {
         Ui.founder(phone, "赵六", "读书会");
         PersonalActivity personal = Ui.open(new Intent(RuntimeEnvironment.getApplication(), PersonalActivity.class));

@@ -20,7 +20,6 @@ import com.galvivel.galvivel.util.imageloader.UniversalImageLoadTool;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -130,11 +129,7 @@ public class VBaseApplication extends com.galvivel.galvivel.view.base.VBaseAppli
     public static String getCacheUri() {
         File cacheUrl = new File(CACHE_URI);
         if (!cacheUrl.exists()) {
-            try {
-                cacheUrl.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            cacheUrl.mkdirs();
         }
         return CACHE_URI;
     }
