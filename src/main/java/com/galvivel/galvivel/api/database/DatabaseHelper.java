@@ -1,6 +1,7 @@
 package com.galvivel.galvivel.api.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -96,12 +97,17 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * A null argument skips the column silently instead of failing; adding a column that already
-	 * exists makes execSQL throw.
+	 * A null argument skips the column silently instead of failing; a column the table already has
+	 * is skipped too, since an upgrade runs init over every table and rebuilds team with team_id.
 	 */
 	private void addColumn(SQLiteDatabase db, String database, String column, String type)
 	{
 		if (database == null || column == null || type == null)
+			return;
+		Cursor cursor = db.rawQuery("select * from " + database + " limit 0", null);
+		boolean exists = cursor.getColumnIndex(column) != -1;
+		cursor.close();
+		if (exists)
 			return;
 		String add = "alter table " + database + " add column " + column + " " + type;
 		db.execSQL(add);
