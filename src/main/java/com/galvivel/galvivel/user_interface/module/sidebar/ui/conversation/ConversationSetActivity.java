@@ -150,9 +150,10 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
             tvExit.setText("退出讨论组");
         }
 
-        // A null or empty ID skips the IM discussion lookup and builds the user list from
-        // memberIdList directly; otherwise onResume loads the members.
+        // A null or empty ID skips the IM discussion lookup and builds the user list from an empty
+        // memberIdList; otherwise onResume loads the members.
         if (discussionId == null || discussionId.equals("")) {
+            setMembers();
             getUserList();
         }
 
@@ -479,9 +480,10 @@ public class ConversationSetActivity extends VBaseActivity implements View.OnCli
     }
 
     public boolean isConversatioTop() {
-        boolean isTop = RongIM.getInstance().getRongIMClient().getConversation(Conversation.ConversationType.DISCUSSION,
-                discussionId).isTop();
-        return isTop;
+        // The IM client has no conversation yet for a discussion without stored messages.
+        Conversation conversation = RongIM.getInstance().getRongIMClient().getConversation(Conversation.ConversationType.DISCUSSION,
+                discussionId);
+        return conversation != null && conversation.isTop();
     }
 
     public void deleteDiscussion(List<String> memberIds) {
