@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.support.v7.widget.Toolbar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,17 +41,24 @@ import com.galvivel.galvivel.view.module_project.edit_project_member.EditProject
 import com.galvivel.galvivel.view.module_project.edit_project_member.EdittProjectMemberBirActivity;
 import com.galvivel.galvivel.view.module_project.ShowQRCodeActivity;
 
+import com.galvivel.galvivel.api.net.NetConstancts;
 import com.galvivel.galvivel.bean.VProject;
+import com.galvivel.galvivel.engine.config.QiNiuConfig;
 import com.galvivel.galvivel.presenter.b.a.UploadEvents;
 
 import io.rong.eventbus.EventBus;
 
+import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 
 import org.junit.After;
@@ -169,6 +179,34 @@ public class ProjectsBTest {
         Ui.comeBack(joiner);
         Loopback.await(() -> joined.getCount() == 0);
         assertEquals(View.VISIBLE, ((View) joined.getParent()).findViewById(R.id.tv_project_tip).getVisibility());
+    }
+
+    /** The project is gone from the server (its only member left it elsewhere) when the page saves a newly picked icon. */
+    @Test
+    public void aNewIconTheServerRefusesGivesWayToTheStoredOne() throws Exception {
+        String memberPhone = Loopback.newPhone(), founderPhone = Loopback.newPhone();
+        Ui.registerAndLogin(memberPhone, Ui.PASSWORD, "钱七");
+        String founder = Ui.registerAndLogin(founderPhone, Ui.PASSWORD, "赵六");
+        ProjectDetailsActivity details = project(founderPhone, "月球计划", "钱七", memberPhone);
+        String projectId = String.valueOf(((VProject) ReflectionHelpers.getField(details, "project")).getId());
+        HttpURLConnection upload = (HttpURLConnection) new URL(QiNiuConfig.QINIU_PIC_URI).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "image/png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, upload.getOutputStream());
+        String stored = new JSONObject(new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("key");
+        Ui.ask(NetConstancts.UPPICON2_2, "PROJECTID", projectId, "ICONNAME", stored);
+        Ui.toolbarItem(details, R.id.action_create_task);
+        ProjectMainActivity home = Ui.next(details, ProjectMainActivity.class);
+        ImageView head = (ImageView) home.findViewById(R.id.iv_project_main_head);
+        BooleanSupplier showsStored = () -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40;
+        Loopback.await(showsStored);
+        Ui.ask(NetConstancts.QUIT_PROJECT, "PROJECTID", projectId, "USERID", founder);
+        Ui.click(home, R.id.iv_project_main_head);
+        Ui.pickAndCropB(home);
+        Loopback.await(() -> !showsStored.getAsBoolean());
+        Ui.awaitSnackbar(home, "上传头像失败");
+        Loopback.await(showsStored);
     }
 
     @Test
@@ -449,16 +487,20 @@ public class ProjectsBTest {
         Ui.idle();
     }
 
-    /** The last icon registration the Qiniu chain reports on generation B's bus. */
+    /** The icon registration the Qiniu chain reports on generation B's bus: the result after the finished upload. */
     public static final class Registered {
-        volatile UploadEvents.RegisterResult result;
+        volatile UploadEvents.SaveResult result;
+        private volatile boolean uploaded;
 
         Registered() {
             EventBus.getDefault().register(this);
         }
 
-        public void onEvent(UploadEvents.RegisterResult event) {
-            result = event;
+        public void onEvent(UploadEvents.SaveResult event) {
+            if (uploaded) {
+                result = event;
+            }
+            uploaded |= event.isIconChanged();
         }
     }
 

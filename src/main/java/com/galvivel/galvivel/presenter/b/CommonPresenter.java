@@ -76,13 +76,13 @@ public class CommonPresenter extends Engine {
     }
 
     /**
-     * 把传好的图片登记为 id 的图标，type 为 "U"、"T" 或 "P" -> UploadEvents.RegisterResult
+     * 把传好的图片登记为 id 的图标，type 为 "U"、"T" 或 "P" -> UploadEvents.SaveResult（isIconChanged() 为 false）
      */
     public void saveIcon(String id, String key, String type) {
         register(id, key, type, new Step() {
             @Override
             public void done(boolean ok, String key) {
-                eventBus.post(new UploadEvents.RegisterResult(ok, key));
+                eventBus.post(new UploadEvents.SaveResult(ok, false, 100));
             }
         });
     }

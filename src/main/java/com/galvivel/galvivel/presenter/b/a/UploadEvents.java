@@ -28,7 +28,7 @@ public class UploadEvents {
     }
 
     /**
-     * 上传图片：isIconChanged() 为 true 时上传已结束（成功时接着登记图标），false 时是一次进度，handleUnchanged() 记下它
+     * 上传图片：isIconChanged() 为 true 时上传已结束（成功时接着登记图标），false 时是一次进度或登记图标的结果，handleUnchanged() 记下它
      */
     public static class SaveResult extends Event<Boolean> {
 
