@@ -1,6 +1,7 @@
 package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.galvivel.galvivel.view.module_search.fragment.TeamFragment;
 import com.galvivel.galvivel.view.module_user.user_page.*;
 import com.galvivel.galvivel.wxapi.WXEntryActivity;
 import com.galvivel.galvivel.view.module_startup.*;
+import com.galvivel.galvivel.view.module_user.AboutActivity;
 import com.galvivel.galvivel.view.module_user.SettingActivity;
 import com.galvivel.galvivel.view.module_user.UserPageActivity;
 
@@ -344,6 +346,12 @@ public class ScreensBTest {
                 Ui.next(page, editors.get(i));
             }
         }
+    }
+
+    @Test
+    public void theAboutScreenShowsTheAppsName() {
+        AboutActivity about = Ui.open(new Intent(Ui.app(), AboutActivity.class));
+        assertNotNull(Ui.find(about.getWindow().getDecorView(), about.getString(R.string.app_name)));
     }
 
     @Test

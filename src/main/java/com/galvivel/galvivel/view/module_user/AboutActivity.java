@@ -26,6 +26,7 @@ public class AboutActivity extends VBaseActivity {
 
 		// The inflated layout is kept in rootView.
 		this.rootView = LayoutInflater.from(this).inflate(R.layout.activity_about,null);
+		setContentView(rootView);
 	}
 
 }
