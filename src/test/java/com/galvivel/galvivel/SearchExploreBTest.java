@@ -1,13 +1,16 @@
 package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galvivel.galvivel.bean.VExplore;
@@ -170,6 +173,36 @@ public class SearchExploreBTest {
         tapFirstHit(search, R.id.frame_explore);
         ShowWebActivity web = Ui.next(search, ShowWebActivity.class);
         assertEquals("https://print.service.example/", web.getIntent().getStringExtra("SHOWURI"));
+    }
+
+    @Test
+    public void twoTaskHitsTappedBeforeAnyAnswerOpenOnlyTheSecondWithItsOwnMembers() {
+        MainActivity main = userWithOneOfEach();
+        Map<String, String> guest = new HashMap<>();
+        guest.put("NAME", "团队顾问");
+        guest.put("PHONE", Loopback.newPhone());
+        String projectId = Answers.of(com.galvivel.galvivel.presenter.g.c.b.a.class, bus -> new com.galvivel.galvivel.presenter.g.b.b(
+                Ui.app(), bus).a("团队计划二", "简介", new ArrayList<>(Collections.singletonList(guest)), phone)).c();
+        Map<String, Object> member = new HashMap<>();
+        member.put("MEMBERPHONE", guest.get("PHONE"));
+        Answers.of(com.galvivel.galvivel.presenter.g.c.c.a.class, bus -> new com.galvivel.galvivel.presenter.g.b.e(Ui.app(), bus)
+                .a(projectId, "团队月度总结", "2030-1-6 10:0", Collections.singletonList(member)));
+        SearchActivity search = search(main);
+        query(search, "团队");
+        Loopback.await(() -> count(search, R.id.frame_task) == 2);
+        ListView tasks = (ListView) Ui.find(search.findViewById(R.id.frame_task), ListView.class);
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        tasks.performItemClick(tasks.getAdapter().getView(1, null, tasks), 1, 1);
+        tasks.performItemClick(tasks.getAdapter().getView(2, null, tasks), 2, 2);
+        TaskDetailsActivity task = Ui.next(search, TaskDetailsActivity.class);
+        assertEquals("团队月度总结", Ui.text(task, R.id.tv_project_task_content));
+        assertEquals(Collections.singletonList("团队顾问"), Ui.shownTexts((GridView) task.findViewById(R.id.gv_project_iocns), R.id.tv_item_member_name));
+        Loopback.await(() -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
+                || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count() == 4);
+        EventBus.getDefault().unregister(answers);
+        Ui.idle();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class j extends Engine {
     /**
      * 任务成员 → d.d_2
      */
-    public void b(String taskId) {
+    public void b(final String taskId) {
         Map<String, String> params = new HashMap<>();
         params.put("TASKID", taskId);
         params.put("USERID", userId(context));
@@ -97,15 +97,15 @@ public class j extends Engine {
             public void done(JSONObject response) throws JSONException {
                 if (ok(response)) {
                     eventBus.post(new d.d_2(true, message(response),
-                            members(response.getJSONObject("TASK").getJSONArray("MEMBERS"))));
+                            members(response.getJSONObject("TASK").getJSONArray("MEMBERS")), taskId));
                 } else {
-                    eventBus.post(new d.d_2(false, message(response), new ArrayList<VMember>()));
+                    eventBus.post(new d.d_2(false, message(response), new ArrayList<VMember>(), taskId));
                 }
             }
 
             @Override
             public void failed() {
-                eventBus.post(new d.d_2(false, NET_ERROR, new ArrayList<VMember>()));
+                eventBus.post(new d.d_2(false, NET_ERROR, new ArrayList<VMember>(), taskId));
             }
         });
     }
@@ -113,7 +113,7 @@ public class j extends Engine {
     /**
      * 项目成员 → d.c
      */
-    public void c(String projectId) {
+    public void c(final String projectId) {
         Map<String, String> params = new HashMap<>();
         params.put("PROJECTID", projectId);
         params.put("USERID", userId(context));
@@ -121,15 +121,15 @@ public class j extends Engine {
             @Override
             public void done(JSONObject response) throws JSONException {
                 if (ok(response)) {
-                    eventBus.post(new d.c(true, message(response), members(response.getJSONArray("MEMBERS"))));
+                    eventBus.post(new d.c(true, message(response), members(response.getJSONArray("MEMBERS")), projectId));
                 } else {
-                    eventBus.post(new d.c(false, message(response), new ArrayList<VMember>()));
+                    eventBus.post(new d.c(false, message(response), new ArrayList<VMember>(), projectId));
                 }
             }
 
             @Override
             public void failed() {
-                eventBus.post(new d.c(false, NET_ERROR, new ArrayList<VMember>()));
+                eventBus.post(new d.c(false, NET_ERROR, new ArrayList<VMember>(), projectId));
             }
         });
     }

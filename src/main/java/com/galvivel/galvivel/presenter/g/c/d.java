@@ -37,20 +37,34 @@ public class d {
     }
 
     /**
-     * 项目成员：c()
+     * 项目成员：c()，d() 所问的项目 id
      */
     public static class c extends Event<List<VMember>> {
-        public c(boolean success, String message, List<VMember> members) {
+        private final String projectId;
+
+        public c(boolean success, String message, List<VMember> members, String projectId) {
             super(success, message, members);
+            this.projectId = projectId;
+        }
+
+        public String d() {
+            return projectId;
         }
     }
 
     /**
-     * 任务成员：c()
+     * 任务成员：c()，d() 所问的任务 id
      */
     public static class d_2 extends Event<List<VMember>> {
-        public d_2(boolean success, String message, List<VMember> members) {
+        private final String taskId;
+
+        public d_2(boolean success, String message, List<VMember> members, String taskId) {
             super(success, message, members);
+            this.taskId = taskId;
+        }
+
+        public String d() {
+            return taskId;
         }
     }
 }

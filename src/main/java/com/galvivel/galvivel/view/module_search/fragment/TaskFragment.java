@@ -155,9 +155,9 @@ public class TaskFragment extends VBaseFragment {
 
     //事件监听
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.d.c event) {
-        if (event.a()) {
-            // Project members for this click. A failed event never raises the count, so the detail
-            // screen does not open.
+        if (event.a() && event.d().equals(String.valueOf(clicktask.getProjectId()))) {
+            // Project members for this click (an answer for an earlier click's project is left
+            // out). A failed event never raises the count, so the detail screen does not open.
             pmemberList.addAll(event.c());
             queryNum++;
             // Opens the detail screen once both responses are in, whichever comes first.
@@ -167,7 +167,7 @@ public class TaskFragment extends VBaseFragment {
     }
 
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.d.d_2 event) {
-        if (event.a()) {
+        if (event.a() && event.d().equals(String.valueOf(clicktask.getTaskId()))) {
             // Task members for this click; it counts toward the same two-response total.
             mmemberList.addAll(event.c());
             queryNum++;
