@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ListView;
 
+import com.galvivel.galvivel.api.net.NetConstancts;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.login.ui.LoginOrRegisterActivity;
 import com.galvivel.galvivel.user_interface.module.mail.ui.CheckNotifiActivity;
@@ -139,6 +141,32 @@ public class JoinTeamTest {
         GridView teams = (GridView) main.findViewById(R.id.gv_main_team_list);
         Loopback.await(() -> teams.getAdapter() != null);
         assertEquals(0, teams.getAdapter().getCount());
+    }
+
+    /** The team is deleted from another device while its request page is open: the refusal fails. */
+    @Test
+    public void aFailedApprovalKeepsTheRequestOpen() {
+        String founderPhone = Loopback.newPhone();
+        String teamId = Ui.founder(founderPhone, "赵六", "球队");
+        Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "孙一");
+        ask(Ui.open(new Intent(Ui.app(), AddTeamActivity.class)), teamId, "我会踢球");
+        Ui.awaitToast("申请加入团队成功");
+        Ui.switchUser(founderPhone);
+
+        MainActivity main = connectedMain();
+        awaitNotification("申请加入团队备注:我会踢球");
+        openTeam(main);
+        Intent page = shadowOf(Ui.notification().contentIntent).getSavedIntent();
+        ListView requests = (ListView) Ui.open(page).findViewById(R.id.history_lv);
+        Loopback.await(() -> requests.getChildCount() == 1);
+        assertEquals("1", Ui.ask(NetConstancts.DEL_TEAM, "TEAMID", teamId).optString("SUCCESS"));
+        requests.getChildAt(0).findViewById(R.id.bt_notification_refuse).performClick();
+        Ui.awaitToast("审核失败");
+
+        ListView reopened = (ListView) Ui.open(page).findViewById(R.id.history_lv);
+        Loopback.await(() -> reopened.getChildCount() == 1);
+        assertEquals(View.VISIBLE, reopened.getChildAt(0).findViewById(R.id.bt_notification_refuse).getVisibility());
+        assertEquals(View.GONE, reopened.getChildAt(0).findViewById(R.id.tv_notification_status).getVisibility());
     }
 
     @Test

@@ -61,10 +61,12 @@ public class CheckNotifiEngine extends BaseEngine {
 
 				@Override
 				public void onSuccess(JSONObject result) {
-					getDbManager().updateHistory(
-							status,
-							(String) SharedPreferenceUtil.getPref(context,
-									AppConstant.TEAM_ID, "0"), userId);
+					if ("1".equals(result.optString("SUCCESS"))) {
+						getDbManager().updateHistory(
+								status,
+								(String) SharedPreferenceUtil.getPref(context,
+										AppConstant.TEAM_ID, "0"), userId);
+					}
 					getEventBus().post(historyManagerEvent.new ShowTipsEvent(result.toString()));
 				}
 				@Override
