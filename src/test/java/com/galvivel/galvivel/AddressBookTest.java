@@ -145,6 +145,32 @@ public class AddressBookTest {
     }
 
     @Test
+    public void tickingAWholeGroupShowsTheSelectionBarAndClearingItHidesIt() {
+        String qian = register("钱七");
+        String teamId = founderWithTeam();
+        Ui.addRegisteredMembers(teamId, qian);
+        MailActivity mail = addressBook(2);
+        ExpandableView group = Ui.firstGroup(mail);
+        View groupTicks = group.findViewById(R.id.rl_expandable_select_num);
+        View bar = mail.findViewById(R.id.ll_mail_select_operate);
+        Ui.tick(group, 1);
+        Ui.click(mail, R.id.iv_mail_select_all); // its first tap clears the ticks
+        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
+
+        groupTicks.performClick();
+        Ui.idle();
+        assertEquals("已选择2人", Ui.text(mail, R.id.tv_mail_member_all_num));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(mail.isSelectStates());
+        groupTicks.performClick();
+        Ui.idle();
+        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertFalse(mail.isSelectStates());
+        assertEquals(View.INVISIBLE, groupTicks.getVisibility());
+    }
+
+    @Test
     public void addMemberAnswersABadPhoneAMemberAndABadImportLine() {
         founderWithTeam();
         MailActivity mail = addressBook(1);

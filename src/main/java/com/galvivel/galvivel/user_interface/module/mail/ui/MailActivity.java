@@ -315,14 +315,12 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
     private void expandParent(){
         int preNum=allCheckNum;
         getAllCheckNum();
-        // The operate bar toggles only when the count crosses between 0 and 1. Selecting a third
-        // member (2 to 3) changes only the counter, and clearing the last one (1 to 0) hides the
-        // bar. A jump such as 0 to 4 from a group-wide check matches neither branch, so
-        // isSelectStates keeps its previous value.
-        if (allCheckNum == 0 && preNum == 1) {
+        // The operate bar toggles only when the count crosses 0. A group-wide check can jump by
+        // several (0 to 4 shows the bar, 4 to 0 hides it); 2 to 6 changes only the counter.
+        if (allCheckNum == 0 && preNum > 0) {
             isSelectStates = false;
             hideCheckView(500);
-        } else if(allCheckNum == 1 && preNum==0){
+        } else if(allCheckNum > 0 && preNum==0){
             isSelectStates = true;
             showCheckView(500);
         }
@@ -333,7 +331,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
     private void expandItemChild(){
         int preNum=allCheckNum;
         getAllCheckNum();
-        // Same 0/1 transition rule as expandParent, applied after a single member's check changes.
+        // A single member's check moves the count by one, so crossing 0 means 0/1 here.
         if (allCheckNum == 0 && preNum == 1) {
             isSelectStates = false;
             hideCheckView(500);
