@@ -171,6 +171,27 @@ public class AddressBookTest {
     }
 
     @Test
+    public void cancellingTheSelectionHidesTheSelectionBar() {
+        String qian = register("钱七");
+        String teamId = founderWithTeam();
+        Ui.addRegisteredMembers(teamId, qian);
+        MailActivity mail = addressBook(2);
+        ExpandableView group = Ui.firstGroup(mail);
+        View bar = mail.findViewById(R.id.ll_mail_select_operate);
+        ListView list = (ListView) mail.findViewById(R.id.lv_team_list);
+        Ui.tick(group, 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        Ui.click(mail, R.id.ll_mail_cancel_select);
+        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(0, list.getFooterViewsCount());
+        Ui.tick(group, 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("已选择1人", Ui.text(mail, R.id.tv_mail_member_all_num));
+    }
+
+    @Test
     public void addMemberAnswersABadPhoneAMemberAndABadImportLine() {
         founderWithTeam();
         MailActivity mail = addressBook(1);

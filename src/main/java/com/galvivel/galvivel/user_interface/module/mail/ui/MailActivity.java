@@ -31,7 +31,6 @@ import com.galvivel.galvivel.user_interface.module.mail.adapter.MailListAdapter;
 import com.galvivel.galvivel.user_interface.module.sidebar.ui.LookTeamActivity;
 import com.galvivel.galvivel.user_interface.widgets.expand.ExpandableView;
 import com.galvivel.galvivel.util.CommonUtil;
-import com.galvivel.galvivel.util.ScreenUtil;
 import com.galvivel.galvivel.util.SharedPreferenceUtil;
 import com.galvivel.galvivel.util.SortUtil;
 
@@ -489,8 +488,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
      * 取消所有
      */
     private void cancleAll() {
-        // Clears every cell, leaves selection mode, then slides the operate bar from 150 px above
-        // the screen bottom down to the bottom edge.
+        // Clears every cell, leaves selection mode, then hides the operate bar.
         for (int i = 0; i < checkId.length; i++) {
             for (int j = 0; j < checkId[i].length; j++) {
                 checkId[i][j]=0;
@@ -500,7 +498,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
         isSelectStates = false;
         adapter.setSelectStates(isSelectStates);
         adapter.notifyDataSetChanged();
-        translationAnimate(ll_mail_select_operate, ScreenUtil.getScreenH(MailActivity.this)-150, ScreenUtil.getScreenH(MailActivity.this), 500);
+        hideCheckView(500);
     }
 
     /**
