@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -189,6 +191,26 @@ public class AddressBookTest {
         Ui.tick(group, 1);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("已选择1人", Ui.text(mail, R.id.tv_mail_member_all_num));
+    }
+
+    /** Offline the address book shows what the last online visit stored in the local database. */
+    @Test
+    public void aStoredLandlineKeepsItsLeadingZero() {
+        String teamId = founderWithTeam();
+        String landline = "010" + Loopback.newPhone().substring(3);
+        Ui.nameMember(Ui.addMember(landline, teamId, Ui.defaultGroupId(teamId)).getUserId(), "王五");
+        addressBook(2);
+        Ui.closeAll();
+        main = null;
+        shadowOf((ConnectivityManager) Ui.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        MailActivity offline = addressBook(2);
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        ExpandableView group = Ui.firstGroup(offline);
+        assertEquals(List.of("赵六", "王五"), names(group));
+        Ui.tick(group, 1);
+        Ui.click(offline, R.id.iv_mail_group_msg);
+        assertEquals("smsto:" + landline, shadowOf(offline).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -116,10 +116,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void initUser(SQLiteDatabase db)
 	{
 		addColumn(db, DatabaseConstants.TABLE_USER, DatabaseConstants.COLUMN_USER_ID, "Integer");
-		// String is not a SQLite type name; SQLite accepts it and gives the column numeric
-		// affinity.
-		addColumn(db, DatabaseConstants.TABLE_USER, DatabaseConstants.COLUMN_USER_NAME, "String");
-		addColumn(db, DatabaseConstants.TABLE_USER, DatabaseConstants.COLUMN_ICON_NAME, "String");
+		// Text columns are VARCHAR (text affinity): "String" would give numeric affinity, and a
+		// value of digits such as 0108765 would lose its leading zero.
+		addColumn(db, DatabaseConstants.TABLE_USER, DatabaseConstants.COLUMN_USER_NAME, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_USER, DatabaseConstants.COLUMN_ICON_NAME, "VARCHAR");
 	}
 
 	/**
@@ -128,8 +128,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void initTeam(SQLiteDatabase db)
 	{
 		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_TEAM_ID, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_NAME, "String");
-		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_ICON, "String");
+		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_NAME, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_ICON, "VARCHAR");
 		addColumn(db, DatabaseConstants.TABLE_TEAM, DatabaseConstants.COLUMN_FOUNDER_ID, "Integer");
 	}
 
@@ -140,7 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		addColumn(db, DatabaseConstants.TABLE_GROUP, DatabaseConstants.COLUMN_GROUP_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_GROUP, DatabaseConstants.COLUMN_TEAM_ID, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_GROUP, DatabaseConstants.COLUMN_GROUP_NAME, "String");
+		addColumn(db, DatabaseConstants.TABLE_GROUP, DatabaseConstants.COLUMN_GROUP_NAME, "VARCHAR");
 	}
 
 	/**
@@ -151,28 +151,28 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_GROUP_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_USER_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_STATE, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_NAME, "String");
-		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_ICON, "String");
-		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_GROUP_NAME, "String");
+		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_NAME, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_ICON, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_GROUP_NAME, "VARCHAR");
 		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_TEAM_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_RESTATE, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_PHONE, "String");
+		addColumn(db, DatabaseConstants.TABLE_MEMBER, DatabaseConstants.COLUMN_PHONE, "VARCHAR");
 	}
 
 	private void initProfile(SQLiteDatabase db)
 	{
 		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_META_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_USER_ID, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_ATTR, "String");
-		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_VALUE, "String");
+		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_ATTR, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_PROFILE, DatabaseConstants.COLUMN_VALUE, "VARCHAR");
 	}
 
 	private void initDiscussion(SQLiteDatabase db)
 	{
 		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_USER_ID, "Integer");
 		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_TEAM_ID, "Integer");
-		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_DISCUSSION_ID, "String");
-		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_DISCUSSION_NAME, "String");
+		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_DISCUSSION_ID, "VARCHAR");
+		addColumn(db, DatabaseConstants.TABLE_DISCUSSION, DatabaseConstants.COLUMN_DISCUSSION_NAME, "VARCHAR");
 
 	}
 
