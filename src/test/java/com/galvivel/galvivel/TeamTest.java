@@ -2,9 +2,12 @@ package com.galvivel.galvivel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import io.rong.imlib.RongIMClient;
 
@@ -99,5 +104,26 @@ public class TeamTest {
         assertEquals("读书会", team.getName());
         assertTrue(team.getIconName().endsWith("T" + team.getTeamId()));
         assertArrayEquals(Ui.bytes(cropped), Ui.served(team.getIconName()));
+    }
+
+    @Test
+    public void aLogoThatFailsToUploadSaysSoAndHidesTheProgress() throws Exception {
+        MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
+        Ui.click(main, R.id.iv_team_search);
+        Ui.popupView(R.id.tv_main_create_team).performClick();
+        CreateTeamActivity create = Ui.next(main, CreateTeamActivity.class);
+        Ui.type(create, R.id.et_addteam_creating_team_name, "读书会");
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Ui.type(create, R.id.et_addteam_creating_team_introduct, "每月一本书");
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Loopback.await(() -> "添加头像".equals(Ui.text(create, R.id.tv_addteam_creating_commit)));
+        Ui.click(create, R.id.iv_creating_logo);
+        String cropped = Ui.pickAndCrop(create);
+
+        assertTrue(new File(Uri.parse(cropped).getPath()).delete());
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Ui.awaitToast("上传头像失败");
+        assertEquals(View.GONE, create.findViewById(R.id.pb_create_upload_icon).getVisibility());
+        assertFalse(create.isFinishing());
     }
 }

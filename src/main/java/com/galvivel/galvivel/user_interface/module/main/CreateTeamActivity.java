@@ -268,7 +268,7 @@ public class CreateTeamActivity extends SlideBaseActivity implements
 	 * 
 	 * @param event
 	 */
-	public void onEventBackgroundThread(CreateTeamEvent.CreateTeamQueryQiNiuTokenEvent event) {
+	public void onEventMainThread(CreateTeamEvent.CreateTeamQueryQiNiuTokenEvent event) {
 		if (!event.isSuccess()) {
 			toastFailMsg();
 		}
@@ -279,7 +279,7 @@ public class CreateTeamActivity extends SlideBaseActivity implements
 	 * 
 	 * @param event
 	 */
-	public void onEventBackgroundThread(CreateTeamEvent.CreateTeamUploadPicEvent event) {
+	public void onEventMainThread(CreateTeamEvent.CreateTeamUploadPicEvent event) {
 		if (!event.isSuccess()) {
 			toastFailMsg();
 		}
