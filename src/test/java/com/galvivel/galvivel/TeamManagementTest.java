@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -309,6 +311,26 @@ public class TeamManagementTest {
         assertArrayEquals(Ui.bytes(cropped), Ui.served(team.getIconName()));
         page = teamPage(openTeam());
         assertEquals("每周外拍", Ui.text(page, R.id.tv_person_team_introduction));
+    }
+
+    @Test
+    public void aFailedLogoChangeSaysSoAndPutsTheOldLogoBack() throws Exception {
+        founderWithTeam("蒋五", "摄影社");
+        LookTeamActivity page = teamPage(openTeam());
+        Ui.click(page, R.id.tv_person_edit_profile);
+        EditTeamProfileActivity edit = Ui.next(page, EditTeamProfileActivity.class);
+        ImageView logo = (ImageView) edit.findViewById(R.id.iv_person_team_head);
+        Supplier<Integer> shown = () -> logo.getDrawable() == null ? 0 : shadowOf(logo.getDrawable()).getCreatedFromResId();
+        Ui.awaitShown(R.drawable.head_default, shown);
+        // the team is dissolved meanwhile (from another phone): the server gives no upload token for it
+        assertEquals("1", Ui.ask(NetConstancts.DEL_TEAM, "TEAMID", teamId).optString("SUCCESS"));
+
+        Ui.click(edit, R.id.lv_sidebar_team_logo);
+        Ui.pickAndCrop(edit);
+        Ui.awaitToast("上传头像失败");
+        Ui.awaitShown(R.drawable.head_default, shown);
+        assertTrue(logo.isEnabled());
+        assertEquals(View.GONE, edit.findViewById(R.id.pb_editteam_upload_icon).getVisibility());
     }
 
     @Test

@@ -95,14 +95,14 @@ public class EditTeamProfileActivity extends SlideBaseActivity implements View.O
         }
     }
 
-    public void onEventBackgroundThread(EditTeamProfileEvent.EditTeamQueryQiNiuTokenEvent event) {
+    public void onEventMainThread(EditTeamProfileEvent.EditTeamQueryQiNiuTokenEvent event) {
         if (!event.isSuccess()) {
             toastFailMsg();
         }
     }
 
 
-    public void onEventBackgroundThread(EditTeamProfileEvent.EditTeamUploadPicEvent event) {
+    public void onEventMainThread(EditTeamProfileEvent.EditTeamUploadPicEvent event) {
         if (!event.isSuccess()) {
             toastFailMsg();
         }
@@ -252,7 +252,7 @@ public class EditTeamProfileActivity extends SlideBaseActivity implements View.O
         showPersonLogo();
         fragmentManager = getSupportFragmentManager();
         eventBus = EventBus.getDefault();
-        // The screen registers for engine events here. No unregister call appears in onDestroy.
+        // The screen registers for engine events here; closing the engine in onDestroy unregisters it.
         eventBus.register(this);
         engine = new EditTeamProfileEngine(this, eventBus);
 
