@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +179,17 @@ public class ChatTest {
         assertEquals("周末", title(chat));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_page_menu).getVisibility());
         awaitRows(chat, "钱七: 大家好");
+    }
+
+    /** Another app's "enterConversation" broadcast, without the conversation's extras, opens nothing. */
+    @Test
+    public void anotherAppsEnterConversationBroadcastOpensNothing() {
+        Ui.registerAndLogin(Loopback.newPhone(), Ui.PASSWORD, "赵六");
+        MainActivity main = Ui.connectedMainOnTop();
+        Ui.app().sendBroadcast(new Intent("enterConversation"));
+        Ui.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A member without an account (placeholder of an add by phone) cannot be written to. */

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -430,7 +431,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(conversationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(conversationReceiver);
         RongIM.setOnReceiveMessageListener(null);
         RongIM.setOnReceivePushMessageListener(null);
         RongIMClientWrapper.setConnectionStatusListener(null);
@@ -861,7 +862,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
         super.onStart();
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("enterConversation");
-        registerReceiver(conversationReceiver, intentfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(conversationReceiver, intentfilter);
     }
 
     private BroadcastReceiver conversationReceiver = new BroadcastReceiver() {
@@ -872,7 +873,7 @@ public class MainActivity extends VBaseActivity implements View.OnClickListener,
                 Conversation.ConversationType type = (Conversation.ConversationType) intent
                         .getExtras().getSerializable("conversationType");
 
-                RongIM.getInstance().startConversation(context, (Conversation.ConversationType) intent
+                RongIM.getInstance().startConversation(MainActivity.this, (Conversation.ConversationType) intent
                         .getExtras().getSerializable("conversationType"), intent
                         .getExtras().getString("targetId"), intent
                         .getExtras().getString("title"));

@@ -6,6 +6,7 @@ package com.galvivel.galvivel.user_interface.module.sidebar.ui.conversation;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.galvivel.galvivel.user_interface.base.VBaseActivity;
 
@@ -20,7 +21,7 @@ public class Temp extends VBaseActivity {
         intent.putExtra("targetId",getIntent().getExtras().getString("targetId"));
         intent.putExtra("title",getIntent().getExtras().getString("title"));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        this.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }
