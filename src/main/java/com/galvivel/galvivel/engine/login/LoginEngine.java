@@ -103,8 +103,6 @@ public class LoginEngine {
 								result.getString("USAERNAME"));
 						SharedPreferenceUtil.setPref(context,
 								AppConstant.ACCOUNT, name);
-						SharedPreferenceUtil.setPref(context, AppConstant.PWD,
-								pwd);
 
 						 eventBus.post(loginEvent.new
 						 Login(true,""));

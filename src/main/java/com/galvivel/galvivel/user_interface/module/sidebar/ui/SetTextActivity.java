@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.galvivel.galvivel.R;
-import com.galvivel.galvivel.engine.AppConstant;
 import com.galvivel.galvivel.engine.side.SetTextEngine;
 import com.galvivel.galvivel.engine.side.events.SetTextEvent;
 import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.base.SlideBaseActivity;
 import com.galvivel.galvivel.user_interface.widgets.LineEditText;
-import com.galvivel.galvivel.util.SharedPreferenceUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -207,7 +205,6 @@ public class SetTextActivity extends SlideBaseActivity implements View.OnClickLi
 		showToast(event.getToastStr());
 		if (event.getState() == 1)
 		{
-			SharedPreferenceUtil.setPref(SetTextActivity.this, AppConstant.PWD, pwdStr);
 			finish();
 		}
 	}
