@@ -80,10 +80,12 @@ public class TeamGridAdapter extends BaseAdapter {
             final ShareViewHolder holder = sHolder;
 
             String headUri = vTeam.getIconName();
-            // The "addIconUrl" entry shows the add-team button and leaves the name label as it was
-            // on the recycled view.
+            // The "addIconUrl" entry shows the add-team button under its own name; a load still
+            // pending for the recycled view is cancelled so that it cannot replace the button.
             if (headUri.equals("addIconUrl")) {
+                UniversalImageLoadTool.getImageLoader().cancelDisplayTask(holder.ivPic);
                 holder.ivPic.setImageResource(R.drawable.iv_add_team);
+                holder.tvName.setText(vTeam.getName());
             } else if (headUri.equals("")) {
                 // An empty icon name loads the "MORENT1" team image instead.
                 headUri = QiNiuConfig.getImageUri("MORENT1");
