@@ -129,6 +129,7 @@ public class AddressBookTest {
         groupTicks.performClick();
         Ui.idle();
         assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
+        assertEquals(View.GONE, bar.getVisibility());
         Ui.click(mail, R.id.iv_mail_group_msg);
         assertEquals("请至少选择一人", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mail).getNextStartedActivity());
@@ -144,32 +145,6 @@ public class AddressBookTest {
         ListView list = (ListView) plain.findViewById(R.id.lv_team_list);
         assertEquals(0, list.getHeaderViewsCount());
         assertNull(plain.findViewById(R.id.ll_add_member));
-    }
-
-    @Test
-    public void tickingAWholeGroupShowsTheSelectionBarAndClearingItHidesIt() {
-        String qian = register("钱七");
-        String teamId = founderWithTeam();
-        Ui.addRegisteredMembers(teamId, qian);
-        MailActivity mail = addressBook(2);
-        ExpandableView group = Ui.firstGroup(mail);
-        View groupTicks = group.findViewById(R.id.rl_expandable_select_num);
-        View bar = mail.findViewById(R.id.ll_mail_select_operate);
-        Ui.tick(group, 1);
-        Ui.click(mail, R.id.iv_mail_select_all); // its first tap clears the ticks
-        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
-
-        groupTicks.performClick();
-        Ui.idle();
-        assertEquals("已选择2人", Ui.text(mail, R.id.tv_mail_member_all_num));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertTrue(mail.isSelectStates());
-        groupTicks.performClick();
-        Ui.idle();
-        assertEquals("已选择0人", Ui.text(mail, R.id.tv_mail_member_all_num));
-        assertEquals(View.GONE, bar.getVisibility());
-        assertFalse(mail.isSelectStates());
-        assertEquals(View.INVISIBLE, groupTicks.getVisibility());
     }
 
     @Test

@@ -128,19 +128,6 @@ public class LoginTest {
         assertEquals(userId, prefs.get("USERID"));
         assertEquals("吴十", prefs.get("USERNAME"));
         assertEquals("MORENU1", prefs.get("USERICON"));
-    }
-
-    @Test
-    public void aLoginLeavesNoPasswordInThePreferences() {
-        String phone = Loopback.newPhone();
-        Ui.registerAndLogin(phone, "secret1", "冯三");
-        loggedOut();
-        LoginOrRegisterActivity form = fromGuide(R.id.bt_guide_login);
-        logIn(form, phone, "secret1");
-
-        Ui.next(form, MainActivity.class);
-        Map<String, ?> prefs = app.getSharedPreferences(SharedPreferenceUtil.PREF_NAME, Context.MODE_PRIVATE).getAll();
-        assertEquals(phone, prefs.get("ACCOUNT"));
         assertFalse(prefs.containsValue("secret1"));
     }
 

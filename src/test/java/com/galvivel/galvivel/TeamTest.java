@@ -82,18 +82,7 @@ public class TeamTest {
 
     @Test
     public void createdTeamShowsInTheGridWithItsLogo() throws Exception {
-        MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
-        Ui.click(main, R.id.iv_team_search);
-        Ui.popupView(R.id.tv_main_create_team).performClick();
-        CreateTeamActivity create = Ui.next(main, CreateTeamActivity.class);
-
-        Ui.type(create, R.id.et_addteam_creating_team_name, "读书会");
-        Ui.click(create, R.id.tv_addteam_creating_commit);
-        Ui.type(create, R.id.et_addteam_creating_team_introduct, "每月一本书");
-        Ui.click(create, R.id.tv_addteam_creating_commit);
-        Loopback.await(() -> "添加头像".equals(Ui.text(create, R.id.tv_addteam_creating_commit)));
-
-        Ui.click(create, R.id.iv_creating_logo);
+        CreateTeamActivity create = logoStep();
         String cropped = Ui.pickAndCrop(create);
 
         Ui.click(create, R.id.tv_addteam_creating_commit);
@@ -108,6 +97,18 @@ public class TeamTest {
 
     @Test
     public void aLogoThatFailsToUploadSaysSoAndHidesTheProgress() throws Exception {
+        CreateTeamActivity create = logoStep();
+        String cropped = Ui.pickAndCrop(create);
+
+        assertTrue(new File(Uri.parse(cropped).getPath()).delete());
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Ui.awaitToast("上传头像失败");
+        assertEquals(View.GONE, create.findViewById(R.id.pb_create_upload_icon).getVisibility());
+        assertFalse(create.isFinishing());
+    }
+
+    /** A new user names and introduces a team in the wizard, which then asks for the logo. */
+    private CreateTeamActivity logoStep() {
         MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
         Ui.click(main, R.id.iv_team_search);
         Ui.popupView(R.id.tv_main_create_team).performClick();
@@ -118,12 +119,6 @@ public class TeamTest {
         Ui.click(create, R.id.tv_addteam_creating_commit);
         Loopback.await(() -> "添加头像".equals(Ui.text(create, R.id.tv_addteam_creating_commit)));
         Ui.click(create, R.id.iv_creating_logo);
-        String cropped = Ui.pickAndCrop(create);
-
-        assertTrue(new File(Uri.parse(cropped).getPath()).delete());
-        Ui.click(create, R.id.tv_addteam_creating_commit);
-        Ui.awaitToast("上传头像失败");
-        assertEquals(View.GONE, create.findViewById(R.id.pb_create_upload_icon).getVisibility());
-        assertFalse(create.isFinishing());
+        return create;
     }
 }
