@@ -200,8 +200,13 @@ public class SearchExploreBTest {
         assertEquals(Collections.singletonList("团队顾问"), Ui.shownTexts((GridView) task.findViewById(R.id.gv_project_iocns), R.id.tv_item_member_name));
         Loopback.await(() -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
                 || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count() == 4);
+        tasks.performItemClick(tasks.getAdapter().getView(2, null, tasks), 2, 2);
+        tasks.performItemClick(tasks.getAdapter().getView(2, null, tasks), 2, 2);
+        Loopback.await(() -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
+                || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count() == 8);
         EventBus.getDefault().unregister(answers);
         Ui.idle();
+        assertEquals(TaskDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 

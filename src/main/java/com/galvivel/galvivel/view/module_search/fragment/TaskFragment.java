@@ -155,23 +155,24 @@ public class TaskFragment extends VBaseFragment {
 
     //事件监听
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.d.c event) {
-        if (event.a() && event.d().equals(String.valueOf(clicktask.getProjectId()))) {
-            // Project members for this click (an answer for an earlier click's project is left
-            // out). A failed event never raises the count, so the detail screen does not open.
+        if (event.a() && (queryNum & 1) == 0 && event.d().equals(String.valueOf(clicktask.getProjectId()))) {
+            // Project members for this click, taken once (bit 1 of queryNum); an answer for an
+            // earlier click's project is left out. A failed event never sets the bit, so the
+            // detail screen does not open.
             pmemberList.addAll(event.c());
-            queryNum++;
+            queryNum |= 1;
             // Opens the detail screen once both responses are in, whichever comes first.
-            if(queryNum >= 2)
+            if(queryNum == 3)
                 turntoDetailTask();
         }
     }
 
     public void onEventMainThread(com.galvivel.galvivel.presenter.g.c.d.d_2 event) {
-        if (event.a() && event.d().equals(String.valueOf(clicktask.getTaskId()))) {
-            // Task members for this click; it counts toward the same two-response total.
+        if (event.a() && (queryNum & 2) == 0 && event.d().equals(String.valueOf(clicktask.getTaskId()))) {
+            // Task members for this click, taken once (bit 2 of queryNum).
             mmemberList.addAll(event.c());
-            queryNum++;
-            if(queryNum >= 2)
+            queryNum |= 2;
+            if(queryNum == 3)
                 turntoDetailTask();
         }
     }
