@@ -41,8 +41,8 @@ public class TaskFragment extends VBaseFragment {
     VTask clicktask;
     ArrayList<VMember> pmemberList, mmemberList;
     /**
-     * Counts finished member queries for the current click; the detail screen opens when it
-     * reaches 2.
+     * The member answers taken for the current click, as bits (1 project, 2 task); the detail
+     * screen opens when both are set.
      */
     int queryNum;
 
