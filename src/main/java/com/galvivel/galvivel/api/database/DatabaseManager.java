@@ -954,20 +954,8 @@ public class DatabaseManager {
                 mebList = new ArrayList<>();
 
                 do {
-                    VMember member = new VMember();
-                    member.setGroupId(groupId);
-                    member.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
-                    member.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    member.setState(cursor.getInt(cursor.getColumnIndex("state")));
-                    member.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
-                    member.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
-                    member.setUserName(cursor.getString(cursor.getColumnIndex("name")));
-                    // restate is read as text and parsed, so a NULL or non-numeric value throws.
-                    // The exception is caught below, printed, and the list built so far is
-                    // returned.
-                    member.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
-                    member.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
-                    mebList.add(member);
+                    // The rows are those of groupId, so each carries it as its group id.
+                    mebList.add(memberFromRow(cursor));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -978,6 +966,25 @@ public class DatabaseManager {
         return mebList;
     }
 
+
+    /**
+     * One member from a VMember row, its group id included. restate is read as text and parsed, so
+     * a NULL or non-numeric value throws; the callers catch it, print it and return the list built
+     * so far.
+     */
+    private VMember memberFromRow(Cursor cursor) {
+        VMember member = new VMember();
+        member.setGroupId(cursor.getInt(cursor.getColumnIndex("group_id")));
+        member.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
+        member.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
+        member.setState(cursor.getInt(cursor.getColumnIndex("state")));
+        member.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
+        member.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
+        member.setUserName(cursor.getString(cursor.getColumnIndex("name")));
+        member.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
+        member.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+        return member;
+    }
 
     /**
      * 查询团队中的所有组成员
@@ -994,18 +1001,7 @@ public class DatabaseManager {
                 mebList = new ArrayList<>();
 
                 do {
-                    VMember member = new VMember();
-                    // The group id is read from the row.
-                    member.setGroupId(cursor.getInt(cursor.getColumnIndex("group_id")));
-                    member.setGroupName(cursor.getString(cursor.getColumnIndex("group_name")));
-                    member.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    member.setState(cursor.getInt(cursor.getColumnIndex("state")));
-                    member.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
-                    member.setTeamId(cursor.getInt(cursor.getColumnIndex("team_id")));
-                    member.setUserName(cursor.getString(cursor.getColumnIndex("name")));
-                    member.setReState(Integer.parseInt(cursor.getString(cursor.getColumnIndex("restate"))));
-                    member.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
-                    mebList.add(member);
+                    mebList.add(memberFromRow(cursor));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
