@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.LongSupplier;
 
 import io.rong.eventbus.EventBus;
 
@@ -198,12 +199,12 @@ public class SearchExploreBTest {
         TaskDetailsActivity task = Ui.next(search, TaskDetailsActivity.class);
         assertEquals("团队月度总结", Ui.text(task, R.id.tv_project_task_content));
         assertEquals(Collections.singletonList("团队顾问"), Ui.shownTexts((GridView) task.findViewById(R.id.gv_project_iocns), R.id.tv_item_member_name));
-        Loopback.await(() -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
-                || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count() == 4);
+        LongSupplier memberAnswers = () -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
+                || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count();
+        Loopback.await(() -> memberAnswers.getAsLong() == 4);
         tasks.performItemClick(tasks.getAdapter().getView(2, null, tasks), 2, 2);
         tasks.performItemClick(tasks.getAdapter().getView(2, null, tasks), 2, 2);
-        Loopback.await(() -> answers.posted.stream().filter(e -> e instanceof com.galvivel.galvivel.presenter.g.c.d.c
-                || e instanceof com.galvivel.galvivel.presenter.g.c.d.d_2).count() == 8);
+        Loopback.await(() -> memberAnswers.getAsLong() == 8);
         EventBus.getDefault().unregister(answers);
         Ui.idle();
         assertEquals(TaskDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
