@@ -149,7 +149,6 @@ public class ScreensTest {
         Ui.next(editor, MemberEditingActivity.class);
 
         Ui.click(mail, R.id.iv_mail_select_all);
-        Ui.click(mail, R.id.iv_mail_select_all);
         Ui.click(mail, R.id.iv_mail_group_chat);
         Ui.next(mail, EditDiscussionNameActivity.class);
     }
@@ -196,7 +195,6 @@ public class ScreensTest {
         ConversationActivity privateChat = Ui.next(friend, ConversationActivity.class);
         assertEquals("钱七", Ui.text(privateChat, R.id.tv_page_name));
 
-        Ui.click(mail, R.id.iv_mail_select_all);
         Ui.click(mail, R.id.iv_mail_select_all);
         ConversationActivity discussion = Ui.startDiscussion(mail, "周末");
         assertEquals("周末", Ui.text(discussion, R.id.tv_page_name));

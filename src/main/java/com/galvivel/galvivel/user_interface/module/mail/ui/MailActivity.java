@@ -539,11 +539,10 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
      * 全选
      */
     public void checkAll() {
-    // Toggle. Because isAllCheck starts false, the first tap clears every cell and sets the flag,
-    // and the next tap selects every cell and clears the flag. Both branches leave isSelectStates
-    // true.
-    if (isAllCheck) {
-        isAllCheck=false;
+    // Toggle. Because isAllCheck starts false, the first tap selects every cell and sets the flag,
+    // and the next tap clears every cell and the flag. Both branches leave isSelectStates true.
+    if (!isAllCheck) {
+        isAllCheck=true;
         iv_mail_select_all.setImageResource(R.drawable.cancel_all);
         for (int i = 0; i < checkId.length; i++) {
             for (int j = 0; j < checkId[i].length; j++) {
@@ -552,7 +551,7 @@ public class MailActivity extends VBaseActivity implements View.OnClickListener{
         }
         isSelectStates=true;
     }else{
-        isAllCheck=true;
+        isAllCheck=false;
         iv_mail_select_all.setImageResource(R.drawable.operate_select);
         for (int i = 0; i < checkId.length; i++) {
             for (int j = 0; j < checkId[i].length; j++) {
