@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.galvivel.galvivel.api.database.DatabaseManager;
 import com.galvivel.galvivel.model.mail.VTeam;
+import com.galvivel.galvivel.user_interface.VBaseApplication;
 import com.galvivel.galvivel.user_interface.module.mail.ui.MailActivity;
 import com.galvivel.galvivel.user_interface.module.main.CreateTeamActivity;
 import com.galvivel.galvivel.user_interface.module.main.MainActivity;
@@ -107,12 +108,40 @@ public class TeamTest {
         assertFalse(create.isFinishing());
     }
 
-    /** A new user names and introduces a team in the wizard, which then asks for the logo. */
-    private CreateTeamActivity logoStep() {
+    @Test
+    public void backAtTheIntroductionStepsBackAndARefusedCreationCanBeTriedAgain() {
+        CreateTeamActivity create = wizard();
+        Ui.type(create, R.id.et_addteam_creating_team_name, "读书会");
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        create.onBackPressed();
+        assertFalse(create.isFinishing());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.et_addteam_creating_team_name).getVisibility());
+        assertEquals("1/3", Ui.text(create, R.id.tv_page_menu));
+
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Ui.type(create, R.id.et_addteam_creating_team_introduct, "每月一本书");
+        String userId = VBaseApplication.getUserId_2();
+        VBaseApplication.setUserId("0"); // an account that the server does not know
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Ui.awaitToast("创建团队失败");
+        assertTrue(create.findViewById(R.id.tv_addteam_creating_commit).isEnabled());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.et_addteam_creating_team_introduct).getVisibility());
+        VBaseApplication.setUserId(userId);
+        Ui.click(create, R.id.tv_addteam_creating_commit);
+        Loopback.await(() -> "添加头像".equals(Ui.text(create, R.id.tv_addteam_creating_commit)));
+    }
+
+    /** A new user opens the team wizard from the grid's menu. */
+    private CreateTeamActivity wizard() {
         MainActivity main = main(Ui.registerAndLogin(Loopback.newPhone(), "secret1", "周九"));
         Ui.click(main, R.id.iv_team_search);
         Ui.popupView(R.id.tv_main_create_team).performClick();
-        CreateTeamActivity create = Ui.next(main, CreateTeamActivity.class);
+        return Ui.next(main, CreateTeamActivity.class);
+    }
+
+    /** A new user names and introduces a team in the wizard, which then asks for the logo. */
+    private CreateTeamActivity logoStep() {
+        CreateTeamActivity create = wizard();
         Ui.type(create, R.id.et_addteam_creating_team_name, "读书会");
         Ui.click(create, R.id.tv_addteam_creating_commit);
         Ui.type(create, R.id.et_addteam_creating_team_introduct, "每月一本书");

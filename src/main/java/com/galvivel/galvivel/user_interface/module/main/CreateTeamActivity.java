@@ -242,6 +242,9 @@ public class CreateTeamActivity extends SlideBaseActivity implements
 		if (isCreateSuccess) {
 			teamId = event.getTeamId();
 			addTeamIcon();
+		} else {
+			tvCommit.setEnabled(true);
+			etCreatingIntroduct.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -312,8 +315,7 @@ public class CreateTeamActivity extends SlideBaseActivity implements
 	 */
 	public void createTeam(String teamName, String intro, String owner) {
 		if (CheckUtil.isNetworkAvailable(this)) {
-			// Disabled until a create event succeeds; on failure it stays disabled, since only
-			// addTeamIcon re-enables it.
+			// Disabled until the create event arrives, which re-enables it.
 			tvCommit.setEnabled(false);
 			engine.createTeam(teamName, intro, phone, inviteCode, owner);
 		} else {
@@ -449,9 +451,7 @@ public class CreateTeamActivity extends SlideBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// The super call finishes the activity first, so backPress then runs on a finishing
-		// activity and its step-back branches have no lasting effect.
-		super.onBackPressed();
+		// backPress finishes the activity itself where it leaves; at the other steps it steps back.
 		backPress();
 	}
 
