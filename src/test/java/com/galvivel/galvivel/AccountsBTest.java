@@ -253,6 +253,7 @@ public class AccountsBTest {
         Ui.type(complete, R.id.et_user_password, "secret3");
         Ui.click(complete, R.id.tv_user_complete);
         Ui.next(complete, MainActivity.class);
+        assertNull("the main screen opens once", shadowOf(bind).getNextStartedActivity());
         assertEquals(userIdOf(phone, "secret3"), h.b(app, "userId", ""));
         assertEquals("true", h.b(app, "autoLogin", ""));
         assertTrue(bind.isFinishing());

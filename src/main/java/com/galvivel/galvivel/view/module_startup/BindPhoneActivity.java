@@ -52,6 +52,12 @@ public class BindPhoneActivity extends VBaseActivity implements View.OnClickList
         bindPhoneEngine.release();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!eventBus.isRegistered(this)) eventBus.register(this);
+    }
+
     private void initAction() {
         eventBus = EventBus.getDefault();
         eventBus.register(this);
@@ -128,6 +134,9 @@ public class BindPhoneActivity extends VBaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putString("USERID", userId);
             bundle.putString("SIGN", sign);
+            // CompleteRegisterActivity alone answers its registration's LoginEvent; onRestart
+            // registers this screen again when the user comes back to it.
+            eventBus.unregister(this);
             startActivity(this, CompleteRegisterActivity.class, bundle);
         } else if (!TextUtils.isEmpty(event.getToken())) {  //绑定手机
             bindPhoneEngine.bindPhone(et_user_phone.getText().toString(), userId, sign, null);
